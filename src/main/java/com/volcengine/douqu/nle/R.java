@@ -1,0 +1,5 @@
+package com.volcengine.douqu.nle;
+
+public final class R {
+   private R() {}
+}

@@ -1,0 +1,5 @@
+package com.volcengine.douqu.ttsdk;
+
+public final class R {
+   private R() {}
+}
