@@ -139,8 +139,8 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
                     classReader.accept(classVisitor, ClassReader.SKIP_DEBUG)
                     // Only the ServiceFinder entry is replaced; other entries are copied from the
                     // input jar.
-                    inputJar.file.copyJar(
-                        dest,
+                    copyJar(
+                        inputJar.file, dest,
                         SERVICE_LOADER_PATH,
                         classWriter.toByteArray()
                     )
@@ -151,7 +151,7 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
                             // Jar paths enter dirtyFilePaths only in non-debug builds, and only
                             // when they hold a proxy; the listed proxy entries are left out of the
                             // copy.
-                            inputJar.file.copyExceptClass(dest, proxyClasses)
+                            copyExceptClass(inputJar.file, dest, proxyClasses)
                         } else FileUtils.copyFile(inputJar.file, dest)
                     } else {
                         when (inputJar.status) {
@@ -161,7 +161,7 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
                             }
                             Status.ADDED, Status.CHANGED -> {
                                 if (dirtyFilePaths.contains(inputJar.file.absolutePath)) {
-                                    inputJar.file.copyExceptClass(dest, proxyClasses)
+                                    copyExceptClass(inputJar.file, dest, proxyClasses)
                                 } else FileUtils.copyFile(inputJar.file, dest)
                             }
                             Status.REMOVED -> {
