@@ -84,28 +84,32 @@ inline fun <reified T> host(vararg answers: Pair<String, (Array<Any?>) -> Any?>)
     } as T
 }
 
-/** The host's part: runs ServiceMergeTransform for variant over the folder classes and the jar; the outputs go to out. */
-fun runTransform(variant: String, classes: File, jar: File, out: File) {
+/**
+ * The host's part: runs ServiceMergeTransform for variant over the class folders dirs and the jar; the
+ * outputs go to out. extensions are the project's extensions by type.
+ */
+fun runTransform(variant: String, dirs: List<File>, jar: File, out: File, extensions: Map<Class<*>, Any> = emptyMap()) {
     val project = host<Project>(
-        "getExtensions" to { _ -> host<ExtensionContainer>("findByType" to { _ -> null }) },
+        "getExtensions" to { _ -> host<ExtensionContainer>("findByType" to { a -> extensions[a[0]] }) },
         "fileTree" to { a -> host<ConfigurableFileTree>("iterator" to { _ -> (a[0] as File).walk().filter { it.isFile }.iterator() }) })
     val jarInput = host<JarInput>("getFile" to { _ -> jar }, "getName" to { _ -> jar.nameWithoutExtension },
         "getStatus" to { _ -> Status.ADDED }, "getContentTypes" to { _ -> emptySet<Any>() }, "getScopes" to { _ -> emptySet<Any>() })
-    val dirInput = host<DirectoryInput>("getFile" to { _ -> classes }, "getName" to { _ -> classes.name },
-        "getContentTypes" to { _ -> emptySet<Any>() }, "getScopes" to { _ -> emptySet<Any>() })
+    val dirInputs = dirs.mapIndexed { i, dir -> host<DirectoryInput>("getFile" to { _ -> dir }, "getName" to { _ -> "dir$i" },
+        "getContentTypes" to { _ -> emptySet<Any>() }, "getScopes" to { _ -> emptySet<Any>() }) }
     val outputs = host<TransformOutputProvider>("getContentLocation" to { a ->
         File(out, if (a[3] == Format.JAR) "${a[0]}.jar" else a[0] as String) })
     ServiceMergeTransform(project).transform(host<TransformInvocation>(
         "getContext" to { _ -> host<Context>("getVariantName" to { _ -> variant }) },
-        "getInputs" to { _ -> listOf(host<TransformInput>("getJarInputs" to { _ -> listOf(jarInput) }, "getDirectoryInputs" to { _ -> listOf(dirInput) })) },
+        "getInputs" to { _ -> listOf(host<TransformInput>("getJarInputs" to { _ -> listOf(jarInput) }, "getDirectoryInputs" to { _ -> dirInputs })) },
         "getOutputProvider" to { _ -> outputs },
         "isIncremental" to { _ -> false }))
 }
 
-/** A class loader over the transform's outputs (folder and jar named as in runTransform), apart from this program's classes. */
-fun outputLoader(out: File, classes: File, jar: File) = URLClassLoader(
-    arrayOf(File(out, classes.name).toURI().toURL(), File(out, "${jar.nameWithoutExtension}.jar").toURI().toURL()),
-    ClassLoader.getPlatformClassLoader())
+/** A class loader over the transform's outputs, apart from this program's classes. */
+fun outputLoader(out: File) = URLClassLoader(out.listFiles()!!.sorted().map { it.toURI().toURL() }.toTypedArray(), ClassLoader.getPlatformClassLoader())
+
+/** The names of the proxy classes in folder. */
+fun proxiesIn(folder: File) = folder.walk().filter { it.name.endsWith("__ServiceProxy.class") }.map { it.name }.toSet()
 
 /** Calls the static method name of ServiceManager or ServiceFinder as loaded by loader for the service named service. */
 fun call(loader: ClassLoader, owner: Class<*>, name: String, service: String): Any? =
@@ -119,9 +123,9 @@ fun main() {
     println("Proxies written: " + File(work, "generated").walk().filter { it.isFile }.map { it.name }.toList())
     for (variant in listOf("debug", "release")) {
         val out = File(work, variant)
-        runTransform(variant, classes, jar, out)
-        val loader = outputLoader(out, classes, jar)
-        println("$variant: proxies left " + File(out, classes.name).walk().filter { it.name.endsWith("__ServiceProxy.class") }.map { it.name }.toList())
+        runTransform(variant, listOf(classes), jar, out)
+        val loader = outputLoader(out)
+        println("$variant: proxies left " + proxiesIn(out))
         for (service in listOf("sample.Greeter", "sample.Clock")) {
             println("  ServiceFinder.findService($service) -> " + call(loader, ServiceFinder::class.java, "findService", service)?.javaClass?.name)
         }
