@@ -11,10 +11,10 @@ import org.junit.rules.TemporaryFolder
 import java.io.File
 import java.net.URLClassLoader
 
+private interface Unregistered : IService
+
 class ServiceManagerTest {
     @get:Rule val tmp = TemporaryFolder()
-
-    interface Unregistered : IService
 
     @Test
     fun getServiceLoadsTheImplementationThroughTheProcessorsProxy() {
