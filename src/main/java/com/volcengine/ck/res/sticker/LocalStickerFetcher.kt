@@ -19,7 +19,7 @@ class LocalStickerFetcher : IStickerFetcher {
         success(getStickerListFromLocal())
     }
 
-    override fun getStickerItem(stickerItem: StickerItem, listener: IStickerFetcher.ResourceListener<StickerItem>) {
+    override fun getStickerItem(stickerItem: StickerItem, listener: ResourceListener<StickerItem>) {
         // Local items already sit on disk, marked DOWNLOADED, so the item is handed back
         // unchanged.
         listener.onSuccess(stickerItem)

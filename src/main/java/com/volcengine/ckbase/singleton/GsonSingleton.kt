@@ -1,0 +1,8 @@
+package com.volcengine.ckbase.singleton
+
+import com.google.gson.Gson
+
+object GsonSingleton {
+
+    val gson = Gson()
+}
