@@ -43,8 +43,10 @@ for aar in "${main_aars[@]}"; do is_main[$aar]=1; unpack "$aar" "$target/classes
 for aar in "${test_aars[@]}"; do [ -n "${is_main[$aar]:-}" ] || unpack "$aar" "$target/test-classes"; done
 
 rm -rf "$r_src" && mkdir -p "$r_src" "$target/r-txt"
+# the app's assets (beside the manifest) go into the resource APK, where Robolectric reads them
+asset_args=() && [ -d "$(dirname "$manifest")/assets" ] && asset_args=(-A "$(dirname "$manifest")/assets")
 aapt package -f -m --auto-add-overlay \
-  -M "$manifest" -S "$app_res" "${res_args[@]}" -I "$android_jar" \
+  -M "$manifest" -S "$app_res" "${res_args[@]}" "${asset_args[@]}" -I "$android_jar" \
   --extra-packages "$extra_packages" -J "$r_src" --output-text-symbols "$target/r-txt" -F "$target/app-resources.ap_"
 
 # one R class per library package, from the library's R.txt (AARs sharing a package are merged)
