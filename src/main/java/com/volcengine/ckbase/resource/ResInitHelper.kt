@@ -31,18 +31,21 @@ object ResInitHelper {
         ThreadManager.getThreadPool().execute {
             var state = STATE_SUCCESS
             var msg: String? = null
-            try {
-                UserData.setResReady(false)
-                val target = File(ResourceHelper.getResourcePath())
-                target.deleteRecursively()
-                copyAssets(context.assets, ResourceHelper.RESOURCE_DIR, target)
-                UserData.setResReady(true)
-            } catch (e: FileNotFoundException) {
-                state = STATE_ASSET_MISSING
-                msg = e.message
-            } catch (e: IOException) {
-                state = STATE_IO_ERROR
-                msg = e.message
+            // One copy at a time: init and the record button may both start one.
+            synchronized(this) {
+                try {
+                    UserData.setResReady(false)
+                    val target = File(ResourceHelper.getResourcePath())
+                    target.deleteRecursively()
+                    copyAssets(context.assets, ResourceHelper.RESOURCE_DIR, target)
+                    UserData.setResReady(true)
+                } catch (e: FileNotFoundException) {
+                    state = STATE_ASSET_MISSING
+                    msg = e.message
+                } catch (e: IOException) {
+                    state = STATE_IO_ERROR
+                    msg = e.message
+                }
             }
             if (state != STATE_SUCCESS) {
                 LogKit.e(TAG, "copy resource failed: $state $msg", null)
