@@ -1,0 +1,50 @@
+// Stand-in for the video SDK's recorder display settings (fit mode and render size).
+package com.ss.android.dalrivio;
+
+public class VEDisplaySettings {
+    public enum VEDisplayFitMode { SCALE_MODE_CENTER_INSIDE }
+
+    private VEDisplayFitMode fitMode;
+    private VESize renderSize;
+
+    public VEDisplayFitMode getFitMode() {
+        return fitMode;
+    }
+
+    /** Null until a render size was set. */
+    public VESize getRenderSize() {
+        return renderSize;
+    }
+
+    public static class Builder {
+        private final VEDisplaySettings settings = new VEDisplaySettings();
+
+        public Builder() {
+        }
+
+        /** Starts from a copy of {@code from}. */
+        public Builder(VEDisplaySettings from) {
+            if (from != null) {
+                settings.fitMode = from.fitMode;
+                settings.renderSize = from.renderSize;
+            }
+        }
+
+        public Builder setFitMode(VEDisplayFitMode mode) {
+            settings.fitMode = mode;
+            return this;
+        }
+
+        public Builder setRenderSize(VESize size) {
+            settings.renderSize = size;
+            return this;
+        }
+
+        public VEDisplaySettings build() {
+            VEDisplaySettings out = new VEDisplaySettings();
+            out.fitMode = settings.fitMode;
+            out.renderSize = settings.renderSize;
+            return out;
+        }
+    }
+}

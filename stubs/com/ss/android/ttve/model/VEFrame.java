@@ -1,0 +1,52 @@
+// Stand-in for the video SDK's frame: ARGB pixels of one picture with its size, rotation and time.
+package com.ss.android.ttve.model;
+
+import android.graphics.Bitmap;
+
+public class VEFrame {
+    private final int[] argb;
+    private final int width;
+    private final int height;
+    private final int rotation;
+    private final long timestampUs;
+
+    public VEFrame(int[] argb, int width, int height, int rotation, long timestampUs) {
+        this.argb = argb;
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+        this.timestampUs = timestampUs;
+    }
+
+    public static VEFrame fromBitmap(Bitmap bitmap, int rotation, long timestampUs) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new VEFrame(pixels, w, h, rotation, timestampUs);
+    }
+
+    public int[] getArgb() {
+        return argb;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public long getTimestampUs() {
+        return timestampUs;
+    }
+
+    public Bitmap toBitmap() {
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+}
