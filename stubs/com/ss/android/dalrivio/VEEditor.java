@@ -327,6 +327,32 @@ public class VEEditor {
         }
     }
 
+    /** Receives a decoded frame. */
+    public interface VEFrameCallback {
+        void onFrame(com.ss.android.ttve.model.VEFrame frame);
+    }
+
+    /**
+     * Decodes the frame of the media file {@code resource} (its path) at {@code timestampUs}, at
+     * width x height (its own size when 0), and hands it to the callback; 0 when one was delivered.
+     */
+    public int decodeVideoFrame(String resource, long timestampUs, int width, int height, VEFrameCallback callback) {
+        if (destroyed || resource == null || callback == null) return -1;
+        int[] delivered = {0};
+        VEUtils.getVideoFrames2(resource, new int[]{(int) (timestampUs / 1000)}, width, height, false,
+                (frame, w, h, t) -> {
+                    int[] argb = new int[w * h];
+                    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h,
+                            android.graphics.Bitmap.Config.ARGB_8888);
+                    bitmap.copyPixelsFromBuffer(frame);
+                    bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+                    delivered[0]++;
+                    callback.onFrame(new com.ss.android.ttve.model.VEFrame(argb, w, h, 0, timestampUs));
+                    return true;
+                });
+        return delivered[0] > 0 ? 0 : -1;
+    }
+
     public synchronized void destroy() {
         destroyed = true;
         audioTracks.clear();

@@ -30,6 +30,11 @@ public class VEFrame {
         return argb;
     }
 
+    /** The ARGB pixels (same as {@link #getArgb()}). */
+    public int[] getPixel() {
+        return argb;
+    }
+
     public int getWidth() {
         return width;
     }

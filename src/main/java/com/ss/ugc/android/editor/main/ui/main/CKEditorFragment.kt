@@ -27,6 +27,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.bytedance.ies.nle.editor_jni.NLEError
 import com.bytedance.news.common.service.manager.ServiceManager
+import com.ss.android.dalrivio.VEEditorFactory
 import com.ss.android.ttve.utils.UIUtils
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.SharedDataProvider
