@@ -1,0 +1,114 @@
+// Stand-in for the NLE engine's editor (com.bytedance.ies.nle.editor_jni.NLEEditor): holds a model;
+// commit tells the listeners the model changed, done records an undo point (a JSON snapshot of the
+// model), undo / redo put a recorded snapshot back into the model, and store / restore write and
+// read the model as JSON text.
+package com.bytedance.ies.nle.editor_jni;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class NLEEditor {
+    private NLEModel model = new NLEModel();
+    private final List<NLEEditorListener> listeners = new CopyOnWriteArrayList<>();
+    private final ArrayList<String> history = new ArrayList<>();
+    private int current = -1;
+
+    public NLEEditor() { resetHistory(); }
+
+    public NLEModel getModel() { return model; }
+
+    /** Takes the model; its present state is the first point of a new history. */
+    public void setModel(NLEModel model) {
+        this.model = model;
+        resetHistory();
+    }
+
+    public NLENode getStage() { return model; }
+
+    public void addConsumer(NLEEditorListener listener) { if (!listeners.contains(listener)) listeners.add(listener); }
+    public void removeConsumer(NLEEditorListener listener) { listeners.remove(listener); }
+
+    /** Applies the pending edits: the listeners are told the model changed. */
+    public boolean commit() {
+        notifyChanged();
+        return true;
+    }
+
+    public boolean commit(String message) { return commit(); }
+
+    /** Records the model as an undo point (nothing when it equals the last one). */
+    public boolean done() {
+        String snapshot = snapshot();
+        if (current >= 0 && history.get(current).equals(snapshot)) return false;
+        while (history.size() > current + 1) history.remove(history.size() - 1);
+        history.add(snapshot);
+        current = history.size() - 1;
+        return true;
+    }
+
+    public boolean done(String message) { return done(); }
+
+    public boolean canUndo() { return current > 0; }
+    public boolean canRedo() { return current >= 0 && current < history.size() - 1; }
+
+    public boolean undo() {
+        if (!canUndo()) return false;
+        current--;
+        load(history.get(current));
+        notifyChanged();
+        return true;
+    }
+
+    public boolean redo() {
+        if (!canRedo()) return false;
+        current++;
+        load(history.get(current));
+        notifyChanged();
+        return true;
+    }
+
+    /** The model as JSON text. */
+    public String store() { return snapshot(); }
+
+    /** Reads a model stored by {@link #store()}; it becomes the model and the start of the history. */
+    public NLEError restore(String json) {
+        if (json == null || json.isEmpty()) return NLEError.PARAM_INVALID;
+        NLEModel restored;
+        try {
+            restored = NLEModel.dynamicCast(NLENode.fromJsonString(json));
+        } catch (RuntimeException e) {
+            return NLEError.FAILED;
+        }
+        if (restored == null) return NLEError.FAILED;
+        model = restored;
+        resetHistory();
+        notifyChanged();
+        return NLEError.SUCCESS;
+    }
+
+    private String snapshot() { return model == null ? "" : model.toJsonString(); }
+
+    private void resetHistory() {
+        history.clear();
+        current = -1;
+        if (model != null) done();
+    }
+
+    /** Puts a snapshot back into the same model object, so references to the model stay valid. */
+    private void load(String json) {
+        NLEModel m = (NLEModel) NLENode.fromJsonString(json);
+        model.uuid = m.uuid;
+        model.name = m.name;
+        model.extras.clear();
+        model.extras.putAll(m.extras);
+        model.tracks.clear();
+        model.tracks.addAll(m.tracks);
+        model.canvasRatio = m.canvasRatio;
+        model.cover = m.cover;
+    }
+
+    private void notifyChanged() {
+        for (NLEEditorListener l : listeners) l.onChanged();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NLE engine's NLEEditorListener (com.bytedance.ies.nle.editor_jni): the editor's change callback, called after every commit, undo and redo.
+package com.bytedance.ies.nle.editor_jni;
+
+public interface NLEEditorListener {
+    void onChanged();
+}

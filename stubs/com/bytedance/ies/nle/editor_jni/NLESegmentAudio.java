@@ -1,0 +1,71 @@
+// Stand-in for the NLE engine's NLESegmentAudio (com.bytedance.ies.nle.editor_jni.NLESegmentAudio):
+// audio file, clip range, speed, volume and fades kept as given; duration is the clip range over speed.
+package com.bytedance.ies.nle.editor_jni;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NLESegmentAudio extends NLESegment {
+    NLEResourceAV avFile;
+    long timeClipStart;
+    long timeClipEnd;
+    float absSpeed = 1f;
+    float volume = 1f;
+    boolean keepTone;
+    boolean enableAudio = true;
+    boolean rewind;
+    long fadeInLength;
+    long fadeOutLength;
+    String changeTone = "";
+    final ArrayList<NLEPoint> curveSpeedPoints = new ArrayList<>();
+
+    public NLEResourceAV getAvFile() { return avFile; }
+    public void setAvFile(NLEResourceAV v) { avFile = v; }
+    public long getTimeClipStart() { return timeClipStart; }
+    public void setTimeClipStart(long v) { timeClipStart = v; }
+    public long getTimeClipEnd() { return timeClipEnd; }
+    public void setTimeClipEnd(long v) { timeClipEnd = v; }
+    public float getAbsSpeed() { return absSpeed; }
+    public void setAbsSpeed(float v) { absSpeed = v; }
+    public float getVolume() { return volume; }
+    public void setVolume(float v) { volume = v; }
+    public boolean getKeepTone() { return keepTone; }
+    public void setKeepTone(boolean v) { keepTone = v; }
+    public boolean getEnableAudio() { return enableAudio; }
+    public void setEnableAudio(boolean v) { enableAudio = v; }
+    public boolean getRewind() { return rewind; }
+    public void setRewind(boolean v) { rewind = v; }
+    public long getFadeInLength() { return fadeInLength; }
+    public void setFadeInLength(long v) { fadeInLength = v; }
+    public long getFadeOutLength() { return fadeOutLength; }
+    public void setFadeOutLength(long v) { fadeOutLength = v; }
+    public String getChangeTone() { return changeTone; }
+    public void setChangeTone(String v) { changeTone = v; }
+    public List<NLEPoint> getCurveSpeedPoints() { return curveSpeedPoints; }
+
+    public NLEResourceAV getAVFile() { return avFile; }
+    public void setAVFile(NLEResourceAV v) { avFile = v; }
+    public float getSpeed() { return absSpeed; }
+    public void setSpeed(float v) { absSpeed = v; }
+    public void addSegCurveSpeedPoint(NLEPoint p) { curveSpeedPoints.add(p); }
+    public void clearSegCurveSpeedPoint() { curveSpeedPoints.clear(); }
+    public void clearCurveSpeedPoint() { curveSpeedPoints.clear(); }
+    public List<NLEPoint> getSegCurveSpeedPoints() { return curveSpeedPoints; }
+    /** Mean speed over the curve points (their y values), or the plain speed without a curve. */
+    public float getCurveAveSpeed() {
+        if (curveSpeedPoints.isEmpty()) return absSpeed;
+        float sum = 0f;
+        for (NLEPoint p : curveSpeedPoints) sum += p.getY();
+        return sum / curveSpeedPoints.size();
+    }
+    public float avgSpeed() { return getCurveAveSpeed(); }
+    @Override public long getDuration() {
+        float s = getCurveAveSpeed();
+        return (long) ((timeClipEnd - timeClipStart) / (s > 0f ? s : 1f));
+    }
+    @Override public NLEResourceNode getResource() { return avFile; }
+    @Override public NLETrackType getType() { return NLETrackType.AUDIO; }
+    @Override public NLEClassType getClassType() { return NLEClassType.AUDIO; }
+
+    public static NLESegmentAudio dynamicCast(NLENode node) { return node instanceof NLESegmentAudio ? (NLESegmentAudio) node : null; }
+}
