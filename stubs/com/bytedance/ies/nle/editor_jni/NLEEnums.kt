@@ -1,10 +1,12 @@
 // Stand-in for the NLE editing engine's enums (com.bytedance.ies.nle.editor_jni): resource, track,
-// canvas and node kinds, error codes, player state, seek and frame flags, log levels.
+// canvas and node kinds (the track kind is NLETrackType.java), error codes, player state, seek and frame flags, log levels.
 package com.bytedance.ies.nle.editor_jni
 
-enum class NLEResType { NONE, VIDEO, IMAGE, AUDIO, SOUND, RECORD, FONT, ADJUST, ALGORITHM_AUDIO, AUTO_FILL_FRAME }
+enum class NLEResType {
+    NONE, VIDEO, IMAGE, AUDIO, SOUND, RECORD, FONT, ADJUST, ALGORITHM_AUDIO, AUTO_FILL_FRAME;
 
-enum class NLETrackType { NONE, VIDEO, AUDIO, STICKER, FILTER, EFFECT, EFFECT_STICKER, MV }
+    fun swigValue(): Int = ordinal
+}
 
 enum class NLECanvasType { COLOR, GRADIENT_COLOR, IMAGE, VIDEO_FRAME }
 

@@ -33,7 +33,6 @@ public class NLENode {
     transient LinkedHashMap<String, String> transientExtras = new LinkedHashMap<>();
 
     public String getUUID() { return uuid; }
-    public String getUuid() { return uuid; }
     public void setUUID(String uuid) { this.uuid = uuid; }
 
     public String getName() { return name; }
@@ -124,6 +123,7 @@ public class NLENode {
         if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
         if (v instanceof String) return new JsonPrimitive((String) v);
         if (v instanceof Enum) return new JsonPrimitive(((Enum<?>) v).name());
+        if (v instanceof NLETrackType) return new JsonPrimitive(v.toString());
         if (v instanceof Map) {
             JsonObject m = new JsonObject();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) m.add(String.valueOf(e.getKey()), encode(e.getValue(), withTransient));
@@ -174,6 +174,7 @@ public class NLENode {
         if (raw == double.class || raw == Double.class) return e.getAsDouble();
         if (raw == boolean.class || raw == Boolean.class) return e.getAsBoolean();
         if (raw.isEnum()) return Enum.valueOf((Class<Enum>) raw, e.getAsString());
+        if (raw == NLETrackType.class) return NLETrackType.valueOf(e.getAsString());
         if (Map.class.isAssignableFrom(raw)) {
             Type vt = ((ParameterizedType) type).getActualTypeArguments()[1];
             LinkedHashMap<String, Object> m = new LinkedHashMap<>();

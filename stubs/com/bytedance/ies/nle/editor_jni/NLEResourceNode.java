@@ -5,6 +5,7 @@ public class NLEResourceNode extends NLENode {
     String resourceFile = "";
     String resourceId = "";
     String resourceTag = "";
+    String resourceName = "";
     NLEResType resourceType = NLEResType.NONE;
     long duration;
     long width;
@@ -16,6 +17,8 @@ public class NLEResourceNode extends NLENode {
     public void setResourceId(String v) { resourceId = v; }
     public String getResourceTag() { return resourceTag; }
     public void setResourceTag(String v) { resourceTag = v; }
+    public String getResourceName() { return resourceName; }
+    public void setResourceName(String v) { resourceName = v; }
     public NLEResType getResourceType() { return resourceType; }
     public void setResourceType(NLEResType v) { resourceType = v; }
     public long getDuration() { return duration; }

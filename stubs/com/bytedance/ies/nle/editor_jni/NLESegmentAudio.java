@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NLESegmentAudio extends NLESegment {
-    NLEResourceAV avFile;
+    NLEResourceAV aVFile;
+    NLEResourceAV reversedAVFile;
     long timeClipStart;
     long timeClipEnd;
     float absSpeed = 1f;
@@ -19,8 +20,10 @@ public class NLESegmentAudio extends NLESegment {
     String changeTone = "";
     final ArrayList<NLEPoint> curveSpeedPoints = new ArrayList<>();
 
-    public NLEResourceAV getAvFile() { return avFile; }
-    public void setAvFile(NLEResourceAV v) { avFile = v; }
+    public NLEResourceAV getAVFile() { return aVFile; }
+    public void setAVFile(NLEResourceAV v) { aVFile = v; }
+    public NLEResourceAV getReversedAVFile() { return reversedAVFile; }
+    public void setReversedAVFile(NLEResourceAV v) { reversedAVFile = v; }
     public long getTimeClipStart() { return timeClipStart; }
     public void setTimeClipStart(long v) { timeClipStart = v; }
     public long getTimeClipEnd() { return timeClipEnd; }
@@ -43,14 +46,12 @@ public class NLESegmentAudio extends NLESegment {
     public void setChangeTone(String v) { changeTone = v; }
     public List<NLEPoint> getCurveSpeedPoints() { return curveSpeedPoints; }
 
-    public NLEResourceAV getAVFile() { return avFile; }
-    public void setAVFile(NLEResourceAV v) { avFile = v; }
     public float getSpeed() { return absSpeed; }
     public void setSpeed(float v) { absSpeed = v; }
     public void addSegCurveSpeedPoint(NLEPoint p) { curveSpeedPoints.add(p); }
     public void clearSegCurveSpeedPoint() { curveSpeedPoints.clear(); }
     public void clearCurveSpeedPoint() { curveSpeedPoints.clear(); }
-    public List<NLEPoint> getSegCurveSpeedPoints() { return curveSpeedPoints; }
+    public List<NLEPoint> getSeqCurveSpeedPoints() { return curveSpeedPoints; }
     /** Mean speed over the curve points (their y values), or the plain speed without a curve. */
     public float getCurveAveSpeed() {
         if (curveSpeedPoints.isEmpty()) return absSpeed;
@@ -63,7 +64,7 @@ public class NLESegmentAudio extends NLESegment {
         float s = getCurveAveSpeed();
         return (long) ((timeClipEnd - timeClipStart) / (s > 0f ? s : 1f));
     }
-    @Override public NLEResourceNode getResource() { return avFile; }
+    @Override public NLEResourceNode getResource() { return aVFile; }
     @Override public NLETrackType getType() { return NLETrackType.AUDIO; }
     @Override public NLEClassType getClassType() { return NLEClassType.AUDIO; }
 

@@ -5,14 +5,14 @@ package com.bytedance.ies.nle.editor_jni;
 public class NLESegmentEffect extends NLESegment {
     NLEResourceNode effectSDKEffect;
     String effectName = "";
-    boolean applyTargetType;
+    int applyTargetType;
 
     public NLEResourceNode getEffectSDKEffect() { return effectSDKEffect; }
     public void setEffectSDKEffect(NLEResourceNode v) { effectSDKEffect = v; }
     public String getEffectName() { return effectName; }
     public void setEffectName(String v) { effectName = v; }
-    public boolean getApplyTargetType() { return applyTargetType; }
-    public void setApplyTargetType(boolean v) { applyTargetType = v; }
+    public int getApplyTargetType() { return applyTargetType; }
+    public void setApplyTargetType(int v) { applyTargetType = v; }
 
     @Override public NLEResourceNode getResource() { return effectSDKEffect; }
     @Override public NLETrackType getType() { return NLETrackType.EFFECT; }

@@ -38,6 +38,21 @@ public class NLESegmentMask extends NLESegment {
     public boolean getInvert() { return invert; }
     public void setInvert(boolean v) { invert = v; }
 
+    /** The mask's parameters, placed on the slot's frame, as the JSON the effect renderer reads. */
+    public String toEffectJson(NLETrackSlot slot) {
+        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        o.addProperty("maskType", maskType);
+        o.addProperty("centerX", centerX + (slot != null ? slot.getTransformX() : 0f));
+        o.addProperty("centerY", centerY + (slot != null ? slot.getTransformY() : 0f));
+        o.addProperty("width", width * (slot != null ? slot.getScale() : 1f));
+        o.addProperty("height", height * (slot != null ? slot.getScale() : 1f));
+        o.addProperty("rotation", rotation + (slot != null ? slot.getRotation() : 0f));
+        o.addProperty("feather", feather);
+        o.addProperty("roundCorner", roundCorner);
+        o.addProperty("aspectRatio", aspectRatio);
+        o.addProperty("invert", invert);
+        return o.toString();
+    }
     @Override public NLEResourceNode getResource() { return effectSDKMask; }
 
     public static NLESegmentMask dynamicCast(NLENode node) { return node instanceof NLESegmentMask ? (NLESegmentMask) node : null; }

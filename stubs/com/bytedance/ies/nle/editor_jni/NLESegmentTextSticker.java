@@ -11,17 +11,13 @@ public class NLESegmentTextSticker extends NLESegmentSticker {
     public NLEStyText getStyle() { return style; }
     public void setStyle(NLEStyText v) { style = v; }
 
-    /** The text and its style as the JSON the effect renderer reads (text, fontPath, colour, size). */
+    /** The text and its style as the JSON the effect renderer reads. */
     public String toEffectJson() {
         com.google.gson.JsonObject o = new com.google.gson.JsonObject();
         o.addProperty("text", content);
-        NLEResourceNode font = style != null ? style.getFont() : null;
-        o.addProperty("fontPath", font != null ? font.getResourceFile() : "");
-        if (style != null) {
-            o.addProperty("textColor", style.getTextColor());
-            o.addProperty("fontSize", style.getFontSize());
-        }
+        if (style != null) o.add("style", com.google.gson.JsonParser.parseString(style.toJsonString()));
         return o.toString();
     }
+
     public static NLESegmentTextSticker dynamicCast(NLENode node) { return node instanceof NLESegmentTextSticker ? (NLESegmentTextSticker) node : null; }
 }

@@ -7,7 +7,6 @@ public class NLESegmentVideo extends NLESegmentAudio {
     NLEStyCrop crop;
     NLEStyCanvas canvasStyle;
     NLEResourceNode blendFile;
-    NLEResourceAV reversedAVFile;
 
     public float getAlpha() { return alpha; }
     public void setAlpha(float v) { alpha = v; }
@@ -17,8 +16,6 @@ public class NLESegmentVideo extends NLESegmentAudio {
     public void setCanvasStyle(NLEStyCanvas v) { canvasStyle = v; }
     public NLEResourceNode getBlendFile() { return blendFile; }
     public void setBlendFile(NLEResourceNode v) { blendFile = v; }
-    public NLEResourceAV getReversedAVFile() { return reversedAVFile; }
-    public void setReversedAVFile(NLEResourceAV v) { reversedAVFile = v; }
 
     @Override public NLETrackType getType() { return NLETrackType.VIDEO; }
     @Override public NLEClassType getClassType() { return NLEClassType.VIDEO; }

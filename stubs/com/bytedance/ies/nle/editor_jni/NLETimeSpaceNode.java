@@ -5,6 +5,9 @@ package com.bytedance.ies.nle.editor_jni;
 public class NLETimeSpaceNode extends NLENode {
     long startTime;
     long endTime;
+    // set explicitly, else computed from start / end
+    Long measuredStartTime;
+    Long measuredEndTime;
     int layer;
     float transformX;
     float transformY;
@@ -20,8 +23,11 @@ public class NLETimeSpaceNode extends NLENode {
     public void setEndTime(long endTime) { this.endTime = endTime; }
     public long getDuration() { return endTime - startTime; }
     public void setDuration(long duration) { this.endTime = startTime + duration; }
-    public long getMeasuredStartTime() { return startTime; }
-    public long getMeasuredEndTime() { return endTime; }
+    public long getMeasuredStartTime() { return measuredStartTime != null ? measuredStartTime : startTime; }
+    public void setMeasuredStartTime(long v) { measuredStartTime = v; }
+    public long getMeasuredEndTime() { return measuredEndTime != null ? measuredEndTime : computedEnd(); }
+    public void setMeasuredEndTime(long v) { measuredEndTime = v; }
+    long computedEnd() { return endTime; }
     public int getLayer() { return layer; }
     public void setLayer(int layer) { this.layer = layer; }
     public float getTransformX() { return transformX; }

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class NLETrack extends NLETimeSpaceNode {
     final ArrayList<NLETrackSlot> slots = new ArrayList<>();
-    final ArrayList<NLEVideoEffect> videoEffects = new ArrayList<>();
+    final ArrayList<NLETrackSlot> videoEffects = new ArrayList<>();
     final ArrayList<NLEFilter> filters = new ArrayList<>();
     final ArrayList<NLETrackSlot> keyframeSlots = new ArrayList<>();
     boolean mainTrack;
@@ -86,7 +86,7 @@ public class NLETrack extends NLETimeSpaceNode {
     }
 
     @Override public long getEndTime() { return getMaxEnd(); }
-    @Override public long getMeasuredEndTime() { return getMaxEnd(); }
+    @Override long computedEnd() { return getMaxEnd(); }
     @Override public long getDuration() { return getMaxEnd(); }
 
     public long getMaxEnd() {
@@ -115,9 +115,10 @@ public class NLETrack extends NLETimeSpaceNode {
     }
     public void setTrackType(NLETrackType v) { trackType = v; }
 
-    public List<NLEVideoEffect> getVideoEffects() { return videoEffects; }
-    public void addVideoEffect(NLEVideoEffect e) { videoEffects.add(e); }
-    public void removeVideoEffect(NLEVideoEffect e) { videoEffects.remove(e); }
+    /** Effects laid over the whole track, each a slot with an effect segment. */
+    public List<NLETrackSlot> getVideoEffects() { return videoEffects; }
+    public void addVideoEffect(NLETrackSlot e) { videoEffects.add(e); }
+    public void removeVideoEffect(NLETrackSlot e) { videoEffects.remove(e); }
     public void clearVideoEffect() { videoEffects.clear(); }
 
     public List<NLEFilter> getFilters() { return filters; }

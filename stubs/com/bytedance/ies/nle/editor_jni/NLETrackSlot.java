@@ -24,7 +24,8 @@ public class NLETrackSlot extends NLETimeSpaceNode {
     public NLESegment getMainSegment() { return mainSegment; }
     public void setMainSegment(NLESegment segment) { mainSegment = segment; }
 
-    @Override public long getMeasuredEndTime() {
+    /** Start plus the segment's speed-adjusted duration. */
+    @Override long computedEnd() {
         return startTime + (mainSegment != null ? mainSegment.getDuration() : getDuration());
     }
 

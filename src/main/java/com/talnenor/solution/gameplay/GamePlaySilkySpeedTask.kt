@@ -118,7 +118,7 @@ class GamePlaySilkySpeedTask {
                 tempSlot.autoFillFrame = newSlot.autoFillFrame
                 // Points the cloned segment at the user's video. If the segment is not a video
                 // segment, the path stays unchanged.
-                NLESegmentVideo.dynamicCast(tempSlot.mainSegment)?.let { it.aVFile.resourceFile = videoPath }
+                NLESegmentVideo.dynamicCast(tempSlot.mainSegment)?.let { it.avFile.resourceFile = videoPath }
                 tempSlot.autoFillFrame.segment?.effectSDKAutoFillFrame = NLEResourceNode().apply {
                     resourceFile = "/auto_fill_frame"
                     resourceType = NLEResType.AUTO_FILL_FRAME

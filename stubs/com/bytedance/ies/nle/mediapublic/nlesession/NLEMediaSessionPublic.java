@@ -15,6 +15,7 @@ import com.bytedance.ies.nle.editor_jni.INLEGetImagesListener;
 import com.bytedance.ies.nle.editor_jni.INLEListenerCommon;
 import com.bytedance.ies.nle.editor_jni.INLEListenerCompile;
 import com.bytedance.ies.nle.editor_jni.INLEListenerFirstFrame;
+import com.bytedance.ies.nle.editor_jni.INLEListenerSeek;
 import com.bytedance.ies.nle.editor_jni.INLEListenerVideoOutput;
 import com.bytedance.ies.nle.editor_jni.NLEEditor;
 import com.bytedance.ies.nle.editor_jni.NLEEditorListener;
@@ -176,6 +177,13 @@ public class NLEMediaSessionPublic {
             if (flag == NLESeekFlag.EDITOR_SEEK_FLAG_LastSeek) info(INFO_SEEK_FLUSH_DONE);
             output();
             return 0;
+        }
+
+        /** Seeks, then hands the result to {@code done}. */
+        public int seekTime(long micros, NLESeekFlag flag, INLEListenerSeek done) {
+            int ret = seekTime(micros, flag);
+            if (done != null) done.onSeekDone(ret);
+            return ret;
         }
 
         public synchronized void destroy() {

@@ -195,7 +195,7 @@ class CameraSetting(private val recorder: VERecorder) : ICameraSettting {
         if (shouldChange) {
             val segmentVideo = NLESegmentVideo.dynamicCast(slot.mainSegment)
             // Only a video main segment gives a size; otherwise the preview size stays as it was.
-            segmentVideo?.let { switch_(it.aVFile.width.toInt(), it.aVFile.height.toInt()) }
+            segmentVideo?.let { switch_(it.avFile.width.toInt(), it.avFile.height.toInt()) }
         }
 
         if (needCommit) {
