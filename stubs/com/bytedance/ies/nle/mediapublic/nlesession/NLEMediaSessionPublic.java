@@ -316,7 +316,7 @@ public class NLEMediaSessionPublic {
             JsonArray tracks = new JsonArray();
             for (NLETrack t : model.getSortedTracks()) {
                 JsonObject jt = new JsonObject();
-                jt.addProperty("type", t.getTrackType().name());
+                jt.addProperty("type", t.getTrackType().toString());
                 jt.addProperty("layer", t.getLayer());
                 jt.addProperty("main", t.getMainTrack());
                 JsonArray slots = new JsonArray();
