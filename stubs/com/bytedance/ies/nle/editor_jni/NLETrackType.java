@@ -1,8 +1,8 @@
 // Stand-in for the NLE engine's track kind (com.bytedance.ies.nle.editor_jni.NLETrackType): a fixed
-// set of constants with their numeric values (not a Java enum, so callers may switch over a few).
+// set of constants, ordered by their numeric values (not a Java enum, so callers may switch over a few).
 package com.bytedance.ies.nle.editor_jni;
 
-public final class NLETrackType {
+public final class NLETrackType implements Comparable<NLETrackType> {
     public static final NLETrackType NONE = new NLETrackType("NONE", 0);
     public static final NLETrackType VIDEO = new NLETrackType("VIDEO", 1);
     public static final NLETrackType AUDIO = new NLETrackType("AUDIO", 2);
@@ -24,6 +24,8 @@ public final class NLETrackType {
     public int swigValue() { return value; }
 
     @Override public String toString() { return name; }
+
+    @Override public int compareTo(NLETrackType other) { return Integer.compare(value, other.value); }
 
     public static NLETrackType swigToEnum(int value) {
         for (NLETrackType t : VALUES) if (t.value == value) return t;
