@@ -246,7 +246,10 @@ public class NLEMediaSessionPublic {
         private volatile boolean cancelled;
 
         public synchronized boolean compile(String outPath, NLEVideoEncodeSettings settings, INLEListenerCompile listener) {
-            if (worker != null && worker.isAlive()) return false;
+            if (worker != null && worker.isAlive()) {
+                listener.onCompileError(COMPILE_FAILED, 0, 0f, "an export is already running");
+                return false;
+            }
             final NLEModel model = dataSource;
             cancelled = false;
             worker = new Thread(() -> export(model, outPath, listener), "nle-export");
