@@ -24,18 +24,13 @@ public class NLEEditor {
         resetHistory();
     }
 
-    public NLENode getStage() { return model; }
-
     public void addConsumer(NLEEditorListener listener) { if (!listeners.contains(listener)) listeners.add(listener); }
-    public void removeConsumer(NLEEditorListener listener) { listeners.remove(listener); }
 
     /** Applies the pending edits: the listeners are told the model changed. */
     public boolean commit() {
         notifyChanged();
         return true;
     }
-
-    public boolean commit(String message) { return commit(); }
 
     /** Records the model as an undo point (nothing when it equals the last one). */
     public boolean done() {
@@ -46,8 +41,6 @@ public class NLEEditor {
         current = history.size() - 1;
         return true;
     }
-
-    public boolean done(String message) { return done(); }
 
     public boolean canUndo() { return current > 0; }
     public boolean canRedo() { return current >= 0 && current < history.size() - 1; }

@@ -38,12 +38,6 @@ public class NLEModel extends NLENode {
         return null;
     }
 
-    public List<NLETrackSlot> getAllTrackSlots() {
-        ArrayList<NLETrackSlot> out = new ArrayList<>();
-        for (NLETrack t : tracks) out.addAll(t.slots);
-        return out;
-    }
-
     /** End of the timeline: the latest slot end over all tracks. */
     public long getMaxTargetEnd() { return getMaxTargetEnd(new VecNLETrackType()); }
 

@@ -33,7 +33,6 @@ public class NLENode {
     transient LinkedHashMap<String, String> transientExtras = new LinkedHashMap<>();
 
     public String getUUID() { return uuid; }
-    public void setUUID(String uuid) { this.uuid = uuid; }
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -41,12 +40,10 @@ public class NLENode {
     public void setExtra(String key, String value) { extras.put(key, value); }
     public String getExtra(String key) { return extras.get(key); }
     public boolean hasExtra(String key) { return extras.containsKey(key); }
-    public void removeExtra(String key) { extras.remove(key); }
     public void clearExtra() { extras.clear(); }
 
     public void setTransientExtra(String key, String value) { transientExtras.put(key, value); }
     public String getTransientExtra(String key) { return transientExtras.get(key); }
-    public boolean hasTransientExtra(String key) { return transientExtras.containsKey(key); }
 
     public NLEClassType getClassType() { return NLEClassType.NODE; }
 
@@ -102,9 +99,9 @@ public class NLENode {
         }
     }
 
-    public String toJsonString() { return toJson(false).toString(); }
+    String toJsonString() { return toJson(false).toString(); }
 
-    public static NLENode fromJsonString(String json) {
+    static NLENode fromJsonString(String json) {
         return fromJson(JsonParser.parseString(json).getAsJsonObject());
     }
 

@@ -4,7 +4,6 @@ package com.bytedance.ies.nle.editor_jni;
 public class NLEResourceNode extends NLENode {
     String resourceFile = "";
     String resourceId = "";
-    String resourceTag = "";
     String resourceName = "";
     NLEResType resourceType = NLEResType.NONE;
     long duration;
@@ -15,8 +14,6 @@ public class NLEResourceNode extends NLENode {
     public void setResourceFile(String v) { resourceFile = v; }
     public String getResourceId() { return resourceId; }
     public void setResourceId(String v) { resourceId = v; }
-    public String getResourceTag() { return resourceTag; }
-    public void setResourceTag(String v) { resourceTag = v; }
     public String getResourceName() { return resourceName; }
     public void setResourceName(String v) { resourceName = v; }
     public NLEResType getResourceType() { return resourceType; }

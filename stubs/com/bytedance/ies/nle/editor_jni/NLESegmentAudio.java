@@ -17,7 +17,6 @@ public class NLESegmentAudio extends NLESegment {
     boolean rewind;
     long fadeInLength;
     long fadeOutLength;
-    String changeTone = "";
     final ArrayList<NLEPoint> curveSpeedPoints = new ArrayList<>();
 
     public NLEResourceAV getAVFile() { return aVFile; }
@@ -42,8 +41,6 @@ public class NLESegmentAudio extends NLESegment {
     public void setFadeInLength(long v) { fadeInLength = v; }
     public long getFadeOutLength() { return fadeOutLength; }
     public void setFadeOutLength(long v) { fadeOutLength = v; }
-    public String getChangeTone() { return changeTone; }
-    public void setChangeTone(String v) { changeTone = v; }
     public List<NLEPoint> getCurveSpeedPoints() { return curveSpeedPoints; }
 
     public float getSpeed() { return absSpeed; }
@@ -52,17 +49,17 @@ public class NLESegmentAudio extends NLESegment {
     public void clearSegCurveSpeedPoint() { curveSpeedPoints.clear(); }
     public void clearCurveSpeedPoint() { curveSpeedPoints.clear(); }
     public List<NLEPoint> getSeqCurveSpeedPoints() { return curveSpeedPoints; }
-    /** Mean speed over the curve points (their y values), or the plain speed without a curve. */
-    public float getCurveAveSpeed() {
-        if (curveSpeedPoints.isEmpty()) return absSpeed;
-        float sum = 0f;
+    /** Mean speed of the curve (its points' y values); 1 without a curve. */
+    public double getCurveAveSpeed() {
+        if (curveSpeedPoints.isEmpty()) return 1.0;
+        double sum = 0;
         for (NLEPoint p : curveSpeedPoints) sum += p.getY();
         return sum / curveSpeedPoints.size();
     }
-    public float avgSpeed() { return getCurveAveSpeed(); }
+    /** The clip range played at the constant speed times the curve's mean speed. */
     @Override public long getDuration() {
-        float s = getCurveAveSpeed();
-        return (long) ((timeClipEnd - timeClipStart) / (s > 0f ? s : 1f));
+        double s = absSpeed * getCurveAveSpeed();
+        return (long) ((timeClipEnd - timeClipStart) / (s > 0 ? s : 1.0));
     }
     @Override public NLEResourceNode getResource() { return aVFile; }
     @Override public NLETrackType getType() { return NLETrackType.AUDIO; }

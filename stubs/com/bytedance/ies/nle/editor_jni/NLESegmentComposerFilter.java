@@ -14,9 +14,6 @@ public class NLESegmentComposerFilter extends NLESegmentFilter {
     public List<String> getEffectTags() { return effectTags; }
     public List<NLEEffectNodeKeyValuePair> getEffectNodeKeyValuePairs() { return effectNodeKeyValuePairs; }
 
-    public void addNodePath(String p) { nodePaths.add(p); }
-    public void addEffectTag(String t) { effectTags.add(t); }
-    public void addEffectNodeKeyValuePair(NLEEffectNodeKeyValuePair p) { effectNodeKeyValuePairs.add(p); }
 
     public static NLESegmentComposerFilter dynamicCast(NLENode node) { return node instanceof NLESegmentComposerFilter ? (NLESegmentComposerFilter) node : null; }
 }

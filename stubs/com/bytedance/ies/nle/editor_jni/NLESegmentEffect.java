@@ -4,13 +4,10 @@ package com.bytedance.ies.nle.editor_jni;
 
 public class NLESegmentEffect extends NLESegment {
     NLEResourceNode effectSDKEffect;
-    String effectName = "";
     int applyTargetType;
 
     public NLEResourceNode getEffectSDKEffect() { return effectSDKEffect; }
     public void setEffectSDKEffect(NLEResourceNode v) { effectSDKEffect = v; }
-    public String getEffectName() { return effectName; }
-    public void setEffectName(String v) { effectName = v; }
     public int getApplyTargetType() { return applyTargetType; }
     public void setApplyTargetType(int v) { applyTargetType = v; }
 

@@ -3,13 +3,10 @@
 package com.bytedance.ies.nle.editor_jni;
 
 public class NLESegmentEmojiSticker extends NLESegmentSticker {
+
     String utf8Code = "";
 
-    public String getUtf8Code() { return utf8Code; }
-    public void setUtf8Code(String v) { utf8Code = v; }
-
     public String getutf8Code() { return utf8Code; }
-    public void setutf8Code(String v) { utf8Code = v; }
 
     public static NLESegmentEmojiSticker dynamicCast(NLENode node) { return node instanceof NLESegmentEmojiSticker ? (NLESegmentEmojiSticker) node : null; }
 }

@@ -11,11 +11,13 @@ public class NLESegmentTextSticker extends NLESegmentSticker {
     public NLEStyText getStyle() { return style; }
     public void setStyle(NLEStyText v) { style = v; }
 
-    /** The text and its style as the JSON the effect renderer reads. */
+    /** The text and its style as the JSON the effect renderer reads (text, fontPath, textColor). */
     public String toEffectJson() {
         com.google.gson.JsonObject o = new com.google.gson.JsonObject();
         o.addProperty("text", content);
-        if (style != null) o.add("style", com.google.gson.JsonParser.parseString(style.toJsonString()));
+        NLEResourceNode font = style != null ? style.getFont() : null;
+        o.addProperty("fontPath", font != null ? font.getResourceFile() : "");
+        if (style != null) o.addProperty("textColor", style.getTextColor());
         return o.toString();
     }
 

@@ -9,16 +9,14 @@ public class NLESegmentTextTemplate extends NLESegmentSticker {
     NLEResourceNode effectSDKFile;
     final ArrayList<NLETextTemplateClip> textClips = new ArrayList<>();
     final ArrayList<NLEResourceNode> fonts = new ArrayList<>();
-    final ArrayList<NLEResourceNode> fallbackFontList = new ArrayList<>();
 
     public NLEResourceNode getEffectSDKFile() { return effectSDKFile; }
     public void setEffectSDKFile(NLEResourceNode v) { effectSDKFile = v; }
     public List<NLETextTemplateClip> getTextClips() { return textClips; }
     public List<NLEResourceNode> getFonts() { return fonts; }
-    public List<NLEResourceNode> getFallbackFontList() { return fallbackFontList; }
 
-    public void addTextClip(NLETextTemplateClip c) { textClips.add(c); }
-    public void addFont(NLEResourceNode f) { fonts.add(f); }
+    final ArrayList<NLEResourceNode> fallbackFontList = new ArrayList<>();
+
     public void addFallbackFontList(NLEResourceNode f) { fallbackFontList.add(f); }
     @Override public NLEResourceNode getResource() { return effectSDKFile; }
 

@@ -9,7 +9,6 @@ public class NLEStyCanvas extends NLENode {
     long endColor;
     NLEResourceNode image;
     float blurRadius;
-    boolean antialiasing;
 
     public NLECanvasType getType() { return type; }
     public void setType(NLECanvasType v) { type = v; }
@@ -23,7 +22,5 @@ public class NLEStyCanvas extends NLENode {
     public void setImage(NLEResourceNode v) { image = v; }
     public float getBlurRadius() { return blurRadius; }
     public void setBlurRadius(float v) { blurRadius = v; }
-    public boolean getAntialiasing() { return antialiasing; }
-    public void setAntialiasing(boolean v) { antialiasing = v; }
     public static NLEStyCanvas dynamicCast(NLENode node) { return node instanceof NLEStyCanvas ? (NLEStyCanvas) node : null; }
 }

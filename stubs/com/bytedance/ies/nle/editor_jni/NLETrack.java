@@ -56,11 +56,6 @@ public class NLETrack extends NLETimeSpaceNode {
         return -1;
     }
 
-    public NLETrackSlot getSlotByUUID(String uuid) {
-        for (NLETrackSlot s : slots) if (s.getUUID().equals(uuid)) return s;
-        return null;
-    }
-
     /**
      * Orders the slots by start time. The main track has no gaps: its slots are laid end to end
      * from 0 in list order, each keeping its duration.
@@ -118,16 +113,13 @@ public class NLETrack extends NLETimeSpaceNode {
     /** Effects laid over the whole track, each a slot with an effect segment. */
     public List<NLETrackSlot> getVideoEffects() { return videoEffects; }
     public void addVideoEffect(NLETrackSlot e) { videoEffects.add(e); }
-    public void removeVideoEffect(NLETrackSlot e) { videoEffects.remove(e); }
     public void clearVideoEffect() { videoEffects.clear(); }
 
     public List<NLEFilter> getFilters() { return filters; }
     public void addFilter(NLEFilter f) { filters.add(f); }
-    public void removeFilter(NLEFilter f) { filters.remove(f); }
     public void clearFilter() { filters.clear(); }
 
     public List<NLETrackSlot> getKeyframeSlots() { return keyframeSlots; }
-    public void addKeyframeSlot(NLETrackSlot k) { keyframeSlots.add(k); }
     public void clearKeyframeSlot() { keyframeSlots.clear(); }
 
     @Override public NLEClassType getClassType() { return NLEClassType.TRACK; }

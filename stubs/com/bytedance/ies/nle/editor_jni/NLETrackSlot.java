@@ -30,29 +30,16 @@ public class NLETrackSlot extends NLETimeSpaceNode {
     }
 
     public List<NLEMask> getMasks() { return masks; }
-    public void addMask(NLEMask m) { masks.add(m); }
-    public void removeMask(NLEMask m) { masks.remove(m); }
-    public void clearMask() { masks.clear(); }
 
     public List<NLEFilter> getFilters() { return filters; }
     public void addFilter(NLEFilter f) { filters.add(f); }
-    public void removeFilter(NLEFilter f) { filters.remove(f); }
-    public void clearFilter() { filters.clear(); }
 
     public List<NLEVideoEffect> getVideoEffects() { return videoEffects; }
-    public void addVideoEffect(NLEVideoEffect e) { videoEffects.add(e); }
-    public void removeVideoEffect(NLEVideoEffect e) { videoEffects.remove(e); }
-    public void clearVideoEffect() { videoEffects.clear(); }
 
     public List<NLEVideoAnimation> getVideoAnims() { return videoAnims; }
-    public void addVideoAnim(NLEVideoAnimation a) { videoAnims.add(a); }
-    public void removeVideoAnim(NLEVideoAnimation a) { videoAnims.remove(a); }
-    public void clearVideoAnim() { videoAnims.clear(); }
 
     public List<NLEChromaChannel> getChromaChannels() { return chromaChannels; }
     public void addChromaChannel(NLEChromaChannel c) { chromaChannels.add(c); }
-    public void removeChromaChannel(NLEChromaChannel c) { chromaChannels.remove(c); }
-    public void clearChromaChannel() { chromaChannels.clear(); }
 
     public List<NLETrackSlot> getKeyframes() { return keyframes; }
     public List<String> getKeyframesUUIDList() { return keyframesUUIDList; }
@@ -60,8 +47,6 @@ public class NLETrackSlot extends NLETimeSpaceNode {
         keyframes.add(k);
         if (!keyframesUUIDList.contains(k.getUUID())) keyframesUUIDList.add(k.getUUID());
     }
-    public void removeKeyframe(NLETrackSlot k) { keyframes.remove(k); keyframesUUIDList.remove(k.getUUID()); }
-    public void clearKeyframe() { keyframes.clear(); keyframesUUIDList.clear(); }
 
     public NLEFilter getAudioFilter() { return audioFilter; }
     public void setAudioFilter(NLEFilter f) { audioFilter = f; }

@@ -27,11 +27,6 @@ public final class NLETrackType implements Comparable<NLETrackType> {
 
     @Override public int compareTo(NLETrackType other) { return Integer.compare(value, other.value); }
 
-    public static NLETrackType swigToEnum(int value) {
-        for (NLETrackType t : VALUES) if (t.value == value) return t;
-        throw new IllegalArgumentException("No NLETrackType with value " + value);
-    }
-
     public static NLETrackType valueOf(String name) {
         for (NLETrackType t : VALUES) if (t.name.equals(name)) return t;
         throw new IllegalArgumentException("No NLETrackType " + name);

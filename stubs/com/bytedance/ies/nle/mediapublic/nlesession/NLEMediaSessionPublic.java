@@ -84,10 +84,6 @@ public class NLEMediaSessionPublic {
         return new NLEMediaSessionPublic(workSpace, surface, editor);
     }
 
-    public String getWorkSpace() { return workSpace; }
-    public SurfaceView getSurface() { return surface; }
-    public void changeSurface(SurfaceView surface) { this.surface = surface; }
-
     /** The session works on a copy: later edits reach it through the next setDataSource. */
     public int setDataSource(NLEModel model) {
         if (model == null) return -1;
@@ -95,8 +91,6 @@ public class NLEMediaSessionPublic {
         player.clamp();
         return 0;
     }
-
-    public NLEModel getDataSource() { return dataSource; }
 
     public Player getPlayerApi() { return player; }
     public MediaSetting getMediaSettingApi() { return mediaSetting; }
@@ -121,7 +115,6 @@ public class NLEMediaSessionPublic {
         private boolean destroyed;
 
         public void addOnInfoListener(INLEListenerCommon l) { infoListeners.add(l); }
-        public void removeOnInfoListener(INLEListenerCommon l) { infoListeners.remove(l); }
         public void setOnErrorListener(INLEListenerCommon l) { errorListener = l; }
         public void setVideoOutputListener(INLEListenerVideoOutput l) { videoOutputListener = l; }
         public void setFirstFrameListener(INLEListenerFirstFrame l) { firstFrameListener = l; }
@@ -158,16 +151,6 @@ public class NLEMediaSessionPublic {
             return 0;
         }
 
-        public synchronized int stop() {
-            state = NLEPlayerState.STOPPED;
-            position = 0;
-            return 0;
-        }
-
-        public int seek(long micros) { return seekTime(micros, NLESeekFlag.EDITOR_SEEK_FLAG_LastSeek); }
-
-        public int seekToPosition(long micros) { return seek(micros); }
-
         /** Moves the position (clamped to the timeline); a playing player keeps playing from there. */
         public synchronized int seekTime(long micros, NLESeekFlag flag) {
             if (destroyed) return error(-1, "player destroyed");
@@ -194,8 +177,6 @@ public class NLEMediaSessionPublic {
             videoOutputListener = null;
             firstFrameListener = null;
         }
-
-        public boolean isPlaying() { return state() == NLEPlayerState.STARTED; }
 
         synchronized void clamp() { position = Math.max(0, Math.min(position, getDuration())); }
 
@@ -235,9 +216,7 @@ public class NLEMediaSessionPublic {
         private int previewFps = 30;
 
         public void setLoopPlay(boolean loop) { this.loop = loop; }
-        public boolean isLoopPlay() { return loop; }
         public void setPreviewFps(int fps) { previewFps = fps; }
-        public int getPreviewFps() { return previewFps; }
     }
 
     /** Export of the model to a file on a worker thread; one export at a time. */
@@ -255,10 +234,6 @@ public class NLEMediaSessionPublic {
             worker = new Thread(() -> export(model, outPath, listener), "nle-export");
             worker.start();
             return true;
-        }
-
-        public boolean compile(String outPath, String wavPath, NLEVideoEncodeSettings settings, INLEListenerCompile listener) {
-            return compile(outPath, settings, listener);
         }
 
         /** Stops a running export; its listener gets onCompileError(COMPILE_CANCELLED). */
@@ -377,7 +352,6 @@ public class NLEMediaSessionPublic {
         public void cancelGetVideoFrames() { cancelFrames = true; }
 
         public void setBackgroundColor(int color) { backgroundColor = color; }
-        public int getBackgroundColor() { return backgroundColor; }
 
         /**
          * The slot's keyframe {@code index} as JSON: its position and its box (before rotation) in
