@@ -1,0 +1,7 @@
+package belvanex.foundation.concurrent.executor
+
+interface ExecutorService {
+    fun execute(runnable: Runnable)
+
+    fun shutdown()
+}

@@ -1,0 +1,9 @@
+package belvanex.foundation.task
+
+interface ITask {
+    fun run()
+
+    fun getId(): String
+
+    fun cancel()
+}
