@@ -19,7 +19,7 @@ open class BaseEffectPlatform<T:BaseConfig> (config: T){
         if (config.getHost().isBlank()) {
             throw IllegalArgumentException("Not set host !!!")
         }
-        if (config.getExecutionContext().getJsonConverter() == null) {
+        if (config.getExecutionContext().jsonConverter == null) {
             throw IllegalArgumentException("Not set json convert")
         }
         if (config.getCacheDir().isBlank()) {

@@ -9,31 +9,25 @@ import com.ss.ugc.effectplatform.listener.CallbackManager
 import com.ss.ugc.effectplatform.task.TaskManager
 import com.ss.ugc.effectplatform.task.pipline.FileDownloadManager
 
-abstract class ExecutionContext {
+interface ExecutionContext {
 
     /**
      * Every context shares the FileManager singleton object.
      */
-    val fileManager: FileManager = FileManager
+    val fileManager: FileManager get() = FileManager
 
-    /**
-     * Each context creates its own CallbackManager. Subclasses may override getCallbackManager to
-     * supply another.
-     */
-    private val callbackManager: CallbackManager = CallbackManager()
+    val appContext: Any?
 
-    abstract fun getAppContext(): Any?
-
-    abstract fun getEffectNetWorker(): SharedReference<INetworkClient>
+    val effectNetWorker: SharedReference<INetworkClient>
 
     /**
      * BaseEffectPlatform checks this during construction.
      */
-    abstract fun getJsonConverter(): IJsonConverter
+    val jsonConverter: IJsonConverter?
 
-    abstract fun getFileDownloadManager(): FileDownloadManager
+    val fileDownloadManager: FileDownloadManager
 
-    open fun getCallbackManager(): CallbackManager = callbackManager
+    val callbackManager: CallbackManager
 
-    abstract fun getTaskManager() :TaskManager
+    val taskManager :TaskManager
 }

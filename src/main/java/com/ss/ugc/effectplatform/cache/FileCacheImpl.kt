@@ -4,6 +4,7 @@ import belvanex.foundation.concurrent.lock.Lock
 import belvanex.foundation.io.file.FileInputStream
 import belvanex.foundation.io.file.FileManager
 
+import com.ss.ugc.effectplatform.util.FileUtils
 import com.ss.ugc.effectplatform.util.TextUtils
 
 import java.io.IOException
@@ -24,7 +25,7 @@ class FileCacheImpl(var cacheDir: String) : ICache {
     override fun save(key: String, inputStream: FileInputStream): Long {
         classLock.acquire()
         try {
-            return FileManager.writeFile(generatePath(key), FileManager.inputStreamToString(inputStream), true)
+            return FileManager.openFileOutputStream(generatePath(key))?.let { FileUtils.copyStream(inputStream, it) } ?: -1
         } finally {
             classLock.release()
         }

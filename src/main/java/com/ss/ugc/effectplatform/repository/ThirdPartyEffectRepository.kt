@@ -66,7 +66,7 @@ class ThirdPartyEffectRepository(private val effectConfig: EffectConfig) {
         downloadListener: DownloadListener? = null
     ) {
         effectConfig.taskManager?.commit(
-            DownloadEffectTask(effectConfig, effect, downloadListener = downloadListener)
+            DownloadEffectTask(effectConfig, effect, listener = downloadListener)
         )
     }
 
@@ -74,7 +74,7 @@ class ThirdPartyEffectRepository(private val effectConfig: EffectConfig) {
         effectList: List<StdEffect>,
         listener: IEffectPlatformBaseListener<List<StdEffect>>? = null
     ) {
-        val dagTaskBuilder = DagTask.Builder(effectConfig.taskManager)
+        val dagTaskBuilder = DagTask.Builder(effectConfig.taskManager ?: return)
         effectList.forEach {
             dagTaskBuilder.add(DownloadEffectTask(effectConfig, it))
         }

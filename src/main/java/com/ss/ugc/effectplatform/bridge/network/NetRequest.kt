@@ -8,6 +8,6 @@ class NetRequest(
     val method: HTTPMethod = HTTPMethod.GET,
     val headers: Map<String, String>? = null,
     val bodyParams: Map<String, Any>? = null,
-    val contentType: String = "application/x-www-form-urlencoded",
+    val contentType: String? = "application/x-www-form-urlencoded",
     val useCommParam: Boolean = true,
 )

@@ -10,7 +10,7 @@ class NetResponse(
     init {
         // Header names match case-insensitively; if several keys match, only the first is used.
         val keySet =
-            headers?.keys?.filter { it.toLowerCase() == "x-tt-logid" }.orEmpty()
+            headers?.keys?.filter { it.lowercase() == "x-tt-logid" }.orEmpty()
         if (keySet.isNotEmpty()) {
             // Prefix the error message with the log id when the header carries a value
             if (!this.headers?.get(keySet[0]).isNullOrBlank()) {

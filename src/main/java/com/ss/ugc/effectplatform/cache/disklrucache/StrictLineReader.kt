@@ -94,7 +94,7 @@ constructor(private val inputStream: FileInputStream, capacity: Int = 8192, inte
                 // Drops a CR directly before the LF. The i != pos check keeps the lookback inside
                 // the current line. For example, bytes "ab\r\n" give "ab".
                 val lineEnd = if (i != this.pos && buffer[i - 1] == CR) i - 1 else i
-                val res = toString(buffer, this.pos, lineEnd - this.pos, contentEncoding)
+                val res = buffer.toString(this.pos, lineEnd - this.pos, contentEncoding)
                 this.pos = i + 1
                 return res
             }
@@ -110,7 +110,7 @@ constructor(private val inputStream: FileInputStream, capacity: Int = 8192, inte
                 else
                     count
                 try {
-                    return toString(buf, 0, length, contentEncoding)
+                    return buf.toString(0, length, contentEncoding)
                 } catch (e: Exception) {
                     throw AssertionError(e)
                 }

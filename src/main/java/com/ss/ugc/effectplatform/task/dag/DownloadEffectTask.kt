@@ -81,9 +81,9 @@ class DownloadEffectTask(
                 effect.need_unzip ?: true,
                 effectConfig.cache.get() as DiskLruCacheImpl,
                 effect.uri,
-                listener?.run { ::onSuccess },
+                { notifyBehindTasksSuccess(); listener?.onSuccess() },
                 listener?.run { ::onProgress },
-                listener?.run { ::onFail }
+                { e: Exception -> notifyBehindTasksFailed(e); listener?.onFail(e) }
             )
             downloadEffectTask.run()
         } else {

@@ -85,13 +85,13 @@ class DownloadModelTask(
         val fullNameFromModelInfo = ModelNameProcessor.getFullNameFromModelInfo(downloadModelInfo)
         val cacheKey = DiskLruCache.toDiskLruCacheKey(fullNameFromModelInfo)
         // 新建下载任务，接入下游
-        DownloadFileTask(effectNetWorker = effectNetWorker, downloadUrls = modelList,
-                cacheDir = cacheDir, cacheFilePath = cacheDir + FileManager.separator + cacheKey,
-                needUnzip = needUnzip, algorithmModelCache = algorithmModelCache as DiskLruCacheImpl, algorithmUri = downloadModelInfo.file_url?.uri,
-                downloadSuccessCallBack = {
+        DownloadFileTask(effectNetWorker = effectNetWorker, urlList = modelList,
+                cacheDir = cacheDir, filePath = cacheDir + FileManager.separator + cacheKey,
+                needUnzip = needUnzip, lruCache = algorithmModelCache as DiskLruCacheImpl, md5 = downloadModelInfo.file_url?.uri,
+                onSuccess = {
                     // 回调成功任务
                     notifyBehindTasksSuccess()
-                }, downloadFailedCallBack = {
+                }, onFail = {
             notifyBehindTasksFailed(it)
         }).run()
     }

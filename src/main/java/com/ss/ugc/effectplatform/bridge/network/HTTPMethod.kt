@@ -1,0 +1,6 @@
+package com.ss.ugc.effectplatform.bridge.network
+
+enum class HTTPMethod {
+    GET,
+    POST
+}

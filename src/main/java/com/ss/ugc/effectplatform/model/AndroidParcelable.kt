@@ -1,0 +1,3 @@
+package com.ss.ugc.effectplatform.model
+
+typealias AndroidParcelable = android.os.Parcelable
