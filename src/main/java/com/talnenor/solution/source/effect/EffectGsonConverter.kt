@@ -8,7 +8,7 @@ import com.ss.ugc.effectplatform.bridge.jsonconverter.IAndroidJsonConverter
  */
 object EffectGsonConverter : IAndroidJsonConverter {
     private val gson = Gson()
-    override fun <T : Any?> convertJsonToObj(json: String, cls: Class<T>): T? {
+    override fun <T : Any> convertJsonToObj(json: String, cls: Class<T>): T {
         return gson.fromJson(json, cls)
     }
 
