@@ -32,5 +32,14 @@ class ExceptionResult {
         }
     }
 
+    /**
+     * A failure of [exception] reported under [errorCode].
+     */
+    constructor(errorCode: Int, exception: Exception) {
+        this.errorCode = errorCode
+        this.exception = exception
+        this.msg = exception.message
+    }
+
     override fun toString(): String = "ExceptionResult{errorCode=$errorCode, msg=$msg, exception=$exception}"
 }
