@@ -58,8 +58,7 @@ class FetchCategoryEffectWithThemeTask(private val effectConfig: EffectConfig,
         super.onSuccess(startTime, netTime, jsonTime, result)
     }
 
-    override val retryCount: Int
-        get() = effectConfig.retryCount
+    override fun getRetryCount(): Int = effectConfig.retryCount
 
     override fun onFailure(requestedUrl: String?, remoteIp: String?, exceptionResult: ExceptionResult) {
         Logger.e(TAG, "Failed: $exceptionResult")
@@ -92,8 +91,7 @@ class FetchCategoryEffectWithThemeTask(private val effectConfig: EffectConfig,
 
     }
 
-    override val failCode: Int
-        get() = 10002
+    override fun getFailCode(): Int = 10002
 
     override fun parseResponse(jsonConverter: IJsonConverter, responseString: String): CategoryEffectsWithThemeResponse =
         jsonConverter.iJsonConverter.convertJsonToObj(responseString, CategoryEffectsWithThemeResponse::class.java)

@@ -24,4 +24,27 @@ object EffectUtils {
             effect.zipPath = effect.unzipPath + ".zip"
         }
     }
+
+    /**
+     * Sets the paths of each effect and the panel it was listed in.
+     */
+    fun setEffectField(effectDir: String, panel: String, effects: List<Effect>?) {
+        setEffectPath(effectDir, effects)
+        effects?.forEach { it.panel = panel }
+    }
+
+    /**
+     * Makes each prefix joined with the file's uri the download urls of the effect's file and
+     * icon; nothing changes without prefixes.
+     */
+    fun setUrlModel(urlPrefix: List<String>?, effects: List<Effect>?) {
+        if (urlPrefix.isNullOrEmpty()) return
+        effects?.forEach { effect ->
+            listOf(effect.file_url, effect.icon_url).forEach { model ->
+                model.uri?.takeIf { it.isNotBlank() }?.let { uri ->
+                    model.url_list = urlPrefix.map { it.joinUrlSeparator() + uri }
+                }
+            }
+        }
+    }
 }
