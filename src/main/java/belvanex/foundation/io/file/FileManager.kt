@@ -102,11 +102,10 @@ object FileManager {
     }
 
     /**
-     * Reads the stream to its end as UTF-8 text and closes it.
+     * Reads the stream to its end as UTF-8 text and closes it; read errors are thrown.
      */
-    fun inputStreamToString(inputStream: FileInputStream?): String? {
-        inputStream ?: return null
-        return try {
+    fun inputStreamToString(inputStream: FileInputStream): String {
+        try {
             val out = java.io.ByteArrayOutputStream()
             val buffer = ByteArray(8192)
             var len = inputStream.read(buffer, 0, buffer.size)
@@ -114,9 +113,7 @@ object FileManager {
                 out.write(buffer, 0, len)
                 len = inputStream.read(buffer, 0, buffer.size)
             }
-            out.toString(Charsets.UTF_8.name())
-        } catch (e: java.io.IOException) {
-            null
+            return out.toString(Charsets.UTF_8.name())
         } finally {
             closeQuietly(inputStream)
         }

@@ -47,4 +47,9 @@ object EffectUtils {
             }
         }
     }
+
+    /**
+     * Sets the paths of info stickers, named as other effects.
+     */
+    fun setInfoEffectPath(effectDir: String, effects: List<Effect>?) = setEffectPath(effectDir, effects)
 }
