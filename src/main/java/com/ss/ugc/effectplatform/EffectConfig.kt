@@ -11,6 +11,7 @@ import com.ss.ugc.effectplatform.cache.EffectDiskLruCache
 import com.ss.ugc.effectplatform.cache.ICache
 import com.ss.ugc.effectplatform.listener.CallbackManager
 import com.ss.ugc.effectplatform.model.algorithm.FetchModelType
+import com.ss.ugc.effectplatform.monitor.IMonitorReport
 import com.ss.ugc.effectplatform.task.TaskManager
 
 /**
@@ -49,6 +50,7 @@ open class EffectConfig(builder: Builder) {
     val exclusionPattern: String? = builder.exclusionPattern
     val modelFileEnv: ModelFileEnv? = builder.modelFileEnv
     val modelType: FetchModelType = builder.modelType
+    val monitorReport: SharedReference<IMonitorReport> = SharedReference(builder.monitorReport)
     val callbackManager: CallbackManager = CallbackManager()
     val taskManager: TaskManager? = TaskManager(AsyncExecutor())
 
@@ -97,6 +99,7 @@ open class EffectConfig(builder: Builder) {
         internal var modelType: FetchModelType = FetchModelType.ORIGIN
         internal var algorithmDir: String = ""
         internal var effectDir: String? = null
+        internal var monitorReport: IMonitorReport? = null
 
         fun hosts(host: String) = apply { this.host = host.trimEnd('/') }
         fun appID(appID: String) = apply { this.appID = appID }
@@ -116,6 +119,7 @@ open class EffectConfig(builder: Builder) {
         fun modelType(modelType: FetchModelType) = apply { this.modelType = modelType }
         fun algorithmDir(algorithmDir: String) = apply { this.algorithmDir = algorithmDir }
         fun effectDir(effectDir: String) = apply { this.effectDir = effectDir }
+        fun monitorReport(monitorReport: IMonitorReport) = apply { this.monitorReport = monitorReport }
 
         open fun build(): EffectConfig = EffectConfig(this)
     }

@@ -41,7 +41,7 @@ class FetchPanelInfoCacheTask(
         var response: PanelInfoResponse? = null
         try {
             val json = FileManager.inputStreamToString(cached)
-            response = effectConfig.jsonConverter?.iJsonConverter.convertJsonToObj(json, PanelInfoResponse::class.java)
+            response = effectConfig.jsonConverter?.iJsonConverter?.convertJsonToObj(json, PanelInfoResponse::class.java)
         } catch (e: Exception) {
             Logger.e(TAG, "Json Parse Exception: $e")
         } finally {
