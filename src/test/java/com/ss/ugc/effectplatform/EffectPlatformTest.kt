@@ -12,6 +12,7 @@ import com.ss.ugc.effectplatform.model.ExceptionResult
 import com.ss.ugc.effectplatform.model.net.EffectListResponse
 import com.ss.ugc.effectplatform.model.net.SingleModelResponse
 import com.ss.ugc.effectplatform.model.protocol.StdEffect
+import com.ss.ugc.effectplatform.repository.ThirdPartyEffectRepository
 import com.ss.ugc.effectplatform.server.LocalEffectServer
 import com.ss.ugc.effectplatform.task.pipline.DataCheckerPipeLine
 import com.ss.ugc.effectplatform.task.pipline.DownloadListener
@@ -114,6 +115,24 @@ class EffectPlatformTest {
         assertEquals(1, first.successes)
         assertEquals(1, second.successes)
         assertEquals(1, zipRequests.get())
+    }
+
+    @Test
+    fun aListDownloadFinishesForEffectsWithoutModels() {
+        val effects = fetchList("e1", "e2").effect_list.map { stdEffect(it) }
+        var downloaded: List<StdEffect>? = null
+        val config = platform().effectConfig
+        ThirdPartyEffectRepository(config).downloadThirdPartyEffectList(effects, object : IEffectPlatformBaseListener<List<StdEffect>> {
+            override fun onSuccess(response: List<StdEffect>) {
+                downloaded = response
+            }
+
+            override fun onFail(failedResult: List<StdEffect>?, exception: ExceptionResult) {
+                fail("list download failed: $exception")
+            }
+        })
+        awaitMain { downloaded != null }
+        assertTrue(effects.all { File(it.filePath).isDirectory })
     }
 
     @Test
