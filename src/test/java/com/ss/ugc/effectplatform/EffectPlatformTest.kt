@@ -12,7 +12,9 @@ import com.ss.ugc.effectplatform.model.ExceptionResult
 import com.ss.ugc.effectplatform.model.net.EffectListResponse
 import com.ss.ugc.effectplatform.model.net.SingleModelResponse
 import com.ss.ugc.effectplatform.model.protocol.StdEffect
+import com.ss.ugc.effectplatform.repository.ResourceRepository
 import com.ss.ugc.effectplatform.repository.ThirdPartyEffectRepository
+import com.ss.ugc.effectplatform.task.DownloadEffectListByIdsTask
 import com.ss.ugc.effectplatform.server.LocalEffectServer
 import com.ss.ugc.effectplatform.task.pipline.DataCheckerPipeLine
 import com.ss.ugc.effectplatform.task.pipline.DownloadListener
@@ -133,6 +135,45 @@ class EffectPlatformTest {
         })
         awaitMain { downloaded != null }
         assertTrue(effects.all { File(it.filePath).isDirectory })
+    }
+
+    @Test
+    fun effectsByIdGetTheirLocalPaths() {
+        val config = platform().effectConfig
+        var effects: EffectListResponse? = null
+        config.callbackManager.putEffectPlatformBaseListener("byIds", object : IEffectPlatformBaseListener<EffectListResponse> {
+            override fun onSuccess(response: EffectListResponse) {
+                effects = response
+            }
+
+            override fun onFail(failedResult: EffectListResponse?, exception: ExceptionResult) {
+                fail("fetch by ids failed: $exception")
+            }
+        })
+        config.taskManager!!.commit(DownloadEffectListByIdsTask(config, mutableListOf("e2", "e1"), "byIds"))
+        awaitMain { effects != null }
+
+        val e2 = effects!!.effect_list.first()
+        assertEquals("e2", e2.effect_id)
+        assertEquals(File(config.effectDir, e2.file_url.uri!!).path, e2.unzipPath)
+    }
+
+    @Test
+    fun aResourceIsDownloadedToTheGivenFile() {
+        val config = platform().effectConfig
+        val dest = File(tmp.root, "res/e2.zip")
+        var progress: Float? = null
+        ResourceRepository(config).downloadResource("${server.host}/effects/e2.zip", dest.path, object : IEffectPlatformBaseListener<Float> {
+            override fun onSuccess(response: Float) {
+                progress = response
+            }
+
+            override fun onFail(failedResult: Float?, exception: ExceptionResult) {
+                fail("resource download failed: $exception")
+            }
+        })
+        awaitMain { progress != null }
+        assertTrue(File(served, "e2.zip").readBytes().contentEquals(dest.readBytes()))
     }
 
     @Test
