@@ -1,5 +1,6 @@
 package com.ss.ugc.effectplatform.cache
 
+import belvanex.foundation.io.file.FileManager
 import com.ss.ugc.effectplatform.model.LocalModelInfo
 import com.ss.ugc.effectplatform.util.ModelNameProcessor
 
@@ -21,7 +22,7 @@ class AlgorithmModelCache(cacheDir: String, maxSize: Long = DEFAULT_MAX_SIZE) : 
                     ModelNameProcessor.getVersionOfModel(key),
                     ModelNameProcessor.getSizeOfModel(key),
                     ModelNameProcessor.getMd5OfModel(key),
-                    cacheDir + belvanex.foundation.io.file.FileManager.separator + key
+                    cacheDir + FileManager.separator + key
                 )
             }
             .maxByOrNull { it.version.toFloatOrNull() ?: 0f }

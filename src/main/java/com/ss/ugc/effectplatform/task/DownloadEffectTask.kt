@@ -55,9 +55,12 @@ internal class DownloadEffectTask(
                         runOnMainThread { listener?.onProgress(effect, progress, contentLength) }
                     }
                 }
-                val zipPath = EffectWriteDisk(effect).execWrite(
-                    ByteReadFileInputStream(response.bodyStream), response.contentLength, progress
-                ) ?: throw java.io.IOException("can't write ${effect.zipPath}")
+                val body = ByteReadFileInputStream(response.bodyStream)
+                val zipPath = try {
+                    EffectWriteDisk(effect).execWrite(body, response.contentLength, progress)
+                } finally {
+                    FileManager.closeQuietly(body)
+                } ?: throw java.io.IOException("can't write ${effect.zipPath}")
                 if (!FileUtils.unzip(zipPath, effect.unzipPath)) throw UnzipException("unzip $zipPath failed!")
                 FileUtils.delete(zipPath)
                 (effectConfig.cache.get() as? DiskLruCacheImpl)?.let { cache ->
