@@ -15,6 +15,7 @@ import com.ss.ugc.effectplatform.model.protocol.StdEffect
 import com.ss.ugc.effectplatform.repository.ResourceRepository
 import com.ss.ugc.effectplatform.repository.ThirdPartyEffectRepository
 import com.ss.ugc.effectplatform.task.DownloadEffectListByIdsTask
+import com.ss.ugc.effectplatform.task.DownloadEffectListTask
 import com.ss.ugc.effectplatform.server.LocalEffectServer
 import com.ss.ugc.effectplatform.task.pipline.DataCheckerPipeLine
 import com.ss.ugc.effectplatform.task.pipline.DownloadListener
@@ -156,6 +157,28 @@ class EffectPlatformTest {
         val e2 = effects!!.effect_list.first()
         assertEquals("e2", e2.effect_id)
         assertEquals(File(config.effectDir, e2.file_url.uri!!).path, e2.unzipPath)
+    }
+
+    @Test
+    fun aBatchDownloadUnzipsEveryEffectOnce() {
+        val config = platform().effectConfig
+        val e1 = fetchList("e1").effect_list.single()
+        val effects = listOf(e1, fetchList("e2").effect_list.single(), e1)
+        var downloaded: List<com.ss.ugc.effectplatform.model.Effect>? = null
+        config.callbackManager.putEffectPlatformBaseListener("batch", object : IEffectPlatformBaseListener<List<com.ss.ugc.effectplatform.model.Effect>> {
+            override fun onSuccess(response: List<com.ss.ugc.effectplatform.model.Effect>) {
+                downloaded = response
+            }
+
+            override fun onFail(failedResult: List<com.ss.ugc.effectplatform.model.Effect>?, exception: ExceptionResult) {
+                fail("batch download failed: $exception")
+            }
+        })
+        config.taskManager!!.commit(DownloadEffectListTask(config, effects, "batch", null))
+        awaitMain { downloaded != null }
+
+        assertEquals("one", File(e1.unzipPath, "a.txt").readText())
+        assertEquals(2, server.requests.count { it.startsWith("/effects/") })
     }
 
     @Test
