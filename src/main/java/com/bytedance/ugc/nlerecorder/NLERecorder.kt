@@ -140,7 +140,7 @@ class NLERecorder(private val veRecorder: VERecorder) {
         // lastStageModel and the beauty-only check needs the real delta.
         val nodeChanges = diffModel(currentStageModel, lastStageModel)
         canvasRatio = currentStageModel.canvasRatio
-        canvasWidth = getCanvasWidth(currentStageModel)
+        canvasWidth = currentStageModel.canvasWidth
 
         // An empty change list also counts as beauty-only. A model with an unchanged id therefore
         // neither stops nor restarts pre-play.
@@ -500,7 +500,7 @@ class NLERecorder(private val veRecorder: VERecorder) {
             val start = microsToMillis(newSlot.measuredStartTime)
             val end = microsToMillis(newSlot.measuredEndTime)
             if (videoSegment.avFile != null) {
-                val sourceType = getVideoSourceType(videoSegment)
+                val sourceType = videoSegment.videoSourceType
                 // A camera-sourced sub slot does not get a track of its own; it writes track 0
                 // through addCameraSlot.
                 if (sourceType == VideoSourceType.CAMERA) {
@@ -678,7 +678,7 @@ class NLERecorder(private val veRecorder: VERecorder) {
         if (videoTrack.trackType == NLETrackType.VIDEO) {
             videoTrack.getSortedSlots()?.forEach {
                 val videoSegment = NLESegmentVideo.dynamicCast(it.mainSegment)
-                if (videoSegment != null && getVideoSourceType(videoSegment) == VideoSourceType.CAMERA) {
+                if (videoSegment != null && videoSegment.videoSourceType == VideoSourceType.CAMERA) {
                     return it
                 }
             }
@@ -1287,7 +1287,7 @@ class NLERecorder(private val veRecorder: VERecorder) {
     }
 
     private fun addOrUpdateSmallWindowTrack(currentStageModel: NLEModel) {
-        val path = getVideoPath(currentStageModel)
+        val path = currentStageModel.videoPath
         if (path.isNullOrEmpty()) {
             return
         }

@@ -21,3 +21,8 @@ fun NLETimeSpaceNode.hit(
  * Exclusive at both ends: 5.contain(0, 10) is true, but 0 and 10 are not.
  */
 fun Long.contain(start: Long, end: Long) = this in start + 1 until end
+
+/**
+ * Clamps into [min, max]: (-1000L).between(0, 3000) is 0 and 5000L.between(0, 3000) is 3000.
+ */
+fun Long.between(min: Long, max: Long) = coerceIn(min, max)

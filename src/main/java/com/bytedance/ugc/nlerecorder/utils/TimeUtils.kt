@@ -17,3 +17,10 @@ fun Int.millisToMicros() = TimeUnit.MILLISECONDS.toMicros(this.toLong())
 fun Int.microsToSeconds() = this.toFloat() / TimeUnit.SECONDS.toMicros(1)
 
 fun Long.microsToSeconds() = this.toFloat() / TimeUnit.SECONDS.toMicros(1)
+
+// Plain-call forms, as NLERecorder and AudioCompiler call them.
+@JvmName("microsToMillisOf") fun microsToMillis(micros: Long) = micros.microsToMillis()
+
+@JvmName("microsToMillisOf") fun microsToMillis(micros: Int) = micros.microsToMillis()
+
+@JvmName("microsToSecondsOf") fun microsToSeconds(micros: Long) = micros.microsToSeconds()

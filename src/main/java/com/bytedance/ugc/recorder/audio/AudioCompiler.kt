@@ -309,7 +309,7 @@ class AudioCompiler(val context: Context, private val workSpace: String, private
         // The duration comes from the outer nleModel, the same value that sets the placeholder
         // slot's length.
         val videoDuration = this.nleModel.maxTargetEnd
-        mVEEditor = VEEditor(workSpace, VEConfigManager.config)
+        mVEEditor = VEEditor(workSpace, VEConfigManager.getConfig())
         // Editor callbacks are delivered on this dedicated thread. Both compile callbacks quit it
         // when compiling finishes.
         asyncHandlerThread = HandlerThread("nle-ve-async").apply {

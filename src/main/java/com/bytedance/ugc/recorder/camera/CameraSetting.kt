@@ -75,7 +75,7 @@ class CameraSetting(private val recorder: VERecorder) : ICameraSettting {
             val editor = nleEditor
             val model = editor.model
             if (model.stage != null) {
-                nleRecorder?.setDataSource(model)
+                nleRecorder?.dataSource = model
             }
         }
     }
@@ -222,7 +222,7 @@ class CameraSetting(private val recorder: VERecorder) : ICameraSettting {
         val model = editor.model
         // Same stage check as nleListener; without a stage nothing is sent.
         if (model.stage != null) {
-            nleRecorder?.setDataSource(model)
+            nleRecorder?.dataSource = model
         }
 
     }

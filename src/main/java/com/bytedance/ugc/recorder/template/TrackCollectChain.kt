@@ -8,8 +8,9 @@ import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.bytedance.ugc.recorder.VideoSourceType
-import com.bytedance.ugc.recorder.getVideoSourceType
-import com.bytedance.ugc.recorder.setVideoSourceType
+import com.bytedance.ugc.recorder.videoSourceType
+import com.bytedance.ugc.nlerecorder.utils.between
+import com.bytedance.ugc.nlerecorder.utils.hit
 
 /**
  * target Slot 必须要测量好时间
@@ -55,7 +56,7 @@ class TrackCollectChain(private val targetSlot: NLETrackSlot): IConvertorChain {
                         NLESegmentVideo.dynamicCast(tSlot.mainSegment)?.apply {
                             // Marking the target's video as CAMERA keeps it when checkIsValid
                             // drops MEDIA video slots from the main track.
-                            setVideoSourceType(this, VideoSourceType.CAMERA)
+                            videoSourceType = VideoSourceType.CAMERA
                         }
                         // The target becomes the new timeline origin. Its original start is kept
                         // in the "offset" extra as a decimal string.
@@ -143,7 +144,7 @@ class TrackCollectChain(private val targetSlot: NLETrackSlot): IConvertorChain {
             newModel.tracks.firstOrNull { track -> track.mainTrack }?.let { track ->
                 track.slots?.forEach { slot ->
                     NLESegmentVideo.dynamicCast(slot.mainSegment)?.apply {
-                        if (getVideoSourceType(this) == VideoSourceType.MEDIA) {
+                        if (videoSourceType == VideoSourceType.MEDIA) {
                             track.removeSlot(slot)
                         }
                     }

@@ -77,7 +77,7 @@ class VideoCoverChain(val context: Context): IConvertorChain {
                 // Rewinds first because copyPixelsFromBuffer reads from the current position;
                 // ARGB_8888 needs width*height*4 bytes, e.g. 720x1280 gives 3,686,400.
                 bitmap.copyPixelsFromBuffer(frameBuffer.position(0))
-                val result = saveBitmap(bitmap, targetFile)
+                val result = bitmap.saveBitmap(targetFile)
                 Log.d(TAG, "getCoverPath filePath: $filePath, targetFile: $targetFile, success: $result")
                 // Resuming a continuation twice, or after cancellation, would throw, so it resumes
                 // only while still active.
