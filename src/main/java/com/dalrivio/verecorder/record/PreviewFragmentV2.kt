@@ -124,7 +124,7 @@ class PreviewFragmentV2 : Fragment() {
 
         initView(view, savedInstanceState)
 
-        mPresenter = PreviewPresenter(previewModel, previewViewModel.isDuet(), previewViewModel.getDuetConfig()?.duetVideoPath,previewViewModel.getDuetConfig()?.duetAudioPath)
+        mPresenter = PreviewPresenter(previewModel, previewViewModel.isDuet(), previewViewModel.duetConfig?.duetVideoPath,previewViewModel.duetConfig?.duetAudioPath)
         mPresenter.setChangDuetImageAction {
             changeDuetImage(it)
         }
@@ -337,10 +337,10 @@ class PreviewFragmentV2 : Fragment() {
         view.findViewById<View>(R.id.flash).setOnClickListener {
             it.isSelected = !it.isSelected
             if (it.isSelected) {
-                previewViewModel.isFlashOn().value = true
-                mPresenter.capture.switchFlashMode(VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF)
+                previewViewModel.isFlashOn.value = true
+                mPresenter.capture.switchFlashMode(VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_ON)
             } else {
-                previewViewModel.isFlashOn().value = false
+                previewViewModel.isFlashOn.value = false
                 mPresenter.capture.switchFlashMode(VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF)
             }
         }
@@ -373,7 +373,7 @@ class PreviewFragmentV2 : Fragment() {
             mPresenter.capture?.switchCamera()
             // Reapplies the stored flash state to the newly opened camera, with off as the default
             // when nothing is stored yet.
-            val checkFlashMode: Boolean = previewViewModel.isFlashOn().value ?: false
+            val checkFlashMode: Boolean = previewViewModel.isFlashOn.value ?: false
             mPresenter.capture?.switchFlashMode(if (checkFlashMode) VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_ON else VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF)
             // Front or back is tracked only by toggling here, starting from back. Flash is hidden
             // while the front camera is in use.
@@ -588,7 +588,7 @@ class PreviewFragmentV2 : Fragment() {
         tvZoom!!.visibility = View.GONE
         imgDuetChange.visibility = View.GONE
         // The record time stays visible only in video mode and when the UI style is not 1.
-        tvRecordTime!!.visibility = if (previewViewModel.getRecordMode().value == RecordMode.PIC || previewModel.getUIStyle() == 1) View.GONE else View.VISIBLE
+        tvRecordTime!!.visibility = if (previewViewModel.recordMode.value == RecordMode.PIC || previewModel.getUIStyle() == 1) View.GONE else View.VISIBLE
     }
 
     /**
@@ -786,6 +786,8 @@ class PreviewFragmentV2 : Fragment() {
          */
         const val ANIMATOR_DURATION = 400
 
+        fun newInstance() = getInstance(PreviewConfig())
+
         fun getInstance(
             config: PreviewConfig
         ): PreviewFragmentV2 {
@@ -797,3 +799,6 @@ class PreviewFragmentV2 : Fragment() {
         }
     }
 }
+
+/** The recorder screen's fragment, as PreviewActivity names it. */
+typealias PreviewFragment = PreviewFragmentV2

@@ -1,7 +1,10 @@
 package com.dalrivio.verecorder.record.demo
 
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.dalrivio.verecorder.record.demo.struct.DuetConfig
 import com.dalrivio.verecorder.record.demo.struct.RecordMode
 import com.volcengine.ck.res.bean.ComposerNode
@@ -55,7 +58,7 @@ class PreviewViewModel : ViewModel() {
     val stickerSelectedEvent = MutableLiveData<StickerSelectedModel?>().apply {
         // The null is posted only when auto sticker is off, so observers then get an initial empty
         // selection; otherwise no value is emitted until a sticker is chosen.
-        if (!DefaultCameraValue.isAutoSticker()) {
+        if (!DefaultCameraValue.isAutoSticker) {
             postValue(null)
         }
     }
@@ -68,7 +71,7 @@ class PreviewViewModel : ViewModel() {
     }
 
     // LiveData，用于通知滤镜效果值变化事件
-    val filterValueChangedEvent = MutableLiveData<Float?>().apply {
+    val filterValueChangedEvent = MutableLiveData<Float>().apply {
         // Default filter intensity, emitted once at creation.
         postValue(0.8f)
     }
@@ -78,19 +81,24 @@ class PreviewViewModel : ViewModel() {
     val updateComposeNodeIntensityEvent = MutableLiveData<ComposerNode>()
 
     // 面板关闭事件
-    val panelCloseEvent = MutableLiveData<Boolean?>()
+    val panelCloseEvent = MutableLiveData<Boolean>()
 
     // 录制时间事件
     val showTimeEvent = MutableLiveData<String?>()
 
     // 功能按钮显示事件
-    val showFeatureEvent = MutableLiveData<Boolean?>()
+    val showFeatureEvent = MutableLiveData<Boolean>()
 
     // 功能按钮隐藏事件
-    val hideFeatureEvent = MutableLiveData<Boolean?>()
+    val hideFeatureEvent = MutableLiveData<Boolean>()
 
     // 计时器隐藏事件
-    val hideTimeEvent = MutableLiveData<Boolean?>()
+    val hideTimeEvent = MutableLiveData<Boolean>()
 
     val isFlashOn = MutableLiveData<Boolean?>()
 }
+
+/** The recorder screen's shared view model, kept by its activity. */
+fun FragmentActivity.getPreviewViewModel(): PreviewViewModel = ViewModelProvider(this)[PreviewViewModel::class.java]
+
+fun getPreviewViewModel(context: Context): PreviewViewModel = (context as FragmentActivity).getPreviewViewModel()

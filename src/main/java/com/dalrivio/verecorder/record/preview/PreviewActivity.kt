@@ -59,9 +59,9 @@ class PreviewActivity : AppCompatActivity() {
         if (isDuet) {
             // A duet launch must carry both duetVideoPath and duetAudioPath; a missing one throws
             // here.
-            previewViewModel.setDuetConfig(DuetConfig(duetVideoPath!!, duetAudioPath!!))
+            previewViewModel.duetConfig = DuetConfig(duetVideoPath!!, duetAudioPath!!)
         } else {
-            previewViewModel.setDuetConfig(null)
+            previewViewModel.duetConfig = null
         }
         // The fragment is added only when none is registered under TAG. It is committed now, so it
         // is attached before any click or back press reaches it.

@@ -129,10 +129,10 @@ public class PreviewBottomFragmentV2
     private PreviewViewModel previewViewModel;
     private CustomLinearLayout.TimeStatus mCurrentTime = CustomLinearLayout.TimeStatus.TIME_free;
     /**
-     * Limit in milliseconds. The negative start value is only read once a limited status is
-     * chosen, and every path that chooses one also sets this field.
+     * Limit in milliseconds, starting from the host's (PreviewBottomFragment.maxDuration). It is only
+     * read once a limited status is chosen, and every path that chooses one also sets this field.
      */
-    private int maxDuration = -1000;
+    private int maxDuration = PreviewBottomFragment.maxDuration;
     private float currentSpeed = 1.f;
 
     public static PreviewBottomFragmentV2 newInstance() {

@@ -92,7 +92,7 @@ class TabStickerFragment : Fragment() {
                 fragment.setArguments(bundle)
                 Log.d("sadsadasas","asdadasda-arguments->"+DefaultCameraValue.autoSelectIndex)
             }
-            fragment.setAdapterStickerSelectedAction { item: StickerItem?, fragment: StickerListFragment ->
+            fragment.adapterStickerSelectedAction = { item: StickerItem?, fragment: StickerListFragment ->
                 item?.let { previewViewModel.stickerSelectedEvent.value = StickerSelectedModel(File(it.resPath), it.title, it.stickerId) }
 
                 // Clears the selection on every other page, so only one sticker across all tabs

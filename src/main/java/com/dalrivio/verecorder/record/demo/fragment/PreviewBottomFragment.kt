@@ -1,0 +1,7 @@
+package com.dalrivio.verecorder.record.demo.fragment
+
+/** The host's recording limit in ms (HuoShanModule.init sets it); PreviewBottomFragmentV2 starts from it. */
+object PreviewBottomFragment {
+    @JvmField
+    var maxDuration = 15000
+}
