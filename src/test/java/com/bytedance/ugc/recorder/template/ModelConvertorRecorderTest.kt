@@ -1,0 +1,72 @@
+package com.bytedance.ugc.recorder.template
+
+import com.bytedance.ies.nle.editor_jni.NLEModel
+import com.bytedance.ies.nle.editor_jni.NLEResourceAV
+import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
+import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
+import com.bytedance.ies.nle.editor_jni.NLETrack
+import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+import com.bytedance.ies.nle.editor_jni.NLETrackType
+import com.bytedance.ugc.recorder.VideoSourceType
+import com.bytedance.ugc.recorder.videoSourceType
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ModelConvertorRecorderTest {
+
+    private fun videoSlot(start: Long, end: Long) = NLETrackSlot().apply {
+        startTime = start
+        endTime = end
+        mainSegment = NLESegmentVideo().apply {
+            avFile = NLEResourceAV().apply { resourceFile = "/v$start.mp4" }
+            timeClipStart = 0
+            timeClipEnd = end - start
+        }
+    }
+
+    @Test
+    fun targetSlotBecomesTheCameraSlotAtZeroAndMusicIsCutToIt() {
+        val first = videoSlot(0, 2_000_000)
+        val target = videoSlot(2_000_000, 5_000_000)
+        val model = NLEModel().apply {
+            addTrack(NLETrack().apply {
+                trackType = NLETrackType.VIDEO
+                mainTrack = true
+                addSlot(first)
+                addSlot(target)
+            })
+            addTrack(NLETrack().apply {
+                trackType = NLETrackType.AUDIO
+                addSlot(NLETrackSlot().apply {
+                    startTime = 0
+                    endTime = 6_000_000
+                    mainSegment = NLESegmentAudio().apply {
+                        avFile = NLEResourceAV().apply { resourceFile = "/music.mp3" }
+                        timeClipStart = 0
+                        timeClipEnd = 6_000_000
+                    }
+                })
+            })
+        }
+
+        val out = ModelConvertor.Builder(model)
+            .addPrepareChain(TrackCollectChain(target))
+            .addPrepareChain(CameraDataValidChain())
+            .execute()
+
+        val main = out.tracks.first { it.mainTrack }
+        assertEquals(1, main.slots.size)
+        val slot = main.slots[0]
+        assertEquals(0L, slot.startTime)
+        assertEquals(3_000_000L, slot.endTime)
+        assertEquals(VideoSourceType.CAMERA, NLESegmentVideo.dynamicCast(slot.mainSegment).videoSourceType)
+        assertEquals("2000000", out.getExtra("offset"))
+        val music = NLESegmentAudio.dynamicCast(out.tracks.first { it.trackType == NLETrackType.AUDIO }.slots[0].mainSegment)
+        assertEquals(2_000_000L, music.timeClipStart)
+        // the source model is left as it was
+        assertEquals(2, model.tracks.first { it.mainTrack }.slots.size)
+    }
+}
