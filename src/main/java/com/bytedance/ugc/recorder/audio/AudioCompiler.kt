@@ -215,7 +215,7 @@ class AudioCompiler(val context: Context, private val workSpace: String, private
                         audioSpeed.trimOut = microsToMillis(audio.timeClipEnd)
                         // With curve points, the effective speed is the base speed times the curve
                         // average. For example, absSpeed 2 and curveAveSpeed 1.5 give 3.
-                        audioSpeed.speed = audio.absSpeed * audio.curveAveSpeed
+                        audioSpeed.speed = (audio.absSpeed * audio.curveAveSpeed).toFloat()
                         audioSpeed.curveSpeedPointX = keyPointsX
                         audioSpeed.curveSpeedPointY = keyPointsY
                     }

@@ -380,14 +380,14 @@ class PreviewPresenter(
      */
     private fun removeNodeIfNeed(nodes: Array<String>) {
         // Compares bare node names, not the prefixed paths. Example: old [a, b], new [b, c]
-        // removes only [a].
+        // removes only [a], by its prefixed path.
         val set: MutableSet<String> = LinkedHashSet()
         for (node in nodes) {
             if (node != null) set.add(node)
         }
         val removes = ArrayList<String>()
         for (node in mComposeNodes) {
-            if (node != null && !set.contains(node)) removes.add(node)
+            if (node != null && !set.contains(node)) removes.add(ResourceHelper.getComposePath() + File.separator + node)
         }
         if (removes.isNotEmpty()) {
             recorder.removeComposerNodes(removes.toTypedArray(), removes.size)
@@ -456,7 +456,7 @@ class PreviewPresenter(
      * Removes only the beauty nodes; onNormalUp puts back the full saved state.
      */
     fun onNormalDown() {
-        recorder.removeComposerNodes(mComposeNodes, mComposeNodes.size)
+        recorder.removeComposerNodes(mComposeNodes.map { ResourceHelper.getComposePath() + File.separator + it }.toTypedArray(), mComposeNodes.size)
     }
 
     fun onNormalUp() {
