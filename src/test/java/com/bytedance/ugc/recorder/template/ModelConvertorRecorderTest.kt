@@ -10,9 +10,12 @@ import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.bytedance.ugc.recorder.VideoSourceType
 import com.bytedance.ugc.recorder.videoSourceType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ModelConvertorRecorderTest {
@@ -68,5 +71,36 @@ class ModelConvertorRecorderTest {
         assertEquals(2_000_000L, music.timeClipStart)
         // the source model is left as it was
         assertEquals(2, model.tracks.first { it.mainTrack }.slots.size)
+    }
+
+    @Test
+    fun bgAudioChainMergesAllMusicIntoOneTrack() {
+        val app = RuntimeEnvironment.getApplication()
+        val model = NLEModel().apply {
+            addTrack(NLETrack().apply { trackType = NLETrackType.VIDEO; mainTrack = true; addSlot(videoSlot(0, 4_000_000)) })
+            listOf("a.mp3", "b.mp3").forEach { name ->
+                val file = File(app.filesDir, name).apply { writeText(name) }
+                addTrack(NLETrack().apply {
+                    trackType = NLETrackType.AUDIO
+                    addSlot(NLETrackSlot().apply {
+                        startTime = 0
+                        endTime = 4_000_000
+                        mainSegment = NLESegmentAudio().apply {
+                            avFile = NLEResourceAV().apply { resourceFile = file.absolutePath }
+                            timeClipEnd = 4_000_000
+                        }
+                    })
+                })
+            }
+        }
+
+        val out = ModelConvertor.Builder(model)
+            .addPrepareChain(BgAudioChain(app, File(app.filesDir, "bg_chain").absolutePath, "chain-1"))
+            .execute()
+
+        val audio = out.tracks.filter { it.trackType == NLETrackType.AUDIO }
+        assertEquals(1, audio.size)
+        val file = File(NLESegmentAudio.dynamicCast(audio[0].slots[0].mainSegment).avFile.resourceFile)
+        assertTrue(file.name, file.isFile && file.name.matches(Regex("record_bg_\\d+\\.mp3")))
     }
 }
