@@ -215,7 +215,7 @@ class AudioCompiler(val context: Context, private val workSpace: String, private
                         audioSpeed.trimOut = microsToMillis(audio.timeClipEnd)
                         // With curve points, the effective speed is the base speed times the curve
                         // average. For example, absSpeed 2 and curveAveSpeed 1.5 give 3.
-                        audioSpeed.speed = audio.absSpeed * audio.curveAveSpeed
+                        audioSpeed.speed = (audio.absSpeed * audio.curveAveSpeed).toFloat()
                         audioSpeed.curveSpeedPointX = keyPointsX
                         audioSpeed.curveSpeedPointY = keyPointsY
                     }
@@ -309,7 +309,7 @@ class AudioCompiler(val context: Context, private val workSpace: String, private
         // The duration comes from the outer nleModel, the same value that sets the placeholder
         // slot's length.
         val videoDuration = this.nleModel.maxTargetEnd
-        mVEEditor = VEEditor(workSpace, VEConfigManager.config)
+        mVEEditor = VEEditor(workSpace, VEConfigManager.getConfig())
         // Editor callbacks are delivered on this dedicated thread. Both compile callbacks quit it
         // when compiling finishes.
         asyncHandlerThread = HandlerThread("nle-ve-async").apply {
