@@ -101,7 +101,7 @@ class GamePlaySilkySpeedTask {
                 // Only the first video item that is mutable and has the slot's material id is
                 // used. If nothing matches, the slot is skipped.
                 val index = mediaItems.indexOfFirst { mediaItem ->
-                    mediaItem.isVideo() && mediaItem.isMutable() && mediaItem.materialId ==
+                    mediaItem.isVideo() && mediaItem.isMutable && mediaItem.materialId ==
                             silkySpeedSlot.mainSegment.getMaterialId()
                 }
                 if (index == -1) {
@@ -180,7 +180,7 @@ class GamePlaySilkySpeedTask {
         // Empties the shared model so the track added for the next slot is the only one in it.
         model.clearTrack()
         val outputFilePath = createOutputPath()
-        val fileInfo = TalneNorSolution.application.fileInfo(filePath)
+        val fileInfo = fileInfo(TalneNorSolution.application, filePath)
         // Rotations of 90 or 270 degrees swap the stored width and height, so the size passed on
         // matches the picture as shown.
         val (width, height) = if (fileInfo.rotation % 180 == 90) {

@@ -632,8 +632,8 @@ class TalneNorPlayer(
             if (oriItem != null) {
                 destList[index] = item.copy(
                     targetStartTime = oriItem.targetStartTime,
-                    subVideo = oriItem.isSubVideo,
-                    reverse = oriItem.isReverse,
+                    isSubVideo = oriItem.isSubVideo,
+                    isReverse = oriItem.isReverse,
                     clipWidth = oriItem.clipWidth,
                     clipHeight = oriItem.clipHeight,
                     duration = oriItem.duration,

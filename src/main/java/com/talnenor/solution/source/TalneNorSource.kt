@@ -317,7 +317,7 @@ class TalneNorSource constructor(
                         val prepareMediaItem = mediaList[index]
                         if (prepareMediaItem.process) {
                             pickMediaItems[index] = pickMediaItems[index].copy(
-                                    path = prepareMediaItem.path,
+                                    source = prepareMediaItem.path,
                                     type = pickMediaItems[index].type
                             )
                         } else {
