@@ -3,8 +3,8 @@ package com.talnenor.solution
 import android.app.Application
 import android.view.SurfaceView
 import com.bef.effectsdk.FileResourceFinder
-import com.bytedance.ies.cutsame.cut_android.TemplateFilesManager
-import com.bytedance.ies.cutsame.cut_android.TemplateSDK
+import com.bytedance.ies.talnenor.cut_android.TemplateFilesManager
+import com.bytedance.ies.talnenor.cut_android.TemplateSDK
 import com.bytedance.ies.cutsame.veadapter.VEEditorAdapter
 import com.bytedance.ies.nle.editor_jni.LogLevel
 import com.bytedance.ies.nle.editor_jni.NLELogger
@@ -237,7 +237,7 @@ object TalneNorSolution {
         val existingSource = talneNorSourceMap[sourceInfo.url]
         LogUtil.d(TAG, "createTalneNorSource: $existingSource, sourceInfo: $sourceInfo")
         val talneNorSource = existingSource ?: TalneNorSource(application, effectFetcherConfig, sourceInfo).apply {
-            releaseListener = sourceReleaseListener
+            setReleaseListener(sourceReleaseListener)
             talneNorSourceMap[sourceInfo.url] = this
         }
 
@@ -267,7 +267,7 @@ object TalneNorSolution {
         // Cached by url like sources. For an existing player, the surfaceView passed here is
         // ignored.
         val player = talneNorPlayerMap[url] ?: TalneNorPlayer(application, veEditorWorkSpace, surfaceView, talneNorSource).apply {
-            releaseListener = playerReleaseListener
+            setReleaseListener(playerReleaseListener)
             talneNorPlayerMap[url] = this
         }
 

@@ -1,7 +1,7 @@
 package com.talnenor.solution
 
 import android.content.Context
-import com.bytedance.ies.cutsame.cut_android.TemplateFilesManager
+import com.bytedance.ies.talnenor.cut_android.TemplateFilesManager
 
 /**
  * open, so it can be subclassed.

@@ -3,9 +3,9 @@ package com.talnenor.solution.gameplay
 import com.bytedance.ies.talnenor.cut_android.TemplateFilesManager
 import com.bytedance.ies.talnenor.util.GamePlayType
 import com.bytedance.ies.talnenor.util.fileInfo
-import com.bytedance.ies.talnenor.util.getMaterialId
-import com.bytedance.ies.talnenor.util.getMutable
-import com.bytedance.ies.talnenor.util.setVETrackType
+import com.bytedance.ies.cutsame.util.getMaterialId
+import com.bytedance.ies.cutsame.util.getMutable
+import com.bytedance.ies.cutsame.util.setVETrackType
 import com.bytedance.ies.nle.editor_jni.INLEListenerCompile
 import com.bytedance.ies.nle.editor_jni.NLEEditor
 import com.bytedance.ies.nle.editor_jni.NLEModel

@@ -1,6 +1,6 @@
 package com.talnenor.solution.player
 
-import com.bytedance.ies.cutsame.cut_android.TemplatePlayer
+import com.bytedance.ies.talnenor.cut_android.TemplatePlayer
 import com.bytedance.ies.nle.editor_jni.NLEPlayerState
 
 /**

@@ -3,8 +3,8 @@ package com.talnenor.solution.player
 import android.content.Context
 import android.graphics.Point
 import android.view.SurfaceView
-import com.bytedance.ies.cutsame.cut_android.TemplatePlayer
-import com.bytedance.ies.cutsame.util.MediaUtil
+import com.bytedance.ies.talnenor.cut_android.TemplatePlayer
+import com.bytedance.ies.talnenor.util.MediaUtil
 import com.bytedance.ies.cutsame.veadapter.CanvasParam
 import com.bytedance.ies.cutsame.veadapter.TemplatePlayerFirstFrameListener
 import com.bytedance.ies.cutsame.veadapter.VideoData

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import android.text.TextUtils
 import android.view.SurfaceView
-import com.bytedance.ies.cutsame.cut_android.TemplateFilesManager
+import com.bytedance.ies.talnenor.cut_android.TemplateFilesManager
 import com.bytedance.ies.cutsame.util.FileUtils
 import com.bytedance.ies.cutsame.util.Size
 import com.bytedance.ies.cutsame.util.getMaterialId
@@ -602,7 +602,7 @@ class TalneNorPlayer(
         compiler.cancelCompile()
     }
 
-    fun getOriModel(): NLEModel {
+    fun getOriModel(): NLEModel? {
         return talneNorSource.oriModel
     }
 

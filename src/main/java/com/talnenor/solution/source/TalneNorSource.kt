@@ -245,7 +245,7 @@ class TalneNorSource constructor(
 
     internal fun initMaterial(
             editMediaItems: MutableList<MediaItem>?,
-            editTextItems: MutableList<TextItem>?,
+            editTextItems: List<TextItem>?,
             model: NLEModel
     ): NLEModel {
         return getTemplateResource().initMaterial(editMediaItems, editTextItems, model)

@@ -7,8 +7,8 @@ import com.bytedance.ies.talnenor.cut_android.mediaItemToVideoSegment
 import com.bytedance.ies.talnenor.cut_android.textItemToTextSegment
 import com.bytedance.ies.talnenor.cut_android.textSegmentToTextItem
 import com.bytedance.ies.talnenor.cut_android.videoSegmentToMediaItem
-import com.bytedance.ies.talnenor.util.getMaterialId
-import com.bytedance.ies.talnenor.util.getMutable
+import com.bytedance.ies.cutsame.util.getMaterialId
+import com.bytedance.ies.cutsame.util.getMutable
 import com.bytedance.ies.cutsameconsumer.templatemodel.TemplateModel
 import com.bytedance.ies.nle.editor_jni.CutSameConsumer
 import com.bytedance.ies.nle.editor_jni.NLEModel

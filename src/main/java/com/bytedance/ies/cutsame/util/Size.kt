@@ -1,0 +1,3 @@
+package com.bytedance.ies.cutsame.util
+
+data class Size(val width: Int, val height: Int)

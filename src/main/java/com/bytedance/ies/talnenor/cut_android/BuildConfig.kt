@@ -1,0 +1,5 @@
+package com.bytedance.ies.talnenor.cut_android
+
+object BuildConfig {
+    const val DEBUG = false
+}
