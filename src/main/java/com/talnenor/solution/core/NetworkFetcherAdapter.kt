@@ -1,16 +1,19 @@
 package com.talnenor.solution.core
 
+import android.os.Handler
+import android.os.Looper
 import com.bytedance.ies.cutsame.resourcefetcher.NetworkFileFetcher
 import com.ss.android.ugc.cut_downloader.Downloader
 import com.ss.android.ugc.cut_downloader.IDownloadCallback
 
 /**
  * Template files fetched through the download service: each url's callback gets that url's
- * results, then is dropped.
+ * results, then is dropped. The downloader lives on the main thread, so requests are posted there.
  */
 class NetworkFetcherAdapter(private val downloader: Downloader) : NetworkFileFetcher {
 
     private val callbacks = HashMap<String, NetworkFileFetcher.Callback>()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     init {
         downloader.setCallback(object : IDownloadCallback.Stub() {
@@ -35,7 +38,7 @@ class NetworkFetcherAdapter(private val downloader: Downloader) : NetworkFileFet
 
     override fun fetch(url: String, callback: NetworkFileFetcher.Callback) {
         synchronized(callbacks) { callbacks[url] = callback }
-        downloader.download(url)
+        mainHandler.post { downloader.download(url) }
     }
 
     fun cancel(url: String) {

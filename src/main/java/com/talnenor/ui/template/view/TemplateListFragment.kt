@@ -1,0 +1,70 @@
+package com.talnenor.ui.template.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.talnenor.solution.template.model.TemplateCategory
+import com.talnenor.solution.template.model.TemplateItem
+import com.talnenor.ui.R
+import com.talnenor.ui.template.viewmodel.TemplateNetModel
+import com.talnenor.ui.template.viewmodel.TemplateNetViewModelFactory
+
+/**
+ * The templates of one category, by title.
+ */
+class TemplateListFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_list_template, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val category = TemplateCategory(requireArguments().getInt(ARG_ID), requireArguments().getString(ARG_NAME) ?: "")
+        val adapter = TitleAdapter()
+        view.findViewById<RecyclerView>(R.id.templateList).apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            this.adapter = adapter
+        }
+        ViewModelProviders.of(requireActivity(), TemplateNetViewModelFactory(requireActivity().application))
+            .get(TemplateNetModel::class.java).templateList(category)
+            .observe(viewLifecycleOwner) { adapter.update(it) }
+    }
+
+    private class TitleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        private val items = ArrayList<TemplateItem>()
+
+        fun update(list: List<TemplateItem>) {
+            items.clear()
+            items.addAll(list)
+            notifyDataSetChanged()
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            object : RecyclerView.ViewHolder(
+                LayoutInflater.from(parent.context).inflate(R.layout.item_title_template, parent, false)
+            ) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as TextView).text = items[position].title
+        }
+
+        override fun getItemCount() = items.size
+    }
+
+    companion object {
+        private const val ARG_ID = "category_id"
+        private const val ARG_NAME = "category_name"
+
+        fun newInstance(category: TemplateCategory) = TemplateListFragment().apply {
+            arguments = Bundle().apply {
+                putInt(ARG_ID, category.id)
+                putString(ARG_NAME, category.name)
+            }
+        }
+    }
+}
