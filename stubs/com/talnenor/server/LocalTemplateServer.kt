@@ -21,10 +21,13 @@ import java.security.MessageDigest
  * - `/api/Cvck/category_list`: `{ret:"0", data:{category_list:[{id,name}]}}`;
  * - `/api/Cvck/template_list?category_id=&cursor=&count=`: `data{template_list, has_more,
  *   next_cursor}`; an unknown category answers ret "1001";
- * - `/templates/<category>/<name>.zip`: the zip (404 if absent).
- * Requests without talnenor_sdk_version answer ret "1002".
+ * - `/templates/<category>/<name>.zip`: the zip (404 if absent);
+ * - `/api/Cvck/effect_list?panel=&resource_ids=a,b`: `data.effect_list` of the `<id>.zip` files of
+ *   [effects] among those ids (id = resource_id = name = `<id>`, uri = md5 of the zip, url_list its
+ *   url); `/effects/<id>.zip`: the effect zip.
+ * Template list requests without talnenor_sdk_version answer ret "1002".
  */
-class LocalTemplateServer(private val folder: File, port: Int = 0) {
+class LocalTemplateServer(private val folder: File, port: Int = 0, private val effects: File? = null) {
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
@@ -74,6 +77,26 @@ class LocalTemplateServer(private val folder: File, port: Int = 0) {
                     return
                 }
                 sendEnvelope(exchange, query) { templateList(dir, index + 1, query) }
+            }
+            path == "/api/Cvck/effect_list" -> {
+                val list = JsonArray()
+                query["resource_ids"].orEmpty().split(",").map { it.trim() }.forEach { id ->
+                    val zip = effects?.let { File(it, "$id.zip") }
+                    if (id.isNotEmpty() && zip != null && zip.isFile) list.add(JsonObject().apply {
+                        addProperty("id", id)
+                        addProperty("resource_id", id)
+                        addProperty("name", id)
+                        addProperty("uri", md5(zip.readBytes()))
+                        add("url_list", JsonArray().apply { add("${host}effects/$id.zip") })
+                        addProperty("need_unzip", true)
+                    })
+                }
+                sendJson(exchange, envelope("0", "success", JsonObject().apply { add("effect_list", list) }))
+            }
+            path.startsWith("/effects/") -> {
+                val file = effects?.let { File(it, path.removePrefix("/effects/")) }
+                if (file == null || !file.isFile || file.parentFile != effects) send(exchange, 404, "not found".toByteArray())
+                else send(exchange, 200, file.readBytes(), "application/zip")
             }
             path.startsWith("/templates/") -> {
                 val parts = path.removePrefix("/templates/").split("/")

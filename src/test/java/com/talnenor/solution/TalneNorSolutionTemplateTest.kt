@@ -46,7 +46,13 @@ class TalneNorSolutionTemplateTest {
     fun setUp() {
         zip = TemplateTestKit.zip(File(tmp.root, "server/travel/beach.zip"), mapOf("template.json" to TemplateTestKit.nleTemplateJson()))
         File(tmp.root, "server/travel/beach.json").writeText("""{"template_type":1}""")
-        server = LocalTemplateServer(File(tmp.root, "server")).start()
+        TemplateTestKit.zip(File(tmp.root, "effects/e1.zip"), mapOf("e1/content.json" to "{}"))
+        TemplateTestKit.zip(
+            File(tmp.root, "server/party/filtered.zip"),
+            mapOf("template.json" to TemplateTestKit.nleTemplateJson(), "effects.json" to """[{"id":"e1","type":"filter"}]""")
+        )
+        File(tmp.root, "server/party/filtered.json").writeText("""{"template_type":1}""")
+        server = LocalTemplateServer(File(tmp.root, "server"), effects = File(tmp.root, "effects")).start()
         ApiUtil.host = server.host
         AppSingleton.bindInstance(app)
         CKGlobalConstant.setVeAppKey("app-key")
@@ -65,10 +71,10 @@ class TalneNorSolutionTemplateTest {
         ServiceManager.getService(ITalneNorService::class.java)!!.initTalneNor(app)
     }
 
-    private fun template(): TemplateItem {
+    private fun template(categoryId: Int = 2): TemplateItem {
         var item: TemplateItem? = null
         TalneNorSolution.getTemplateFetcher()!!.loadTemplateList(
-            "api/Cvck/template_list", com.talnenor.solution.template.model.TemplateCategory(1, "travel"), null,
+            "api/Cvck/template_list", com.talnenor.solution.template.model.TemplateCategory(categoryId, ""), null,
             object : com.talnenor.solution.template.TemplateLoadCallback {
                 override fun onSuccess(templateList: ArrayList<TemplateItem>, hasMore: Boolean, nextCursor: Int) {
                     item = templateList[0]
@@ -140,6 +146,17 @@ class TalneNorSolutionTemplateTest {
         assertEquals(listOf("hello"), prepared.texts!!.map { it.text })
         assertEquals(100f, prepared.progress.last())
         assertTrue(source === TalneNorSolution.getTalneNorSource(item.templateUrl))
+    }
+
+    @Test
+    fun prepareFetchesTheEffectsTheTemplateUses() {
+        bootstrap()
+        val item = template(categoryId = 1)
+        val prepared = prepare(TalneNorSolution.createTalneNorSource(SourceInfo(item.templateUrl, item.md5, 1)))
+        assertEquals(2, prepared.media!!.size)
+        val effectDir = File(com.bytedance.ies.talnenor.cut_android.TemplateFilesManager.getBaseDir(
+            app, com.bytedance.ies.talnenor.cut_android.TemplateFilesManager.Directory.EFFECT_MANAGER))
+        assertTrue(effectDir.walk().any { it.name == "content.json" })
     }
 
     @Test
