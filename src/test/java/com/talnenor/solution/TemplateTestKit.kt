@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.bytedance.ies.nle.editor_jni.NLEEditor
 import com.bytedance.ies.nle.editor_jni.NLEResType
 import com.bytedance.ies.nle.editor_jni.NLEResourceAV
 import com.bytedance.ies.nle.editor_jni.NLESegmentTextSticker
@@ -54,7 +55,7 @@ object TemplateTestKit {
     }
 
     /** An NLE template: a main video track of two replaceable 2 s slots, a fixed one and a text. */
-    fun nleTemplateJson(): String = NLETemplateModel().apply {
+    fun nleTemplateJson(): String = NLEEditor().apply { model = NLETemplateModel().apply {
         addTrack(NLETrack().apply {
             mainTrack = true
             listOf("m1" to "true", "m2" to "true", "fixed" to "false").forEachIndexed { i, (id, mutable) ->
@@ -85,7 +86,7 @@ object TemplateTestKit {
                 }
             })
         })
-    }.toJsonString()
+    } }.store()
 
     fun zip(file: File, entries: Map<String, String>): File = file.apply {
         parentFile?.mkdirs()

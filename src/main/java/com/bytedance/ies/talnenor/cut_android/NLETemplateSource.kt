@@ -1,13 +1,14 @@
 package com.bytedance.ies.talnenor.cut_android
 
 import android.content.Context
-import com.bytedance.ies.nle.editor_jni.NLENode
+import com.bytedance.ies.nle.editor_jni.NLEEditor
+import com.bytedance.ies.nle.editor_jni.NLEError
 import com.bytedance.ies.nle.editor_jni.NLETemplateModel
 import com.ss.android.ugc.cut_ui.CutSource
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * An NLE template: template.json holds its NLE template model as the engine stores it.
+ * An NLE template: template.json holds its NLE template model as the engine's editor stores it.
  */
 class NLETemplateSource(context: Context, source: CutSource, workspaceId: String, zipMd5: String?) :
     TemplateSourceCore<NLETemplateModel>(context, source, workspaceId, zipMd5) {
@@ -25,7 +26,8 @@ class NLETemplateSource(context: Context, source: CutSource, workspaceId: String
         listeners.remove(listener)
     }
 
-    override fun readModel(json: String) = NLETemplateModel.dynamicCast(NLENode.fromJsonString(json))
+    override fun readModel(json: String): NLETemplateModel? =
+        NLEEditor().run { if (restore(json) == NLEError.SUCCESS) NLETemplateModel.dynamicCast(model) else null }
 
     override fun notifyProgress(progress: Float, msg: String) = listeners.forEach { it.onProgress(progress, msg) }
 

@@ -10,6 +10,7 @@ import com.bytedance.ies.nle.editor_jni.NLEModel
 import com.bytedance.ies.nle.editor_jni.NLEPlayerState
 import com.bytedance.ies.nle.editor_jni.NLEResType
 import com.bytedance.ies.nle.editor_jni.NLEResourceAV
+import com.bytedance.ies.nle.editor_jni.NLESeekFlag
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
@@ -54,9 +55,9 @@ class TemplatePlayer : ITemplatePlayer.Stub() {
         changeState(ITemplatePlayer.PLAYER_STATE_IDLE)
     }
 
+    /** The surface the session is created on; set it before init. */
     override fun setSurface(surface: SurfaceView) {
         this.surface = surface
-        session?.changeSurface(surface)
     }
 
     fun setBackgroundColor(color: Int) {
@@ -90,7 +91,7 @@ class TemplatePlayer : ITemplatePlayer.Stub() {
             val trimIn = videoData.vTrimIn.getOrElse(i) { 0 } * 1000L
             val trimOut = videoData.vTrimOut.getOrElse(i) { 0 } * 1000L
             val slot = NLETrackSlot().apply {
-                uuid = videoData.segmentIds.getOrElse(i) { uuid }
+                setExtra(SEGMENT_ID, videoData.segmentIds.getOrElse(i) { "" })
                 mainSegment = NLESegmentVideo().apply {
                     avFile = NLEResourceAV().apply {
                         resourceFile = path
@@ -134,7 +135,7 @@ class TemplatePlayer : ITemplatePlayer.Stub() {
         segmentId: String, alpha: Float, scale: Float, rotation: Float,
         transX: Float, transY: Float, mirror: Boolean, blendModePath: String
     ) {
-        val slot = model.tracks.flatMap { it.slots }.find { it.uuid == segmentId } ?: return
+        val slot = model.tracks.flatMap { it.slots }.find { it.getExtra(SEGMENT_ID) == segmentId } ?: return
         slot.scale = scale
         slot.rotation = rotation
         slot.transformX = transX
@@ -148,15 +149,15 @@ class TemplatePlayer : ITemplatePlayer.Stub() {
     }
 
     fun refreshCurrentFrame() {
-        session?.playerApi?.let { it.seek(it.currentPosition) }
+        session?.playerApi?.let { it.seekTime(it.currentPosition, NLESeekFlag.EDITOR_SEEK_FLAG_LastSeek) }
     }
 
     fun seeking(position: Int) {
-        session?.playerApi?.seek(position * 1000L)
+        session?.playerApi?.seekTime(position * 1000L, NLESeekFlag.EDITOR_SEEK_FLAG_OnGoing)
     }
 
     fun seekDone(position: Int, isAutoPlay: Boolean) {
-        session?.playerApi?.seek(position * 1000L)
+        session?.playerApi?.seekTime(position * 1000L, NLESeekFlag.EDITOR_SEEK_FLAG_LastSeek)
         if (isAutoPlay) start() else pause()
     }
 
@@ -184,7 +185,8 @@ class TemplatePlayer : ITemplatePlayer.Stub() {
     }
 
     override fun stop() {
-        session?.playerApi?.stop()
+        session?.playerApi?.pause()
+        session?.playerApi?.seekTime(0, NLESeekFlag.EDITOR_SEEK_FLAG_LastSeek)
         changeState(ITemplatePlayer.PLAYER_STATE_IDLE)
     }
 
@@ -207,5 +209,10 @@ class TemplatePlayer : ITemplatePlayer.Stub() {
 
     private fun changeState(state: Int) {
         stateListener?.onChanged(this, state)
+    }
+
+    private companion object {
+        /** Extra naming a clip slot by the segment id it was given in VideoData. */
+        const val SEGMENT_ID = "segment_id"
     }
 }
