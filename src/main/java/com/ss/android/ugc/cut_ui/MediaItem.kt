@@ -28,6 +28,10 @@ data class MediaItem(
     var cropScale: Float = 1f
 ) : Parcelable {
 
+    /** The relation video group as its number (groups count from 1; 0 is none). */
+    val group: Int
+        get() = relation_video_group.toIntOrNull() ?: 0
+
     val isAlignVideo: Boolean
         get() = alignMode == ALIGN_MODE_VIDEO
 
