@@ -12,6 +12,10 @@ import com.ss.ugc.effectplatform.model.ExceptionResult
 import com.ss.ugc.effectplatform.model.net.EffectListResponse
 import com.ss.ugc.effectplatform.model.net.SingleModelResponse
 import com.ss.ugc.effectplatform.model.protocol.StdEffect
+import com.ss.ugc.effectplatform.repository.ResourceRepository
+import com.ss.ugc.effectplatform.repository.ThirdPartyEffectRepository
+import com.ss.ugc.effectplatform.task.DownloadEffectListByIdsTask
+import com.ss.ugc.effectplatform.task.DownloadEffectListTask
 import com.ss.ugc.effectplatform.server.LocalEffectServer
 import com.ss.ugc.effectplatform.task.pipline.DataCheckerPipeLine
 import com.ss.ugc.effectplatform.task.pipline.DownloadListener
@@ -114,6 +118,85 @@ class EffectPlatformTest {
         assertEquals(1, first.successes)
         assertEquals(1, second.successes)
         assertEquals(1, zipRequests.get())
+    }
+
+    @Test
+    fun aListDownloadFinishesForEffectsWithoutModels() {
+        val effects = fetchList("e1", "e2").effect_list.map { stdEffect(it) }
+        var downloaded: List<StdEffect>? = null
+        val config = platform().effectConfig
+        ThirdPartyEffectRepository(config).downloadThirdPartyEffectList(effects, object : IEffectPlatformBaseListener<List<StdEffect>> {
+            override fun onSuccess(response: List<StdEffect>) {
+                downloaded = response
+            }
+
+            override fun onFail(failedResult: List<StdEffect>?, exception: ExceptionResult) {
+                fail("list download failed: $exception")
+            }
+        })
+        awaitMain { downloaded != null }
+        assertTrue(effects.all { File(it.filePath).isDirectory })
+    }
+
+    @Test
+    fun effectsByIdGetTheirLocalPaths() {
+        val config = platform().effectConfig
+        var effects: EffectListResponse? = null
+        config.callbackManager.putEffectPlatformBaseListener("byIds", object : IEffectPlatformBaseListener<EffectListResponse> {
+            override fun onSuccess(response: EffectListResponse) {
+                effects = response
+            }
+
+            override fun onFail(failedResult: EffectListResponse?, exception: ExceptionResult) {
+                fail("fetch by ids failed: $exception")
+            }
+        })
+        config.taskManager!!.commit(DownloadEffectListByIdsTask(config, mutableListOf("e2", "e1"), "byIds"))
+        awaitMain { effects != null }
+
+        val e2 = effects!!.effect_list.first()
+        assertEquals("e2", e2.effect_id)
+        assertEquals(File(config.effectDir, e2.file_url.uri!!).path, e2.unzipPath)
+    }
+
+    @Test
+    fun aBatchDownloadUnzipsEveryEffectOnce() {
+        val config = platform().effectConfig
+        val e1 = fetchList("e1").effect_list.single()
+        val effects = listOf(e1, fetchList("e2").effect_list.single(), e1)
+        var downloaded: List<com.ss.ugc.effectplatform.model.Effect>? = null
+        config.callbackManager.putEffectPlatformBaseListener("batch", object : IEffectPlatformBaseListener<List<com.ss.ugc.effectplatform.model.Effect>> {
+            override fun onSuccess(response: List<com.ss.ugc.effectplatform.model.Effect>) {
+                downloaded = response
+            }
+
+            override fun onFail(failedResult: List<com.ss.ugc.effectplatform.model.Effect>?, exception: ExceptionResult) {
+                fail("batch download failed: $exception")
+            }
+        })
+        config.taskManager!!.commit(DownloadEffectListTask(config, effects, "batch", null))
+        awaitMain { downloaded != null }
+
+        assertEquals("one", File(e1.unzipPath, "a.txt").readText())
+        assertEquals(2, server.requests.count { it.startsWith("/effects/") })
+    }
+
+    @Test
+    fun aResourceIsDownloadedToTheGivenFile() {
+        val config = platform().effectConfig
+        val dest = File(tmp.root, "res/e2.zip")
+        var progress: Float? = null
+        ResourceRepository(config).downloadResource("${server.host}/effects/e2.zip", dest.path, object : IEffectPlatformBaseListener<Float> {
+            override fun onSuccess(response: Float) {
+                progress = response
+            }
+
+            override fun onFail(failedResult: Float?, exception: ExceptionResult) {
+                fail("resource download failed: $exception")
+            }
+        })
+        awaitMain { progress != null }
+        assertTrue(File(served, "e2.zip").readBytes().contentEquals(dest.readBytes()))
     }
 
     @Test
