@@ -3,8 +3,8 @@ package com.bytedance.ies.cutsame.effectfetcher
 import android.content.Context
 import android.os.Build
 import com.bef.effectsdk.ResourceFinder
-import com.bytedance.ies.cutsame.cut_android.BuildConfig
-import com.bytedance.ies.cutsame.cut_android.TemplateFilesManager
+import com.bytedance.ies.talnenor.cut_android.BuildConfig
+import com.bytedance.ies.talnenor.cut_android.TemplateFilesManager
 import com.ss.android.dalrivio.DALRIVIO
 import com.ss.ugc.effectplatform.EffectConfig
 import com.ss.ugc.effectplatform.algorithm.AlgorithmResourceManager
