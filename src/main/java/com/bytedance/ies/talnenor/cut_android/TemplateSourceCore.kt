@@ -23,7 +23,7 @@ import kotlin.concurrent.thread
 abstract class TemplateSourceCore<M : Any>(
     protected val context: Context,
     val source: CutSource,
-    private val workspaceId: String,
+    workspaceId: String,
     private val zipMd5: String?
 ) {
     var networkFileFetcher: NetworkFileFetcher? = null
