@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import android.text.TextUtils
 import android.view.SurfaceView
-import com.bytedance.ies.cutsame.cut_android.TemplateFilesManager
+import com.bytedance.ies.talnenor.cut_android.TemplateFilesManager
 import com.bytedance.ies.cutsame.util.FileUtils
 import com.bytedance.ies.cutsame.util.Size
 import com.bytedance.ies.cutsame.util.getMaterialId
@@ -602,7 +602,7 @@ class TalneNorPlayer(
         compiler.cancelCompile()
     }
 
-    fun getOriModel(): NLEModel {
+    fun getOriModel(): NLEModel? {
         return talneNorSource.oriModel
     }
 
@@ -632,8 +632,8 @@ class TalneNorPlayer(
             if (oriItem != null) {
                 destList[index] = item.copy(
                     targetStartTime = oriItem.targetStartTime,
-                    subVideo = oriItem.isSubVideo,
-                    reverse = oriItem.isReverse,
+                    isSubVideo = oriItem.isSubVideo,
+                    isReverse = oriItem.isReverse,
                     clipWidth = oriItem.clipWidth,
                     clipHeight = oriItem.clipHeight,
                     duration = oriItem.duration,

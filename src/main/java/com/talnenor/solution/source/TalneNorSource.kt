@@ -245,7 +245,7 @@ class TalneNorSource constructor(
 
     internal fun initMaterial(
             editMediaItems: MutableList<MediaItem>?,
-            editTextItems: MutableList<TextItem>?,
+            editTextItems: List<TextItem>?,
             model: NLEModel
     ): NLEModel {
         return getTemplateResource().initMaterial(editMediaItems, editTextItems, model)
@@ -317,7 +317,7 @@ class TalneNorSource constructor(
                         val prepareMediaItem = mediaList[index]
                         if (prepareMediaItem.process) {
                             pickMediaItems[index] = pickMediaItems[index].copy(
-                                    path = prepareMediaItem.path,
+                                    source = prepareMediaItem.path,
                                     type = pickMediaItems[index].type
                             )
                         } else {
