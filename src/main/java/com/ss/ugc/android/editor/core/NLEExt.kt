@@ -1,0 +1,188 @@
+package com.ss.ugc.android.editor.core
+
+import androidx.lifecycle.LiveData
+import com.bytedance.ies.nle.editor_jni.NLEEditor
+import com.bytedance.ies.nle.editor_jni.NLEError
+import com.bytedance.ies.nle.editor_jni.NLEModel
+import com.bytedance.ies.nle.editor_jni.NLEResType
+import com.bytedance.ies.nle.editor_jni.NLEResourceAV
+import com.bytedance.ies.nle.editor_jni.NLESegment
+import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
+import com.bytedance.ies.nle.editor_jni.NLESegmentEffect
+import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
+import com.bytedance.ies.nle.editor_jni.NLETrack
+import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+import com.bytedance.ies.nle.editor_jni.NLETrackType
+import com.ss.ugc.android.editor.core.api.CommitLevel
+import com.ss.ugc.android.editor.core.publicUtils.MediaUtil
+import com.ss.ugc.android.editor.core.publicUtils.VideoMetaDataInfo
+import com.ss.ugc.android.editor.core.settings.KVSettingsManager
+import com.ss.ugc.android.editor.core.settings.SettingsKey
+
+// ---- the editor context ----
+
+fun IEditorContext.getNLEModel(): NLEModel = nleEditor.model
+
+fun IEditorContext.getNLEEditor(): NLEEditor = nleEditor
+
+@JvmName("nleEditorOf")
+fun getNLEEditor(editorContext: IEditorContext): NLEEditor = editorContext.nleEditor
+
+fun IEditorContext.setVariable(key: String, value: Any?) = setVariableValue(key, value)
+
+@Suppress("UNCHECKED_CAST")
+fun <T> IEditorContext.getVariable(key: String, default: T): T = (getVariableValue(key) as? T) ?: default
+
+@Suppress("UNCHECKED_CAST")
+fun <T> IEditorContext.asLiveData(key: String): LiveData<T> = variableLiveData(key) as LiveData<T>
+
+/** Applies the pending edits to the preview. */
+fun IEditorContext.commit(): Boolean = nleEditor.commit()
+
+/** Records an undo point. */
+fun IEditorContext.done(): Boolean = nleEditor.done()
+
+@JvmName("doneOf")
+fun done(editorContext: IEditorContext): Boolean = editorContext.done()
+
+fun IEditorContext.doneWithMsg(msg: String?): Boolean = nleEditor.done(msg)
+
+fun IEditorContext.canUndo(): Boolean = nleEditor.canUndo()
+
+fun IEditorContext.canRedo(): Boolean = nleEditor.canRedo()
+
+/** The model as draft JSON. */
+fun IEditorContext.saveDraft(): String? = nleEditor.store()
+
+/** Puts a draft's model in place; the engine's error code as it gives it. */
+fun IEditorContext.restoreDraft(json: String): NLEError = nleEditor.restore(json)
+
+/** Length of the edit in milliseconds. */
+fun IEditorContext.getTotalDuration(): Long = getNLEModel().maxTargetEnd / 1000
+
+/** The playhead in milliseconds. */
+@get:JvmName("currentPositionOf")
+val IEditorContext.currentPosition: Long
+    get() = player.curPosition()
+
+fun IEditorContext.getCurrentPosition(): Long = currentPosition
+
+/** Index of the selected slot in its track's time order; -1 without a selection. */
+fun IEditorContext.getCurSlotIndex(): Int {
+    val slot = selectedTrackSlot ?: return -1
+    val track = selectedTrack ?: getNLEModel().getTrackBySlot(slot) ?: return -1
+    return track.getSlotIndex(slot)
+}
+
+// ---- the engine editor ----
+
+/** Commits, and records an undo point when [done]. */
+fun NLEEditor.commitDone(done: Boolean = true) {
+    commit()
+    if (done) done()
+}
+
+/** Commits (unless [commit] is false, the preview having it already) and, when [done], records an undo point named [msg]. */
+fun NLEEditor.commitDoneWithMsg(done: Boolean, msg: String?, commit: Boolean = true) {
+    if (commit) commit()
+    if (done) done(msg)
+}
+
+// ---- model queries ----
+
+fun NLEModel.hasClips(): Boolean = tracks.any { it.slots.isNotEmpty() }
+
+fun NLETrack.nleTrackType(): NLETrackType = trackType
+
+/** The video SDK track kind ("video", "audio", "sticker", …) kept in the "track_type" extra. */
+fun NLETrack.getVETrackType(): String? = getExtra("track_type")
+
+fun NLETrack.setVETrackType(type: String) = setExtra("track_type", type)
+
+private fun NLEModel.tracksOf(type: NLETrackType) = tracks.filter { it.trackType == type }.sortedBy { it.layer }
+
+/** Overlay (picture-in-picture) video tracks, lowest layer first. */
+fun getPipTrackList(model: NLEModel): List<NLETrack> = model.tracksOf(NLETrackType.VIDEO).filter { !it.mainTrack }
+
+fun getAudioTrackList(model: NLEModel): List<NLETrack> = model.tracksOf(NLETrackType.AUDIO)
+
+fun getStickerTrackList(model: NLEModel): List<NLETrack> = model.tracksOf(NLETrackType.STICKER)
+
+fun getFilterFilterTrackList(model: NLEModel): List<NLETrack> =
+    model.tracksOf(NLETrackType.FILTER).filter { it.getVETrackType() == "type_filter_filter" }
+
+fun getFilterAdjustTrackList(model: NLEModel): List<NLETrack> =
+    model.tracksOf(NLETrackType.FILTER).filter { it.getVETrackType() == "type_filter_adjust" }
+
+/** The layer for a new track of this SDK kind: one above the highest such track, 0 for the first. */
+fun getAddTrackLayer(model: NLEModel, veTrackType: String): Int =
+    (model.tracks.filter { it.getVETrackType() == veTrackType }.maxOfOrNull { it.layer } ?: -1) + 1
+
+/** The highest slot layer on tracks of this SDK kind (0 without any). */
+fun getMaxLayer4Slot(model: NLEModel, veTrackType: String): Int =
+    model.tracks.filter { it.getVETrackType() == veTrackType }.flatMap { it.slots }.maxOfOrNull { it.layer } ?: 0
+
+/** The highest overlay layer recorded on the model (0 before any). */
+fun trackMaxLayer(model: NLEModel): Int = model.getExtra("track_max_layer")?.toIntOrNull() ?: 0
+
+fun setTrackLayer(model: NLEModel, layer: Int) = model.setExtra("track_max_layer", layer.toString())
+
+/** A track whose length follows the longest track (stickers spanning the edit). */
+fun markFollowMax(track: NLETrack) = track.setExtra("track_follow_max", true.toString())
+
+fun isBGMTrack(track: NLETrack): Boolean = track.getExtra("AudioTrackType") == "BGM"
+
+fun isEffectSlot(slot: NLETrackSlot): Boolean = NLESegmentEffect.dynamicCast(slot.mainSegment) != null
+
+fun isImageSlot(slot: NLETrackSlot): Boolean = slot.mainSegment?.resource?.resourceType == NLEResType.IMAGE
+
+/** The slot's media has a sound track of its own. */
+fun hasOriginAudio(slot: NLETrackSlot): Boolean =
+    NLEResourceAV.dynamicCast(slot.mainSegment?.resource)?.hasAudio ?: false
+
+fun NLESegment.getVolume(): Float = NLESegmentAudio.dynamicCast(this)?.volume ?: 1f
+
+fun NLESegment.setVolume(volume: Float) {
+    NLESegmentAudio.dynamicCast(this)?.volume = volume
+}
+
+fun setAlpha(segment: NLESegment, alpha: Float) {
+    NLESegmentVideo.dynamicCast(segment)?.alpha = alpha
+}
+
+fun NLESegmentAudio.avgSpeed(): Float = curveAveSpeed
+
+// ---- time units ----
+
+fun Int.toMicro(): Long = this * 1000L
+
+fun Long.toMicro(): Long = this * 1000L
+
+fun Long.toMilli(): Long = this / 1000L
+
+// ---- media files ----
+
+/** Size, rotation and length (ms) of a picture or video; null when nothing can be read. */
+fun fileInfo(path: String, mediaType: Int): VideoMetaDataInfo? =
+    if (mediaType == NLEResType.IMAGE.swigValue()) imageInfo(path) else videoInfo(path)
+
+fun fileInfo(path: String, type: NLETrackType): VideoMetaDataInfo? =
+    if (MediaUtil.isImage(path)) imageInfo(path) else videoInfo(path)
+
+/** A picture lasts PICTURE_TRACK_TIME. */
+private fun imageInfo(path: String): VideoMetaDataInfo? {
+    val (w, h) = MediaUtil.imageSize(path) ?: return null
+    return VideoMetaDataInfo(path, w, h, 0, KVSettingsManager.get(SettingsKey.PICTURE_TRACK_TIME, 4000L).toInt())
+}
+
+private fun videoInfo(path: String): VideoMetaDataInfo? =
+    MediaUtil.getRealVideoMetaDataInfo(path).takeIf { it.duration > 0 || it.width > 0 }
+
+/** Applies pending edits as far as [level] says; null counts as DONE. */
+internal fun NLEEditor.commitByLevel(level: CommitLevel?, msg: String? = null) {
+    when (level) {
+        CommitLevel.NONE -> Unit
+        CommitLevel.COMMIT -> commit()
+        CommitLevel.DONE, null -> commitDoneWithMsg(true, msg)
+    }
+}

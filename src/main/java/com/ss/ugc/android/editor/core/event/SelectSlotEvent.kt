@@ -1,0 +1,8 @@
+package com.ss.ugc.android.editor.core.event
+
+import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+
+/**
+ * A slot to select (null: clear the selection); isFromCover when it comes from the cover editor.
+ */
+data class SelectSlotEvent(val slot: NLETrackSlot?, val isFromCover: Boolean = false)

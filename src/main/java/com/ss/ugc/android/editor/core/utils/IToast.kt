@@ -1,0 +1,7 @@
+package com.ss.ugc.android.editor.core.utils
+
+import android.content.Context
+
+interface IToast {
+    fun show(context: Context, msg: String)
+}
