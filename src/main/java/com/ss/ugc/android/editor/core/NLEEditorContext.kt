@@ -39,13 +39,15 @@ class NLEEditorContext : ViewModel(), IEditorContext, LifecycleObserver {
     override var selectedTrackSlot: NLETrackSlot? = null
     override var editorClientChannel: IEditorClientChannel? = null
 
-    /** The draft store, in the app's files folder. */
+    /** The draft store, in the configured draft folder or the app's files folder. */
     @get:JvmName("draftHelper")
     val draftManager: IDraftHelper by lazy {
-        val context = checkNotNull(activity?.applicationContext ?: EditorCoreInitializer.getInstance().appContext) {
-            "no context for the draft store"
-        }
-        DraftManager(File(context.filesDir, "editor_drafts"))
+        val core = EditorCoreInitializer.getInstance()
+        val dir = core.draftDir ?: File(
+            checkNotNull(activity?.applicationContext ?: core.appContext) { "no context for the draft store" }.filesDir,
+            "editor_drafts"
+        )
+        DraftManager(dir)
     }
 
     @get:JvmName("mainTrackOf")

@@ -12,7 +12,7 @@ import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.bytedance.ies.nle.editor_jni.NLEVideoAnimation
-import com.ss.ugc.android.editor.base.utils.runOnUiThread
+import com.ss.android.ugc.effectdemo.util.runOnUiThread
 import com.ss.ugc.android.editor.core.nleTrackType
 import com.ss.ugc.android.editor.core.utils.DLog
 import com.ss.ugc.android.editor.track.frame.VideoFluencyHelper

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
-import com.ss.ugc.android.editor.base.utils.runOnUiThread
+import com.ss.android.ugc.effectdemo.util.runOnUiThread
 import com.ss.ugc.android.editor.core.utils.DLog
 import com.ss.ugc.android.editor.track.R
 import com.ss.ugc.android.editor.track.SeekInfo

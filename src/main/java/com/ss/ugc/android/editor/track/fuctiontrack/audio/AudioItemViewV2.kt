@@ -14,7 +14,7 @@ import com.bytedance.ies.nle.editor_jni.NLEResType
 import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
 import com.bytedance.ies.nle.editor_jni.NLESegmentFilter
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
-import com.ss.ugc.android.editor.base.utils.runOnUiThread
+import com.ss.android.ugc.effectdemo.util.runOnUiThread
 import com.ss.ugc.android.editor.track.R
 import com.ss.ugc.android.editor.track.control.AudioBeatsHelper
 import com.ss.ugc.android.editor.track.control.WavePointManager

@@ -1,0 +1,59 @@
+package com.ss.ugc.android.editor.base
+
+import android.app.Activity
+import android.content.Context
+import com.ss.ugc.android.editor.base.imageloder.IImageLoader
+import com.ss.ugc.android.editor.core.settings.IKVSettings
+import java.io.File
+
+/**
+ * What the host gives the editor SDK: context, settings, draft folder, picture loader, and what
+ * happens with a compiled video.
+ */
+class EditorConfig private constructor(builder: Builder) {
+    val context: Context = checkNotNull(builder.context) { "EditorConfig needs a context" }
+    val kvSettings: IKVSettings? = builder.kvSettings
+    val draftDir: File? = builder.draftDir
+    val imageLoader: IImageLoader? = builder.imageLoader
+    val compileActionConfig: IVideoCompilerConfig? = builder.compileActionConfig
+    val enableAutoMaterialSelected: Boolean = builder.enableAutoMaterialSelected
+    val fileProviderAuthority: String? = builder.fileProviderAuthority
+
+    /** What the editor does with a compiled video. */
+    interface IVideoCompilerConfig {
+        fun onVideoCompileDone(
+            path: String,
+            cover: String,
+            activity: Activity,
+            draftId: String?,
+            stickerId: String?,
+            stickerName: String?
+        )
+    }
+
+    class Builder {
+        internal var context: Context? = null
+        internal var kvSettings: IKVSettings? = null
+        internal var draftDir: File? = null
+        internal var imageLoader: IImageLoader? = null
+        internal var compileActionConfig: IVideoCompilerConfig? = null
+        internal var enableAutoMaterialSelected = false
+        internal var fileProviderAuthority: String? = null
+
+        fun context(context: Context) = apply { this.context = context.applicationContext ?: context }
+
+        fun kvSettings(settings: IKVSettings) = apply { kvSettings = settings }
+
+        fun draftDir(dir: File) = apply { draftDir = dir }
+
+        fun imageLoader(loader: IImageLoader) = apply { imageLoader = loader }
+
+        fun compileActionConfig(config: IVideoCompilerConfig) = apply { compileActionConfig = config }
+
+        fun enableAutoMaterialSelected(enable: Boolean) = apply { enableAutoMaterialSelected = enable }
+
+        fun fileProviderAuthority(authority: String) = apply { fileProviderAuthority = authority }
+
+        fun builder() = EditorConfig(this)
+    }
+}

@@ -1,0 +1,38 @@
+package com.ss.ugc.android.editor.base
+
+import com.ss.ugc.android.editor.core.EditorCoreInitializer
+import com.ss.ugc.android.editor.core.settings.KVSettingsManager
+
+/**
+ * The editor SDK: holds the host's EditorConfig once init has run.
+ */
+class EditorSDK private constructor() {
+    private var editorConfig: EditorConfig? = null
+
+    val isInitialized: Boolean get() = editorConfig != null
+
+    val config: EditorConfig get() = checkNotNull(editorConfig) { "EditorSDK has not initialized" }
+
+    /**
+     * Takes [config] (a second call keeps the first unless [replace]): settings, context and draft
+     * folder go to the editor core.
+     */
+    @Synchronized
+    fun init(config: EditorConfig, replace: Boolean = false) {
+        if (editorConfig != null && !replace) return
+        editorConfig = config
+        KVSettingsManager.init(config.kvSettings)
+        EditorCoreInitializer.getInstance().init(config.context)
+        EditorCoreInitializer.getInstance().draftDir = config.draftDir
+    }
+
+    companion object {
+        private val sdk = EditorSDK()
+
+        @get:JvmName("sdk")
+        val instance: EditorSDK get() = sdk
+
+        @JvmStatic
+        fun getInstance(): EditorSDK = sdk
+    }
+}
