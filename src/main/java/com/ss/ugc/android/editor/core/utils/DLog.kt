@@ -33,6 +33,9 @@ object DLog {
     @JvmStatic
     fun e(tag: String, msg: String?) = log(Log.ERROR, tag, msg)
 
+    @JvmStatic
+    fun e(msg: String?, tr: Throwable?) = log(Log.ERROR, DEFAULT_TAG, "$msg\n${Log.getStackTraceString(tr)}")
+
     private fun log(level: Int, tag: String, msg: String?) {
         val l = logger
         if (l != null) l.logOnLevel(level, "$tag: $msg") else Log.println(level, tag, msg.orEmpty())
