@@ -4,15 +4,17 @@ import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.ss.ugc.android.editor.core.IEditorContext
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.handler.real.AIMattingNLEHandler
+import com.ss.ugc.android.editor.core.handler.real.AudioNLEHandler
 import com.ss.ugc.android.editor.core.handler.real.BaseNLEHandler
 
 /**
- * The editing entry of a session over its model: AI matting so far.
+ * The editing entry of a session over its model: audio edits and AI matting so far.
  */
 class NLEEditorHandler(
     editorContext: IEditorContext,
+    private val audioHandler: AudioNLEHandler = AudioNLEHandler(editorContext),
     private val aiMattingHandler: AIMattingNLEHandler = AIMattingNLEHandler(editorContext)
-) : BaseNLEHandler(editorContext) {
+) : BaseNLEHandler(editorContext), IAudioNLEHandler by audioHandler {
 
     fun applyAIMatting(slot: NLETrackSlot, commitLevel: CommitLevel?) =
         aiMattingHandler.applyAIMatting(slot, commitLevel)
