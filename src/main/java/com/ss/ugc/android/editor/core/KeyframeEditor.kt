@@ -26,7 +26,7 @@ class KeyframeEditor(private val editorContext: IEditorContext) {
 
     /** Drops the slot's keyframes that its new range leaves out. */
     fun adjustKeyFrame(slot: NLETrackSlot) {
-        slot.keyframes.filter { it.startTime < 0 || it.startTime > slot.duration }.forEach { slot.removeKeyframe(it) }
+        slot.keyframes.filter { it.startTime < 0 || it.startTime > slot.duration }.forEach { slot.dropKeyframe(it) }
     }
 
     /**
@@ -38,14 +38,12 @@ class KeyframeEditor(private val editorContext: IEditorContext) {
         val offset = editorContext.currentPosition.toMicro() - slot.startTime
         if (offset < 0 || offset > slot.duration) return
         val state = NLETrackSlot.dynamicCast(slot.deepClone(true)) ?: return
-        state.clearKeyframe()
+        state.keyframes.clear()
+        state.keyframesUUIDList.clear()
         state.startTime = offset
         state.endTime = offset
         val existing = slot.keyframes.firstOrNull { Math.abs(it.startTime - offset) <= keyframeTimeRange.toMicro() }
-        if (existing != null) {
-            state.uuid = existing.uuid
-            slot.removeKeyframe(existing)
-        }
+        if (existing != null) slot.dropKeyframe(existing)
         slot.addKeyframe(state)
         selectKeyframe.postValue(state)
     }
@@ -59,4 +57,9 @@ class KeyframeEditor(private val editorContext: IEditorContext) {
 
     fun isSelectedSlotAudioEnable(): Boolean =
         editorContext.selectedTrackSlot?.let { NLESegmentVideo.dynamicCast(it.mainSegment) }?.enableAudio ?: true
+
+    private fun NLETrackSlot.dropKeyframe(keyframe: NLETrackSlot) {
+        keyframes.remove(keyframe)
+        keyframesUUIDList.remove(keyframe.uuid)
+    }
 }

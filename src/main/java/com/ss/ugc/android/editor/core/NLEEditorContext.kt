@@ -57,13 +57,9 @@ class NLEEditorContext : ViewModel(), IEditorContext, LifecycleObserver {
         activityRef = WeakReference(activity)
     }
 
-    /** Opens the preview session over this context's editor in [workspace], drawing on [surface]. */
+    /** Opens the preview session over this context's editor in [workspace], drawing on [surface] (again for a new surface). */
     fun init(workspace: String, surface: SurfaceView?) {
-        val current = session
-        if (current != null) {
-            current.changeSurface(surface)
-            return
-        }
+        session?.playerApi?.destroy()
         session = NLEMediaSessionPublic.create(workspace, surface, nleEditor)
     }
 

@@ -45,7 +45,8 @@ fun IEditorContext.done(): Boolean = nleEditor.done()
 @JvmName("doneOf")
 fun done(editorContext: IEditorContext): Boolean = editorContext.done()
 
-fun IEditorContext.doneWithMsg(msg: String?): Boolean = nleEditor.done(msg)
+/** Records an undo point; the engine keeps no message with it. */
+fun IEditorContext.doneWithMsg(msg: String?): Boolean = nleEditor.done()
 
 fun IEditorContext.canUndo(): Boolean = nleEditor.canUndo()
 
@@ -82,10 +83,10 @@ fun NLEEditor.commitDone(done: Boolean = true) {
     if (done) done()
 }
 
-/** Commits (unless [commit] is false, the preview having it already) and, when [done], records an undo point named [msg]. */
+/** Commits (unless [commit] is false, the preview having it already) and, when [done], records an undo point ([msg] is for the log only). */
 fun NLEEditor.commitDoneWithMsg(done: Boolean, msg: String?, commit: Boolean = true) {
     if (commit) commit()
-    if (done) done(msg)
+    if (done) done()
 }
 
 // ---- model queries ----
@@ -150,7 +151,7 @@ fun setAlpha(segment: NLESegment, alpha: Float) {
     NLESegmentVideo.dynamicCast(segment)?.alpha = alpha
 }
 
-fun NLESegmentAudio.avgSpeed(): Float = curveAveSpeed
+fun NLESegmentAudio.avgSpeed(): Float = (absSpeed * curveAveSpeed).toFloat()
 
 // ---- time units ----
 

@@ -3,6 +3,7 @@ package com.ss.ugc.android.editor.core
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.ies.nle.editor_jni.INLEListenerCommon
+import com.bytedance.ies.nle.editor_jni.NLESeekFlag
 import com.bytedance.ies.nle.mediapublic.nlesession.NLEMediaSessionPublic
 import com.ss.android.dalrivio.VEEditor
 import com.ss.android.dalrivio.VEEditorFactory
@@ -41,25 +42,25 @@ class NLEPlayer(private val editorContext: IEditorContext) {
 
     fun pause(): Int = session.playerApi.pause()
 
-    fun isPlaying(): Boolean = session.playerApi.isPlaying
-
     fun curPosition(): Long = session.playerApi.currentPosition / 1000
 
     fun totalDuration(): Long = session.playerApi.duration / 1000
 
-    fun seek(positionMs: Long): Int = session.playerApi.seek(positionMs * 1000)
+    fun seek(positionMs: Long): Int = seekUs(positionMs * 1000)
 
     fun seekToPosition(positionMs: Int): Int = seek(positionMs.toLong())
 
     /** Seeks to [timeUs] and tells the track panel to scroll there ("move_track_to_position", µs). */
     fun seekAndMoveTrackAsync(timeUs: Long) {
-        session.playerApi.seek(timeUs)
+        seekUs(timeUs)
         editorContext.setVariable("move_track_to_position", timeUs)
     }
 
     /** Draws the frame at the playhead again after an edit. */
     fun refreshCurrentFrame(mode: Int = VEEditor.SEEK_MODE.EDITOR_REFRESH_MODE_FOECE.value): Int =
-        session.playerApi.seek(session.playerApi.currentPosition)
+        seekUs(session.playerApi.currentPosition)
+
+    private fun seekUs(timeUs: Long): Int = session.playerApi.seekTime(timeUs, NLESeekFlag.EDITOR_SEEK_FLAG_LastSeek)
 
     fun setActive(active: Boolean) {
         isActive = active

@@ -34,14 +34,17 @@ object NLESupportUtils {
         second.startTime = splitTime
         second.endTime = end
 
-        slot.keyframes.filter { it.startTime > offset }.forEach { slot.removeKeyframe(it) }
-        second.keyframes.toList().forEach { keyframe ->
-            second.removeKeyframe(keyframe)
-            if (keyframe.startTime >= offset) {
-                keyframe.startTime -= offset
-                keyframe.endTime = keyframe.startTime
-                second.addKeyframe(keyframe)
-            }
+        slot.keyframes.filter { it.startTime > offset }.forEach {
+            slot.keyframes.remove(it)
+            slot.keyframesUUIDList.remove(it.uuid)
+        }
+        second.keyframes.filter { it.startTime < offset }.forEach {
+            second.keyframes.remove(it)
+            second.keyframesUUIDList.remove(it.uuid)
+        }
+        second.keyframes.forEach {
+            it.startTime -= offset
+            it.endTime = it.startTime
         }
 
         if (track.mainTrack) {
@@ -57,7 +60,8 @@ object NLESupportUtils {
     /** Where a reverse job writes the reversed video and its reversed sound. */
     @JvmStatic
     fun getReverseVideoPaths(editorContext: IEditorContext): List<String> {
-        val dir = File(editorContext.nleSession.workSpace, "reverse")
+        val context = checkNotNull(EditorCoreInitializer.getInstance().appContext) { "editor core not initialised" }
+        val dir = File(context.filesDir, "reverse")
         return listOf(File(dir, "reverse_video.mp4").path, File(dir, "reverse_audio.mp4").path)
     }
 }

@@ -34,7 +34,7 @@ object OriAudioTrackSlotSyncManager {
     fun realignVideoAndAudioSlot(model: NLEModel) {
         val main = model.mainTrack ?: return
         linkedSlots(model).forEach { (_, audio) ->
-            main.getSlotByUUID(audio.getExtra(KEY_VIDEO_SLOT))?.let {
+            main.slots.firstOrNull { it.uuid == audio.getExtra(KEY_VIDEO_SLOT) }?.let {
                 audio.startTime = it.startTime
                 audio.endTime = it.measuredEndTime
             }
@@ -46,7 +46,7 @@ object OriAudioTrackSlotSyncManager {
     fun realign(model: NLEModel) {
         val main = model.mainTrack ?: return
         linkedSlots(model).forEach { (track, audio) ->
-            if (main.getSlotByUUID(audio.getExtra(KEY_VIDEO_SLOT)) == null) track.removeSlot(audio)
+            if (main.slots.none { it.uuid == audio.getExtra(KEY_VIDEO_SLOT) }) track.removeSlot(audio)
         }
     }
 
