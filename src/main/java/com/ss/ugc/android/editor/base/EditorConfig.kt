@@ -2,13 +2,17 @@ package com.ss.ugc.android.editor.base
 
 import android.app.Activity
 import android.content.Context
+import com.bytedance.ies.nle.editor_jni.NLETrack
+import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+import com.ss.ugc.android.editor.base.functions.FunctionItem
+import com.ss.ugc.android.editor.base.functions.IFunctionManager
 import com.ss.ugc.android.editor.base.imageloder.IImageLoader
 import com.ss.ugc.android.editor.core.settings.IKVSettings
 import java.io.File
 
 /**
- * What the host gives the editor SDK: context, settings, draft folder, picture loader, and what
- * happens with a compiled video.
+ * What the host gives the editor SDK: context, settings, draft folder, picture loader, function
+ * bar, and what happens with a compiled video.
  */
 class EditorConfig private constructor(builder: Builder) {
     val context: Context = checkNotNull(builder.context) { "EditorConfig needs a context" }
@@ -18,6 +22,21 @@ class EditorConfig private constructor(builder: Builder) {
     val compileActionConfig: IVideoCompilerConfig? = builder.compileActionConfig
     val enableAutoMaterialSelected: Boolean = builder.enableAutoMaterialSelected
     val fileProviderAuthority: String? = builder.fileProviderAuthority
+    val functionBarConfig: IFunctionBarConfig? = builder.functionBarConfig
+
+    /** The bottom function bar's entries: the root list and the menu for each selection. */
+    interface IFunctionBarConfig {
+        fun createFunctionItemList(): ArrayList<FunctionItem>
+
+        /** The menu for a selected slot; null when a selection of that kind has none. */
+        fun onTrackSelected(track: NLETrack, slot: NLETrackSlot, functionManager: IFunctionManager): FunctionItem?
+
+        /** The entry a click on a transition opens. */
+        fun createTransactionItem(): FunctionItem
+
+        /** Whether leaving the menu of [funcItem] goes straight back to the root list. */
+        fun shouldInterceptToRoot(funcItem: FunctionItem): Boolean
+    }
 
     /** What the editor does with a compiled video. */
     interface IVideoCompilerConfig {
@@ -39,6 +58,7 @@ class EditorConfig private constructor(builder: Builder) {
         internal var compileActionConfig: IVideoCompilerConfig? = null
         internal var enableAutoMaterialSelected = false
         internal var fileProviderAuthority: String? = null
+        internal var functionBarConfig: IFunctionBarConfig? = null
 
         fun context(context: Context) = apply { this.context = context.applicationContext ?: context }
 
@@ -53,6 +73,8 @@ class EditorConfig private constructor(builder: Builder) {
         fun enableAutoMaterialSelected(enable: Boolean) = apply { enableAutoMaterialSelected = enable }
 
         fun fileProviderAuthority(authority: String) = apply { fileProviderAuthority = authority }
+
+        fun functionBarConfig(config: IFunctionBarConfig) = apply { functionBarConfig = config }
 
         fun builder() = EditorConfig(this)
     }

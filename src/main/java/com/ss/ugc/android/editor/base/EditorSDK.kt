@@ -26,6 +26,8 @@ class EditorSDK private constructor() {
         EditorCoreInitializer.getInstance().draftDir = config.draftDir
     }
 
+    fun functionBarConfig(): EditorConfig.IFunctionBarConfig? = config.functionBarConfig
+
     companion object {
         private val sdk = EditorSDK()
 

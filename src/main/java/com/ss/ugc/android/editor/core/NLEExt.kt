@@ -9,6 +9,10 @@ import com.bytedance.ies.nle.editor_jni.NLEResourceAV
 import com.bytedance.ies.nle.editor_jni.NLESegment
 import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
 import com.bytedance.ies.nle.editor_jni.NLESegmentEffect
+import com.bytedance.ies.nle.editor_jni.NLESegmentImageSticker
+import com.bytedance.ies.nle.editor_jni.NLESegmentInfoSticker
+import com.bytedance.ies.nle.editor_jni.NLESegmentTextSticker
+import com.bytedance.ies.nle.editor_jni.NLESegmentTextTemplate
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
@@ -134,6 +138,28 @@ fun markFollowMax(track: NLETrack) = track.setExtra("track_follow_max", true.toS
 fun isBGMTrack(track: NLETrack): Boolean = track.getExtra("AudioTrackType") == "BGM"
 
 fun isEffectSlot(slot: NLETrackSlot): Boolean = NLESegmentEffect.dynamicCast(slot.mainSegment) != null
+
+@JvmName("effectSlot")
+fun NLETrackSlot.isEffectSlot(): Boolean = isEffectSlot(this)
+
+fun NLETrack.isVideoTrack(): Boolean = trackType == NLETrackType.VIDEO
+
+fun NLETrack.isAudioTrack(): Boolean = trackType == NLETrackType.AUDIO
+
+fun NLETrack.isStickerTrack(): Boolean = trackType == NLETrackType.STICKER
+
+fun NLETrack.isFilterTrack(): Boolean = trackType == NLETrackType.FILTER
+
+fun NLETrackSlot.isTextSticker(): Boolean = NLESegmentTextSticker.dynamicCast(mainSegment) != null
+
+fun NLETrackSlot.isInfoSticker(): Boolean = NLESegmentInfoSticker.dynamicCast(mainSegment) != null
+
+fun NLETrackSlot.isTextTemplate(): Boolean = NLESegmentTextTemplate.dynamicCast(mainSegment) != null
+
+fun NLETrackSlot.isImageSticker(): Boolean = NLESegmentImageSticker.dynamicCast(mainSegment) != null
+
+/** An adjust (colour correction) slot on a filter track, as against a filter. */
+fun NLETrackSlot.isAdjustFilter(): Boolean = mainSegment?.resource?.resourceType == NLEResType.ADJUST
 
 fun isImageSlot(slot: NLETrackSlot): Boolean = slot.mainSegment?.resource?.resourceType == NLEResType.IMAGE
 
