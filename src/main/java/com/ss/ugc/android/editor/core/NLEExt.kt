@@ -44,13 +44,13 @@ fun <T> IEditorContext.asLiveData(key: String): LiveData<T> = variableLiveData(k
 fun IEditorContext.commit(): Boolean = nleEditor.commit()
 
 /** Records an undo point. */
-fun IEditorContext.done(): Boolean = nleEditor.done()
+fun IEditorContext.done(): Boolean = nleEditor.recordDone()
 
 @JvmName("doneOf")
 fun done(editorContext: IEditorContext): Boolean = editorContext.done()
 
 /** Records an undo point; the engine keeps no message with it. */
-fun IEditorContext.doneWithMsg(msg: String?): Boolean = nleEditor.done()
+fun IEditorContext.doneWithMsg(msg: String?): Boolean = nleEditor.recordDone()
 
 fun IEditorContext.canUndo(): Boolean = nleEditor.canUndo()
 
@@ -84,14 +84,17 @@ fun IEditorContext.getCurSlotIndex(): Int {
 /** Commits, and records an undo point when [done]. */
 fun NLEEditor.commitDone(done: Boolean = true) {
     commit()
-    if (done) done()
+    if (done) recordDone()
 }
 
 /** Commits (unless [commit] is false, the preview having it already) and, when [done], records an undo point ([msg] is for the log only). */
 fun NLEEditor.commitDoneWithMsg(done: Boolean, msg: String?, commit: Boolean = true) {
     if (commit) commit()
-    if (done) done()
+    if (done) recordDone()
 }
+
+/** Records an undo point and tells the screen's done listener (NLE2VEEditorHolder). */
+internal fun NLEEditor.recordDone(): Boolean = done().also { if (it) NLE2VEEditorHolder.notifyDone() }
 
 // ---- model queries ----
 
