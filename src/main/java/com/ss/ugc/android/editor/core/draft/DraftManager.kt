@@ -21,7 +21,10 @@ class DraftManager(private val dir: File) : IDraftHelper {
             } catch (e: IOException) {
                 null
             }
-            if (item != null) drafts[item.uuid] = item else DLog.w(TAG, "unreadable draft ${file.name}")
+            // Gson leaves fields missing from the file null whatever their declared type.
+            @Suppress("SENSELESS_COMPARISON")
+            if (item != null && item.uuid != null && item.draftData != null) drafts[item.uuid] = item
+            else DLog.w(TAG, "unreadable draft ${file.name}")
         }
     }
 

@@ -116,4 +116,17 @@ class DraftControllerEditorTest {
 
         assertTrue(outside.exists())
     }
+
+    @Test
+    fun unreadableDraftFilesAreLeftOutOfTheList() = runBlocking {
+        addClip()
+        val id = DefaultDraftController(editorContext).saveDraftSafe("", "a", "A")!!
+        val dir = File(activity.filesDir, "editor_drafts")
+        File(dir, "broken.json").writeText("{not json")
+        File(dir, "empty.json").writeText("{}")
+
+        val store = editorContext.draftManager.apply { onInitDraft() }
+
+        assertEquals(listOf(id), store.onGetDrafts().map { it.uuid })
+    }
 }
