@@ -109,7 +109,7 @@ internal class MusicListFragment: BaseMusicListFragment(), IScrollRequest, Corou
                 if (FileUtil.isFileExist(path)) {
                     // DefaultMusicActivity observes this key and finishes when a value arrives.
                     LiveDataBus.getInstance().with("key_add_audio", SelectedMusicInfo::class.java)
-                        .postValue(SelectedMusicInfo(name = item.title, path = path!!))
+                        .postValue(SelectedMusicInfo(title = item.title, path = path!!))
                 } else {
                     Toaster.show("[${item.title}] audio file path is not exist.")
                 }
