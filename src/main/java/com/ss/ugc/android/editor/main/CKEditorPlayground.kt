@@ -331,7 +331,7 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                 } else {
                     if (it.shouldRecordStyle) {
                         val topStyle =
-                            multiTrackController?.curSelectState?.editType ?: return@observe
+                            multiTrackController?.getCurSelectState()?.editType ?: return@observe
                         trackStyleStack.add(topStyle)
                     }
                     multiTrackController?.changeSelectSlotStyle(style)
@@ -383,7 +383,7 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                         EditorCoreUtil.deleteRedundantSubTrack(nleModel, type)
                         editorContext.keyframeEditor.adjustKeyFrame(nleTrackSlot)
                         done(editorContext)
-                        multiTrackController?.curSelectState?.run {
+                        multiTrackController?.getCurSelectState()?.run {
                             track?.run {
                                 // A video slot moved while a video track is selected is deselected
                                 // first, so the selectSlot below starts from a cleared state.
@@ -940,7 +940,7 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                     select, ImportParam(
                     imageDuration = imageDuration,
                     insertIndex = slotInsertIndexInMainTrack,
-                    mute = multiTrackController?.muteState,
+                    mute = multiTrackController?.getMuteState(),
                 )
             )
 

@@ -485,7 +485,7 @@ class CKEditorFragment : Fragment() {
 
     private fun initAiMatting() {
         // Replacing a slot's resource cancels any matting in progress on that slot.
-        playground?.setOnSlotResourceReplace {
+        playground?.onSlotResourceReplace = {
             aiMattingViewModel.cancelAIMattingIfNeed(it)
         }
         aiMattingViewModel.aiMattingStateLiveData.observe(
