@@ -741,7 +741,7 @@ class CKEditorFragment : Fragment() {
                                 )
                             )
                             setBottomMargin(SizeUtil.dp2px(15F))
-                            setAnimationListener(FullScreenAnimationListener(this@CKEditorFragment))
+                            setAnimationListener(CKEditorFullScreenAnimationListener(this@CKEditorFragment))
                         }
                     dialog?.show()
                 }
