@@ -9,6 +9,7 @@ import com.bytedance.ies.nle.editor_jni.NLEResourceAV
 import com.bytedance.ies.nle.editor_jni.NLESegment
 import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
 import com.bytedance.ies.nle.editor_jni.NLESegmentEffect
+import com.bytedance.ies.nle.editor_jni.NLESegmentFilter
 import com.bytedance.ies.nle.editor_jni.NLESegmentImageSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentInfoSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentTextSticker
@@ -102,6 +103,19 @@ fun NLEModel.hasClips(): Boolean = tracks.any { it.slots.isNotEmpty() }
 
 fun NLETrack.nleTrackType(): NLETrackType = trackType
 
+@JvmName("nleTrackTypeOf")
+fun nleTrackType(track: NLETrack?): NLETrackType? = track?.trackType
+
+/** The track holding the slot with [slotId]; null when no track does. */
+fun getTrackBySlotId(model: NLEModel, slotId: String): NLETrack? =
+    model.tracks.firstOrNull { track -> track.slots.any { it.uuid == slotId } }
+
+@JvmName("trackBySlotId")
+fun NLEModel.getTrackBySlotId(slotId: String): NLETrack? = getTrackBySlotId(this, slotId)
+
+/** Tracks besides the main track. */
+fun getSubTrackSize(model: NLEModel): Int = model.tracks.count { !it.mainTrack }
+
 /** The video SDK track kind ("video", "audio", "sticker", …) kept in the "track_type" extra. */
 fun NLETrack.getVETrackType(): String? = getExtra("track_type")
 
@@ -160,6 +174,10 @@ fun NLETrackSlot.isInfoSticker(): Boolean = NLESegmentInfoSticker.dynamicCast(ma
 fun NLETrackSlot.isTextTemplate(): Boolean = NLESegmentTextTemplate.dynamicCast(mainSegment) != null
 
 fun NLETrackSlot.isImageSticker(): Boolean = NLESegmentImageSticker.dynamicCast(mainSegment) != null
+
+/** A filter slot (not an adjust one). */
+fun NLETrackSlot.isFilter(): Boolean =
+    NLESegmentFilter.dynamicCast(mainSegment) != null && !isAdjustFilter()
 
 /** An adjust (colour correction) slot on a filter track, as against a filter. */
 fun NLETrackSlot.isAdjustFilter(): Boolean = mainSegment?.resource?.resourceType == NLEResType.ADJUST
