@@ -485,7 +485,7 @@ class CKEditorFragment : Fragment() {
 
     private fun initAiMatting() {
         // Replacing a slot's resource cancels any matting in progress on that slot.
-        playground?.setOnSlotResourceReplace {
+        playground?.onSlotResourceReplace = {
             aiMattingViewModel.cancelAIMattingIfNeed(it)
         }
         aiMattingViewModel.aiMattingStateLiveData.observe(
@@ -741,7 +741,7 @@ class CKEditorFragment : Fragment() {
                                 )
                             )
                             setBottomMargin(SizeUtil.dp2px(15F))
-                            setAnimationListener(FullScreenAnimationListener(this@CKEditorFragment))
+                            setAnimationListener(CKEditorFullScreenAnimationListener(this@CKEditorFragment))
                         }
                     dialog?.show()
                 }
