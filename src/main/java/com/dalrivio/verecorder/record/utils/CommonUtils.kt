@@ -10,7 +10,7 @@ object CommonUtils {
     @JvmOverloads
     fun isFastClick(intervalMs: Long = 500): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < intervalMs) return true
+        if (lastClickTime != 0L && now - lastClickTime in 0 until intervalMs) return true
         lastClickTime = now
         return false
     }
