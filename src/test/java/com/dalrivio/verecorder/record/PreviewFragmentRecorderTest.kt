@@ -1,0 +1,53 @@
+package com.dalrivio.verecorder.record
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.dalrivio.verecorder.R
+import com.dalrivio.verecorder.record.demo.getPreviewViewModel
+import com.dalrivio.verecorder.record.demo.struct.RecordMode
+import com.volcengine.ckbase.singleton.AppSingleton
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class PreviewFragmentRecorderTest {
+    @Test
+    fun recordStopThenGoToEditor() = run(false, 1)
+
+    @Test
+    fun deleteTakesTheSegmentBack() = run(true, 0)
+
+    private fun run(deleteIt: Boolean, segments: Int) {
+        AppSingleton.bindInstance(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = PreviewFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        getPreviewViewModel(activity).setRecordMode(RecordMode.VIDEO)
+        ShadowLooper.idleMainLooper()
+        val start = activity.findViewById<View>(R.id.progress)
+        start.performClick()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        start.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        if (deleteIt) {
+            val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.bottom_recycler)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 200)
+            ((list.findViewHolderForAdapterPosition(0)!!.itemView as android.view.ViewGroup).getChildAt(1)).performClick()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        activity.findViewById<View>(R.id.ib_go_editor).performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("record_sdk_action_ve", intent.intent.action)
+        assertEquals(segments, intent.intent.getStringArrayListExtra("extra_video_path")!!.size)
+    }
+}
