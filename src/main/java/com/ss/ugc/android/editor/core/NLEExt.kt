@@ -33,7 +33,7 @@ fun IEditorContext.getNLEEditor(): NLEEditor = nleEditor
 @JvmName("nleEditorOf")
 fun getNLEEditor(editorContext: IEditorContext): NLEEditor = editorContext.nleEditor
 
-fun IEditorContext.setVariable(key: String, value: Any?) = setVariableValue(key, value)
+fun <T> IEditorContext.setVariable(key: String, value: T?) = setVariableValue(key, value)
 
 @Suppress("UNCHECKED_CAST")
 fun <T> IEditorContext.getVariable(key: String, default: T): T = (getVariableValue(key) as? T) ?: default
@@ -52,6 +52,9 @@ fun done(editorContext: IEditorContext): Boolean = editorContext.done()
 
 /** Records an undo point; the engine keeps no message with it. */
 fun IEditorContext.doneWithMsg(msg: String?): Boolean = nleEditor.recordDone()
+
+@JvmName("doneWithMsgOf")
+fun doneWithMsg(editorContext: IEditorContext, msg: String?): Boolean = editorContext.doneWithMsg(msg)
 
 fun IEditorContext.canUndo(): Boolean = nleEditor.canUndo()
 
