@@ -43,7 +43,7 @@ public class NLENode {
     public void clearExtra() { extras.clear(); }
 
     public void setTransientExtra(String key, String value) { transientExtras.put(key, value); }
-    public String getTransientExtra(String key) { return transientExtras.get(key); }
+    public String getTransientExtra(String key) { String v = transientExtras.get(key); return v == null ? "" : v; }
 
     public NLEClassType getClassType() { return NLEClassType.NODE; }
 
