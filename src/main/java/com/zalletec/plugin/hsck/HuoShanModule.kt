@@ -278,7 +278,7 @@ class HuoShanModule : UniModule() {
         if (options != null && options.containsKey("stickerId")) {
             val value = options.getString("stickerId")
             DefaultCameraValue.stickerId = value
-            DefaultCameraValue.autoSticker = true;
+            DefaultCameraValue.isAutoSticker = true;
         }
 
         // The callback is stored before recording starts so that onActivityResult can answer it.
