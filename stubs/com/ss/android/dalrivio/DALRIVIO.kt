@@ -12,7 +12,7 @@ object DALRIVIO {
     @JvmStatic var context: Context? = null; private set
     @JvmStatic var workspace: String? = null; private set
     @JvmStatic var effectResourceFinder: ResourceFinder? = null; private set
-    @JvmStatic var logLevel = 0; private set
+    @JvmStatic var logLevel: Byte = 0; private set
     @JvmStatic var effectLogLevel = 0; private set
     private var logger: ((Int, String) -> Unit)? = null
     private val flags = HashMap<String, Boolean>()
@@ -47,7 +47,7 @@ object DALRIVIO {
     /** Whether the flag set by one of the enable/setEnable calls (named as above) is on. */
     @JvmStatic fun isEnabled(flag: String): Boolean = flags[flag] ?: false
 
-    @JvmStatic fun setLogLevel(level: Int) { logLevel = level }
+    @JvmStatic fun setLogLevel(level: Byte) { logLevel = level }
     @JvmStatic fun setEffectLogLevel(level: Int) { effectLogLevel = level }
 
     @JvmStatic

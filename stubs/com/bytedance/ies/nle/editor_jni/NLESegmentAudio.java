@@ -62,7 +62,7 @@ public class NLESegmentAudio extends NLESegment {
         return (long) ((timeClipEnd - timeClipStart) / (s > 0 ? s : 1.0));
     }
     @Override public NLEResourceNode getResource() { return aVFile; }
-    @Override public NLETrackType getType() { return NLETrackType.AUDIO; }
+    @Override NLETrackType trackKind() { return NLETrackType.AUDIO; }
     @Override public NLEClassType getClassType() { return NLEClassType.AUDIO; }
 
     public static NLESegmentAudio dynamicCast(NLENode node) { return node instanceof NLESegmentAudio ? (NLESegmentAudio) node : null; }

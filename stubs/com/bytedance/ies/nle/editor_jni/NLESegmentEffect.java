@@ -12,7 +12,7 @@ public class NLESegmentEffect extends NLESegment {
     public void setApplyTargetType(int v) { applyTargetType = v; }
 
     @Override public NLEResourceNode getResource() { return effectSDKEffect; }
-    @Override public NLETrackType getType() { return NLETrackType.EFFECT; }
+    @Override NLETrackType trackKind() { return NLETrackType.EFFECT; }
     @Override public NLEClassType getClassType() { return NLEClassType.EFFECT; }
 
     public static NLESegmentEffect dynamicCast(NLENode node) { return node instanceof NLESegmentEffect ? (NLESegmentEffect) node : null; }

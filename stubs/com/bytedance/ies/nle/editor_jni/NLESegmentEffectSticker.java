@@ -12,7 +12,7 @@ public class NLESegmentEffectSticker extends NLESegment {
     public void setStickerTag(String v) { stickerTag = v; }
 
     @Override public NLEResourceNode getResource() { return stickerResource; }
-    @Override public NLETrackType getType() { return NLETrackType.EFFECT_STICKER; }
+    @Override NLETrackType trackKind() { return NLETrackType.EFFECT_STICKER; }
 
     public static NLESegmentEffectSticker dynamicCast(NLENode node) { return node instanceof NLESegmentEffectSticker ? (NLESegmentEffectSticker) node : null; }
 }

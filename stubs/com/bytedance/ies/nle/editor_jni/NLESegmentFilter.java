@@ -15,7 +15,7 @@ public class NLESegmentFilter extends NLESegment {
     public void setIntensity(float v) { intensity = v; }
 
     @Override public NLEResourceNode getResource() { return effectSDKFilter; }
-    @Override public NLETrackType getType() { return NLETrackType.FILTER; }
+    @Override NLETrackType trackKind() { return NLETrackType.FILTER; }
     @Override public NLEClassType getClassType() { return NLEClassType.FILTER; }
 
     public static NLESegmentFilter dynamicCast(NLENode node) { return node instanceof NLESegmentFilter ? (NLESegmentFilter) node : null; }

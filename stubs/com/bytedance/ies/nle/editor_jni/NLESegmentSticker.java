@@ -11,7 +11,7 @@ public class NLESegmentSticker extends NLESegment {
     public NLEStyStickerAnim getAnimation() { return animation; }
     public void setAnimation(NLEStyStickerAnim v) { animation = v; }
 
-    @Override public NLETrackType getType() { return NLETrackType.STICKER; }
+    @Override NLETrackType trackKind() { return NLETrackType.STICKER; }
     @Override public NLEClassType getClassType() { return NLEClassType.STICKER; }
 
     public static NLESegmentSticker dynamicCast(NLENode node) { return node instanceof NLESegmentSticker ? (NLESegmentSticker) node : null; }

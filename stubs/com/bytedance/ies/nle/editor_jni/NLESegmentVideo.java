@@ -17,7 +17,7 @@ public class NLESegmentVideo extends NLESegmentAudio {
     public NLEResourceNode getBlendFile() { return blendFile; }
     public void setBlendFile(NLEResourceNode v) { blendFile = v; }
 
-    @Override public NLETrackType getType() { return NLETrackType.VIDEO; }
+    @Override NLETrackType trackKind() { return NLETrackType.VIDEO; }
     @Override public NLEClassType getClassType() { return NLEClassType.VIDEO; }
 
     public static NLESegmentVideo dynamicCast(NLENode node) { return node instanceof NLESegmentVideo ? (NLESegmentVideo) node : null; }

@@ -105,7 +105,7 @@ public class NLETrack extends NLETimeSpaceNode {
     public NLETrackType getTrackType() {
         if (trackType != NLETrackType.NONE) return trackType;
         if (extraTrackType != NLETrackType.NONE) return extraTrackType;
-        for (NLETrackSlot s : slots) if (s.getMainSegment() != null) return s.getMainSegment().getType();
+        for (NLETrackSlot s : slots) if (s.getMainSegment() != null) return s.getMainSegment().trackKind();
         return NLETrackType.NONE;
     }
     public void setTrackType(NLETrackType v) { trackType = v; }

@@ -217,8 +217,8 @@ fun Long.toMilli(): Long = this / 1000L
 fun fileInfo(path: String, mediaType: Int): VideoMetaDataInfo? =
     if (mediaType == NLEResType.IMAGE.swigValue()) imageInfo(path) else videoInfo(path)
 
-fun fileInfo(path: String, type: NLETrackType): VideoMetaDataInfo? =
-    if (MediaUtil.isImage(path)) imageInfo(path) else videoInfo(path)
+fun fileInfo(path: String, type: NLEResType): VideoMetaDataInfo? =
+    if (type == NLEResType.IMAGE || MediaUtil.isImage(path)) imageInfo(path) else videoInfo(path)
 
 /** A picture lasts PICTURE_TRACK_TIME. */
 private fun imageInfo(path: String): VideoMetaDataInfo? {

@@ -67,4 +67,15 @@ class SplitSlotEditorTest {
         assertFalse(NLESupportUtils.spiltSlot(editorContext, CommitLevel.DONE))
         assertEquals(1, editorContext.getMainTrack().slots.size)
     }
+
+    @Test
+    fun trackHandlerSplitsTheSelectedClipThenDeletesOnePart() {
+        editorContext.player.seek(500)
+
+        assertTrue(editorContext.editor.splitVideo(CommitLevel.DONE))
+        val second = editorContext.getMainTrack().sortedSlots[1]
+        editorContext.editor.deleteVideo(second, CommitLevel.DONE)
+
+        assertEquals(listOf(clip.uuid), editorContext.getMainTrack().slots.map { it.uuid })
+    }
 }

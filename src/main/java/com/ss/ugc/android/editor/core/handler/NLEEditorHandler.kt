@@ -6,15 +6,17 @@ import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.handler.real.AIMattingNLEHandler
 import com.ss.ugc.android.editor.core.handler.real.AudioNLEHandler
 import com.ss.ugc.android.editor.core.handler.real.BaseNLEHandler
+import com.ss.ugc.android.editor.core.handler.real.TrackNLEHandler
 
 /**
- * The editing entry of a session over its model: audio edits and AI matting so far.
+ * The editing entry of a session over its model: track edits, audio edits and AI matting.
  */
 class NLEEditorHandler(
     editorContext: IEditorContext,
     private val audioHandler: AudioNLEHandler = AudioNLEHandler(editorContext),
     private val aiMattingHandler: AIMattingNLEHandler = AIMattingNLEHandler(editorContext)
-) : BaseNLEHandler(editorContext), IAudioNLEHandler by audioHandler {
+) : BaseNLEHandler(editorContext), IAudioNLEHandler by audioHandler,
+    ITrackNLEHandler by TrackNLEHandler(editorContext) {
 
     fun applyAIMatting(slot: NLETrackSlot, commitLevel: CommitLevel?) =
         aiMattingHandler.applyAIMatting(slot, commitLevel)
