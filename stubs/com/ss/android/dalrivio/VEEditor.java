@@ -99,23 +99,6 @@ public class VEEditor {
         }
     }
 
-    /** One filter on a track; times in ms. */
-    public static class TrackFilter {
-        public final int trackType;
-        public final int trackIndex;
-        public VEBaseFilterParam param;
-        public final int start;
-        public final int end;
-
-        TrackFilter(int trackType, int trackIndex, VEBaseFilterParam param, int start, int end) {
-            this.trackType = trackType;
-            this.trackIndex = trackIndex;
-            this.param = param;
-            this.start = start;
-            this.end = end;
-        }
-    }
-
     private final String workspace;
     private final VEUserConfig userConfig;
     private Handler messageHandler;
@@ -127,7 +110,7 @@ public class VEEditor {
     private VIDEO_RATIO ratio;
     private final Map<Integer, AudioTrack> audioTracks = new TreeMap<>();
     private int nextAudioTrack = 1;
-    private final Map<Integer, TrackFilter> filters = new TreeMap<>();
+    private final Map<Integer, VEEffect.TrackFilter> filters = new TreeMap<>();
     private int nextFilter = 1;
     private final Map<String, VEClipTimelineParam> clipTimelineParams = new HashMap<>();
 
@@ -226,18 +209,18 @@ public class VEEditor {
     public synchronized int addTrackFilter(int trackType, int trackIndex, VEBaseFilterParam param, int start, int end) {
         if (destroyed || param == null) return -1;
         int index = nextFilter++;
-        filters.put(index, new TrackFilter(trackType, trackIndex, param, start, end));
+        filters.put(index, new VEEffect.TrackFilter(trackType, trackIndex, param, start, end));
         return index;
     }
 
     public synchronized int updateTrackClipFilter(int clipIndex, int filterIndex, VEBaseFilterParam param) {
-        TrackFilter filter = filters.get(filterIndex);
+        VEEffect.TrackFilter filter = filters.get(filterIndex);
         if (filter == null || param == null) return -1;
         filter.param = param;
         return 0;
     }
 
-    public synchronized TrackFilter getTrackFilter(int index) {
+    public synchronized VEEffect.TrackFilter getTrackFilter(int index) {
         return filters.get(index);
     }
 

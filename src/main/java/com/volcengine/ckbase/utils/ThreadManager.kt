@@ -1,7 +1,5 @@
 package com.volcengine.ckbase.utils
 
-import android.os.Handler
-import android.os.Looper
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -16,15 +14,7 @@ object ThreadManager {
     fun getThreadPool(): ExecutorService = pool
 }
 
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
 /**
- * Runs the block at once on the main thread, else posts it there.
+ * Runs the block at once on the main thread, else posts it there (the recorder's helper does the work).
  */
-fun runOnUiThread(block: () -> Unit) {
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-        block()
-    } else {
-        mainHandler.post(block)
-    }
-}
+fun runOnUiThread(block: () -> Unit) = com.ss.android.ugc.effectdemo.util.runOnUiThread(block = block)
