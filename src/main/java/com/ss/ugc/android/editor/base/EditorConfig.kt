@@ -7,6 +7,9 @@ import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.ss.ugc.android.editor.base.functions.FunctionItem
 import com.ss.ugc.android.editor.base.functions.IFunctionManager
 import com.ss.ugc.android.editor.base.imageloder.IImageLoader
+import com.ss.ugc.android.editor.base.network.INetWorker
+import com.ss.ugc.android.editor.base.resource.base.IResourceProvider
+import com.ss.ugc.android.editor.base.theme.IEditorUIConfig
 import com.ss.ugc.android.editor.core.settings.IKVSettings
 import java.io.File
 
@@ -23,6 +26,10 @@ class EditorConfig private constructor(builder: Builder) {
     val enableAutoMaterialSelected: Boolean = builder.enableAutoMaterialSelected
     val fileProviderAuthority: String? = builder.fileProviderAuthority
     val functionBarConfig: IFunctionBarConfig? = builder.functionBarConfig
+    val componentProvider: IComponentProvider? = builder.componentProvider
+    val resourceProvider: IResourceProvider? = builder.resourceProvider
+    val netWorker: INetWorker? = builder.netWorker
+    val editorUIConfig: IEditorUIConfig? = builder.editorUIConfig
 
     /** The bottom function bar's entries: the root list and the menu for each selection. */
     interface IFunctionBarConfig {
@@ -59,6 +66,10 @@ class EditorConfig private constructor(builder: Builder) {
         internal var enableAutoMaterialSelected = false
         internal var fileProviderAuthority: String? = null
         internal var functionBarConfig: IFunctionBarConfig? = null
+        internal var componentProvider: IComponentProvider? = null
+        internal var resourceProvider: IResourceProvider? = null
+        internal var netWorker: INetWorker? = null
+        internal var editorUIConfig: IEditorUIConfig? = null
 
         fun context(context: Context) = apply { this.context = context.applicationContext ?: context }
 
@@ -75,6 +86,14 @@ class EditorConfig private constructor(builder: Builder) {
         fun fileProviderAuthority(authority: String) = apply { fileProviderAuthority = authority }
 
         fun functionBarConfig(config: IFunctionBarConfig) = apply { functionBarConfig = config }
+
+        fun componentProvider(provider: IComponentProvider) = apply { componentProvider = provider }
+
+        fun resourceProvider(provider: IResourceProvider) = apply { resourceProvider = provider }
+
+        fun netWorker(worker: INetWorker) = apply { netWorker = worker }
+
+        fun editorUIConfig(config: IEditorUIConfig) = apply { editorUIConfig = config }
 
         fun builder() = EditorConfig(this)
     }
