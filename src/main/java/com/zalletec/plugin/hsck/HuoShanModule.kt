@@ -321,8 +321,8 @@ class HuoShanModule : UniModule() {
     }
 
 
-    @UniJSMethod(uiThread = true)
-    suspend fun getDraftItemCover(path: String?,width: Int,height: Int,callback: UniJSCallback?){
+    @UniJSMethod(uiThread = false)
+    fun getDraftItemCover(path: String?,width: Int,height: Int,callback: UniJSCallback?){
         // The bitmap is scaled to width by height with CENTER_CROP, so the aspect ratio is kept
         // and the overflow is cut off.
         val option = ImageOption.Builder().width(width).height(height).scaleType(ImageView.ScaleType.CENTER_CROP).build()
