@@ -67,6 +67,8 @@ class HostPage {
         BDVideoUploader.uploadHost = server.host
         val reported = HashSet<Dialog>()
         try {
+            // the sandbox loads this class anew, so the calls come through a system property
+            val calls = JSON.parseArray(System.getProperty(CALLS), String::class.java)
             for ((name, args) in split(calls)) {
                 println("> $name ${args.joinToString(" ")}")
                 call(module, name, args)
@@ -95,6 +97,7 @@ class HostPage {
             override fun invokeAndKeepAlive(data: Any?) = reply("reply (kept alive)", data)
         }
         val values = arguments(method, args) + callback
+        lastReply.set(System.currentTimeMillis())
         val run = {
             try {
                 method.invoke(module, *values.toTypedArray())
@@ -108,18 +111,22 @@ class HostPage {
         } else {
             Thread { run() }.apply { start() }
         }
-        // the main looper runs until the call is done and no reply has come for half a second
+        // the main looper runs until the call is done and no reply has come for a second
         val end = System.currentTimeMillis() + 30_000
         do {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end &&
-            (thread?.isAlive == true || System.currentTimeMillis() - lastReply.get() < 500))
+            (thread?.isAlive == true || System.currentTimeMillis() - lastReply.get() < 1000))
     }
 
     private fun reply(kind: String, data: Any?) {
         lastReply.set(System.currentTimeMillis())
-        println("  $kind: ${JSON.toJSONString(data)}")
+        // long values (a base64 cover) are shortened to their start and length
+        val shown = (data as? Map<*, *>)?.mapValues { (_, v) ->
+            if (v is String && v.length > 300) v.take(40) + "… (${v.length} chars)" else v
+        } ?: data
+        println("  $kind: ${JSON.toJSONString(shown)}")
     }
 
     private fun arguments(method: Method, args: List<String>): List<Any?> =
@@ -146,13 +153,13 @@ class HostPage {
     }
 
     companion object {
-        var calls: List<String> = emptyList()
+        const val CALLS = "hostpage.calls"
     }
 }
 
 /** The calls on the command line, e.g. `init {} start {"maxDuration":10} loadDraftList {}`. */
 fun main(args: Array<String>) {
-    HostPage.calls = args.toList()
+    System.setProperty(HostPage.CALLS, JSON.toJSONString(args))
     val result = JUnitCore.runClasses(HostPage::class.java)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
