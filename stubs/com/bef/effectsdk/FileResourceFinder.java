@@ -11,10 +11,6 @@ public class FileResourceFinder implements ResourceFinder {
         this.dir = dir;
     }
 
-    public String getDir() {
-        return dir;
-    }
-
     @Override
     public String findResource(String name) {
         if (dir == null || name == null) return null;

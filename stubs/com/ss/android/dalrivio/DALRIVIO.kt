@@ -1,5 +1,6 @@
 // Stand-in for the video SDK's global entry (init, feature flags, logging). No engine is present:
-// it keeps the values it is given and hands its log lines to the registered logger.
+// init makes the workspace and the log lines go to the registered logger; the flags and levels have
+// nothing to act on.
 package com.ss.android.dalrivio
 
 import android.content.Context
@@ -9,46 +10,26 @@ object DALRIVIO {
     /** Effect SDK version this stand-in reports to the effect platform. */
     const val EFFECT_SDK_VERSION = "10.0.0"
 
-    @JvmStatic var context: Context? = null; private set
     @JvmStatic var workspace: String? = null; private set
-    @JvmStatic var effectResourceFinder: ResourceFinder? = null; private set
-    @JvmStatic var logLevel: Byte = 0; private set
-    @JvmStatic var effectLogLevel = 0; private set
     private var logger: ((Int, String) -> Unit)? = null
-    private val flags = HashMap<String, Boolean>()
-    @JvmStatic var hdH264HWDecoderMinSide = 0; private set
 
     @JvmStatic
     fun init(context: Context, workspace: String) {
-        this.context = context.applicationContext ?: context
         this.workspace = workspace
         java.io.File(workspace).mkdirs()
         log(2, "init workspace $workspace")
     }
 
-    @JvmStatic
-    fun setEffectResourceFinder(finder: ResourceFinder) {
-        effectResourceFinder = finder
-    }
-
-    @JvmStatic fun setEnableStickerAmazing(enable: Boolean) { flags["stickerAmazing"] = enable }
-    @JvmStatic fun enableTTByteVC1Decoder(enable: Boolean) { flags["byteVC1Decoder"] = enable }
-    @JvmStatic fun enableGLES3(enable: Boolean) { flags["gles3"] = enable }
-    @JvmStatic fun enableNewRecorder(enable: Boolean) { flags["newRecorder"] = enable }
-    @JvmStatic fun enableRefactorRecorder(enable: Boolean) { flags["refactorRecorder"] = enable }
-    @JvmStatic fun enableAudioCapture(enable: Boolean) { flags["audioCapture"] = enable }
-
-    @JvmStatic
-    fun enableHDH264HWDecoder(enable: Boolean, minSide: Int) {
-        flags["hdH264HWDecoder"] = enable
-        hdH264HWDecoderMinSide = minSide
-    }
-
-    /** Whether the flag set by one of the enable/setEnable calls (named as above) is on. */
-    @JvmStatic fun isEnabled(flag: String): Boolean = flags[flag] ?: false
-
-    @JvmStatic fun setLogLevel(level: Byte) { logLevel = level }
-    @JvmStatic fun setEffectLogLevel(level: Int) { effectLogLevel = level }
+    @JvmStatic fun setEffectResourceFinder(finder: ResourceFinder) {}
+    @JvmStatic fun setEnableStickerAmazing(enable: Boolean) {}
+    @JvmStatic fun enableTTByteVC1Decoder(enable: Boolean) {}
+    @JvmStatic fun enableGLES3(enable: Boolean) {}
+    @JvmStatic fun enableNewRecorder(enable: Boolean) {}
+    @JvmStatic fun enableRefactorRecorder(enable: Boolean) {}
+    @JvmStatic fun enableAudioCapture(enable: Boolean) {}
+    @JvmStatic fun enableHDH264HWDecoder(enable: Boolean, minSide: Int) {}
+    @JvmStatic fun setLogLevel(level: Byte) {}
+    @JvmStatic fun setEffectLogLevel(level: Int) {}
 
     @JvmStatic
     fun registerLogger(logger: (Int, String) -> Unit) {
@@ -58,8 +39,7 @@ object DALRIVIO {
     @JvmStatic fun getEffectSDKVer(): String = EFFECT_SDK_VERSION
 
     /** Hands a line to the registered logger (levels 0 verbose .. 4 error). */
-    @JvmStatic
-    fun log(level: Int, msg: String) {
+    private fun log(level: Int, msg: String) {
         logger?.invoke(level, msg)
     }
 }

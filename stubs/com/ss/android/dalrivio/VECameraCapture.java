@@ -1,5 +1,5 @@
 // Stand-in for the video SDK's camera capture. No camera device is present: open/close, preview,
-// facing, flash and zoom are kept as state and the listeners are answered from it; takePicture
+// facing and zoom are kept as state and the listeners are answered from it; takePicture
 // hands back a plain black picture of the preview size.
 package com.ss.android.dalrivio;
 
@@ -22,7 +22,6 @@ public class VECameraCapture {
     private Context context;
     private VECameraSettings settings;
     private VECameraSettings.CAMERA_FACING_ID facing = VECameraSettings.CAMERA_FACING_ID.FACING_BACK;
-    private VECameraSettings.CAMERA_FLASH_MODE flashMode = VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF;
     private boolean opened;
     private boolean previewing;
     private float zoom = 1f;
@@ -82,10 +81,6 @@ public class VECameraCapture {
         shaderZoomListener = null;
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public int startPreview() {
         if (!opened) return -1;
         previewing = true;
@@ -98,15 +93,10 @@ public class VECameraCapture {
         return 0;
     }
 
-    public boolean isPreviewing() {
-        return previewing;
-    }
-
     /** Turns to the other camera; an open camera is reopened there. */
     public int switchCamera() {
         facing = facing == VECameraSettings.CAMERA_FACING_ID.FACING_BACK
                 ? VECameraSettings.CAMERA_FACING_ID.FACING_FRONT : VECameraSettings.CAMERA_FACING_ID.FACING_BACK;
-        flashMode = VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF;
         if (opened) {
             boolean wasPreviewing = previewing;
             close();
@@ -116,18 +106,9 @@ public class VECameraCapture {
         return 0;
     }
 
-    public VECameraSettings.CAMERA_FACING_ID getCameraFacing() {
-        return facing;
-    }
-
     public int switchFlashMode(VECameraSettings.CAMERA_FLASH_MODE mode) {
         if (mode == null) return -1;
-        flashMode = mode;
         return 0;
-    }
-
-    public VECameraSettings.CAMERA_FLASH_MODE getFlashMode() {
-        return flashMode;
     }
 
     public VECameraSettings.VECameraECInfo getCameraECInfo() {
@@ -151,14 +132,6 @@ public class VECameraCapture {
         VERecorder.VECameraZoomListener l = zoomListener;
         if (l != null) l.onChange(cameraType(), zoom, true);
         return 0;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
-    public VESize getPreviewSize() {
-        return settings == null ? null : settings.getPreviewSize();
     }
 
     /** A plain black picture of the preview size; onTakenFail when the camera is not open. */

@@ -4,12 +4,7 @@ package com.ss.android.dalrivio;
 public class VEDisplaySettings {
     public enum VEDisplayFitMode { SCALE_MODE_CENTER_INSIDE }
 
-    private VEDisplayFitMode fitMode;
     private VESize renderSize;
-
-    public VEDisplayFitMode getFitMode() {
-        return fitMode;
-    }
 
     /** Null until a render size was set. */
     public VESize getRenderSize() {
@@ -25,13 +20,11 @@ public class VEDisplaySettings {
         /** Starts from a copy of {@code from}. */
         public Builder(VEDisplaySettings from) {
             if (from != null) {
-                settings.fitMode = from.fitMode;
                 settings.renderSize = from.renderSize;
             }
         }
 
         public Builder setFitMode(VEDisplayFitMode mode) {
-            settings.fitMode = mode;
             return this;
         }
 
@@ -42,7 +35,6 @@ public class VEDisplaySettings {
 
         public VEDisplaySettings build() {
             VEDisplaySettings out = new VEDisplaySettings();
-            out.fitMode = settings.fitMode;
             out.renderSize = settings.renderSize;
             return out;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the video SDK's editor. No engine is present: it keeps the clips, audio tracks,
-// filters and clip timeline params it is given; compile writes the clips one after another to the
+// Stand-in for the video SDK's editor. No engine is present: it keeps the clips, audio tracks
+// and filters it is given; compile writes the clips one after another to the
 // video output and the audio tracks (by sequence start) to the audio output, then calls its
 // listener; genReverseVideo writes the reversed copy. Media files are the plain ones described in
 // VEMediaFile (other files are copied as they are).
@@ -15,9 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class VEEditor {
@@ -33,51 +34,21 @@ public class VEEditor {
         }
     }
 
-    // ---- global options, kept as given ----
-    private static int maxImageBufferCount;
-    private static int optConfig;
-    private static boolean enableEffectTransition;
-    private static boolean enableEffectCanvas;
-    private static boolean highSpeed;
+    // ---- global options: no engine reads them ----
 
     public static void setMaxImageBufferCount(int count) {
-        maxImageBufferCount = count;
-    }
-
-    public static int getMaxImageBufferCount() {
-        return maxImageBufferCount;
     }
 
     public static void setOptConfig(int config) {
-        optConfig = config;
-    }
-
-    public static int getOptConfig() {
-        return optConfig;
     }
 
     public static void setEnableEffectTransition(boolean enable) {
-        enableEffectTransition = enable;
-    }
-
-    public static boolean isEnableEffectTransition() {
-        return enableEffectTransition;
     }
 
     public static void setEnableEffectCanvas(boolean enable) {
-        enableEffectCanvas = enable;
-    }
-
-    public static boolean isEnableEffectCanvas() {
-        return enableEffectCanvas;
     }
 
     public static void enableHighSpeed(boolean enable) {
-        highSpeed = enable;
-    }
-
-    public static boolean isHighSpeed() {
-        return highSpeed;
     }
 
     /** One audio track; times in ms. */
@@ -99,37 +70,21 @@ public class VEEditor {
         }
     }
 
-    private final String workspace;
-    private final VEUserConfig userConfig;
     private Handler messageHandler;
     private boolean destroyed;
 
     private String[] videoPaths;
-    private int[] trimIns;
-    private int[] trimOuts;
-    private VIDEO_RATIO ratio;
     private final Map<Integer, AudioTrack> audioTracks = new TreeMap<>();
     private int nextAudioTrack = 1;
-    private final Map<Integer, VEEffect.TrackFilter> filters = new TreeMap<>();
+    private final Set<Integer> filters = new HashSet<>();
     private int nextFilter = 1;
-    private final Map<String, VEClipTimelineParam> clipTimelineParams = new HashMap<>();
 
     public VEEditor(String workspace) {
         this(workspace, null);
     }
 
     public VEEditor(String workspace, VEUserConfig userConfig) {
-        this.workspace = workspace;
-        this.userConfig = userConfig;
         if (workspace != null) new File(workspace).mkdirs();
-    }
-
-    public String getWorkspace() {
-        return workspace;
-    }
-
-    public VEUserConfig getUserConfig() {
-        return userConfig;
     }
 
     /** Listener calls are delivered on this looper (else on the calling thread). */
@@ -144,8 +99,7 @@ public class VEEditor {
     }
 
     /**
-     * Sets the main track's clips (trims in ms; null trims take whole files). The other inputs are
-     * not kept by this stand-in. 0 on success, -1 without clips or with a missing file.
+     * Sets the main track's clips (whole files). The other inputs are not kept by this stand-in. 0 on success, -1 without clips or with a missing file.
      */
     public synchronized int init2(String[] videoPaths, int[] trimIns, int[] trimOuts, String[] transitions,
                                   String[] audioPaths, int[] audioTrimIns, int[] audioTrimOuts,
@@ -157,9 +111,6 @@ public class VEEditor {
             if (path == null || !new File(path).isFile()) return -1;
         }
         this.videoPaths = videoPaths.clone();
-        this.trimIns = trimIns == null ? null : trimIns.clone();
-        this.trimOuts = trimOuts == null ? null : trimOuts.clone();
-        this.ratio = ratio;
         if (audioPaths != null) {
             for (int i = 0; i < audioPaths.length; i++) {
                 int in = audioTrimIns != null && i < audioTrimIns.length ? audioTrimIns[i] : 0;
@@ -170,29 +121,6 @@ public class VEEditor {
         return 0;
     }
 
-    public synchronized String[] getVideoPaths() {
-        return videoPaths == null ? new String[0] : videoPaths.clone();
-    }
-
-    public VIDEO_RATIO getVideoRatio() {
-        return ratio;
-    }
-
-    /** Main track length in ms: the trims' sum (whole files where the trims are not given). */
-    public synchronized int getDuration() {
-        if (videoPaths == null) return 0;
-        int total = 0;
-        for (int i = 0; i < videoPaths.length; i++) {
-            if (trimIns != null && trimOuts != null && trimOuts[i] >= 0) {
-                total += trimOuts[i] - trimIns[i];
-            } else {
-                VEUtils.VEVideoFileInfo info = VEUtils.getVideoFileInfo(videoPaths[i]);
-                if (info != null) total += info.duration;
-            }
-        }
-        return total;
-    }
-
     /** The new audio track's index (from 1), or -1 when the file is missing. */
     public synchronized int addAudioTrack(String path, int trimIn, int trimOut, int seqIn, int seqOut, boolean loop) {
         if (destroyed || path == null || !new File(path).isFile()) return -1;
@@ -201,40 +129,23 @@ public class VEEditor {
         return index;
     }
 
-    public synchronized AudioTrack getAudioTrack(int index) {
-        return audioTracks.get(index);
-    }
-
     /** The new filter's index (from 1), or -1 without a param. */
     public synchronized int addTrackFilter(int trackType, int trackIndex, VEBaseFilterParam param, int start, int end) {
         if (destroyed || param == null) return -1;
         int index = nextFilter++;
-        filters.put(index, new VEEffect.TrackFilter(trackType, trackIndex, param, start, end));
+        filters.add(index);
         return index;
     }
 
     public synchronized int updateTrackClipFilter(int clipIndex, int filterIndex, VEBaseFilterParam param) {
-        VEEffect.TrackFilter filter = filters.get(filterIndex);
-        if (filter == null || param == null) return -1;
-        filter.param = param;
+        if (!filters.contains(filterIndex) || param == null) return -1;
         return 0;
-    }
-
-    public synchronized VEEffect.TrackFilter getTrackFilter(int index) {
-        return filters.get(index);
     }
 
     /** Sets the timeline params of the given clips of a track type; -1 when the arrays differ in length. */
     public synchronized int updateClipsTimelineParam(int trackType, int[] clipIndices, VEClipTimelineParam[] params) {
         if (clipIndices == null || params == null || clipIndices.length != params.length) return -1;
-        for (int i = 0; i < clipIndices.length; i++) {
-            clipTimelineParams.put(trackType + ":" + clipIndices[i], params[i]);
-        }
         return 0;
-    }
-
-    public synchronized VEClipTimelineParam getClipTimelineParam(int trackType, int clipIndex) {
-        return clipTimelineParams.get(trackType + ":" + clipIndex);
     }
 
     /**
@@ -340,7 +251,6 @@ public class VEEditor {
         destroyed = true;
         audioTracks.clear();
         filters.clear();
-        clipTimelineParams.clear();
         videoPaths = null;
     }
 }

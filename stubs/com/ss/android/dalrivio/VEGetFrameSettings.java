@@ -13,31 +13,11 @@ public class VEGetFrameSettings {
         void onResult(int[] data, int width, int height);
     }
 
-    private VEGetFrameType getFrameType = VEGetFrameType.HD_GET_FRAME_MODE;
-    private VEGetFrameEffectType effectType = VEGetFrameEffectType.SOME_EFFECT;
-    private VEGetFrameFitMode fitMode = VEGetFrameFitMode.CENTER_CROP;
     private VESize targetResolution;
-    private int rotation;
     private IGetFrameCallback getFrameCallback;
-
-    public VEGetFrameType getGetFrameType() {
-        return getFrameType;
-    }
-
-    public VEGetFrameEffectType getEffectType() {
-        return effectType;
-    }
-
-    public VEGetFrameFitMode getFitMode() {
-        return fitMode;
-    }
 
     public VESize getTargetResolution() {
         return targetResolution;
-    }
-
-    public int getRotation() {
-        return rotation;
     }
 
     public IGetFrameCallback getGetFrameCallback() {
@@ -48,17 +28,14 @@ public class VEGetFrameSettings {
         private final VEGetFrameSettings s = new VEGetFrameSettings();
 
         public Builder setGetFrameType(VEGetFrameType type) {
-            s.getFrameType = type;
             return this;
         }
 
         public Builder setEffectType(VEGetFrameEffectType type) {
-            s.effectType = type;
             return this;
         }
 
         public Builder setFitMode(VEGetFrameFitMode mode) {
-            s.fitMode = mode;
             return this;
         }
 
@@ -68,7 +45,6 @@ public class VEGetFrameSettings {
         }
 
         public Builder setRotation(int rotation) {
-            s.rotation = rotation;
             return this;
         }
 

@@ -6,39 +6,14 @@ public class VEPreviewSettings {
     public enum VERecordContentType { FULL_CONTENT, ORIGIN_CONTENT }
 
     private VESize renderSize;
-    private boolean blockRenderExit;
-    private boolean checkStatusWhenStopPreview;
-    private VERecordContentType recordContentType = VERecordContentType.FULL_CONTENT;
     private boolean threeBuffer;
-    private boolean effectRT;
-    private boolean followShotIndependentThread;
 
     public VESize getRenderSize() {
         return renderSize;
     }
 
-    public boolean isBlockRenderExit() {
-        return blockRenderExit;
-    }
-
-    public boolean isCheckStatusWhenStopPreview() {
-        return checkStatusWhenStopPreview;
-    }
-
-    public VERecordContentType getRecordContentType() {
-        return recordContentType;
-    }
-
     public boolean is3buffer() {
         return threeBuffer;
-    }
-
-    public boolean isEffectRT() {
-        return effectRT;
-    }
-
-    public boolean isFollowShotIndependentThread() {
-        return followShotIndependentThread;
     }
 
     public static class Builder {
@@ -50,17 +25,14 @@ public class VEPreviewSettings {
         }
 
         public Builder blockRenderExit(boolean block) {
-            s.blockRenderExit = block;
             return this;
         }
 
         public Builder enableCheckStatusWhenStopPreview(boolean enable) {
-            s.checkStatusWhenStopPreview = enable;
             return this;
         }
 
         public Builder setRecordContentType(VERecordContentType type) {
-            s.recordContentType = type;
             return this;
         }
 
@@ -70,12 +42,10 @@ public class VEPreviewSettings {
         }
 
         public Builder enableEffectRT(boolean enable) {
-            s.effectRT = enable;
             return this;
         }
 
         public Builder enableFollowShotIndependentThread(boolean enable) {
-            s.followShotIndependentThread = enable;
             return this;
         }
 

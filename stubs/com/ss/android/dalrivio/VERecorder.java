@@ -1,5 +1,5 @@
-// Stand-in for the video SDK's recorder. No camera engine or encoder is present: it keeps what it is
-// given (settings, composer nodes, filter, effect, tracks, volume, duet), and each startRecord /
+// Stand-in for the video SDK's recorder. No camera engine or encoder is present: it keeps its tracks
+// and encode / display settings, and each startRecord /
 // stopRecord writes one stand-in media file (see VEMediaFile) into its work dir, lasting the clock
 // time recorded divided by the speed. recordedVideoPaths, deleteLastFrag, clearAllFrags and
 // endFrameTime follow those files. Screen shots and rendered frames are plain black bitmaps (or the
@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -57,33 +56,15 @@ public class VERecorder {
     private VEListener.VERecorderStateExtListener stateListener;
     private VECommonCallback infoListener;
 
-    private VECameraSettings cameraSettings;
     private VEVideoEncodeSettings videoEncodeSettings = new VEVideoEncodeSettings.Builder(1).build();
-    private VEAudioEncodeSettings audioEncodeSettings;
-    private VEPreviewSettings previewSettings;
     private VEDisplaySettings displaySettings;
     private boolean nativeInited;
     private Surface surface;
     private VECameraCapture capture;
     private boolean prePlaying;
-    private VEPrePlayParams prePlayParams;
 
-    private boolean effectAmazing;
-    private boolean recordingMp4;
-    private boolean audioEnabled = true;
-    private boolean audioRecorder;
-    private int composerMode;
-    private int composerOrderType;
-    private VEDuetSettings duetSettings;
-
-    private final LinkedHashMap<String, String> composerNodes = new LinkedHashMap<>();
-    private final Map<String, Map<String, Float>> composerValues = new HashMap<>();
-    private String filterPath;
-    private float filterIntensity;
-    private VEEffectFilterParam currentEffect;
     private final Map<Integer, TreeMap<Integer, VETrackParams>> tracks = new HashMap<>();
     private final Map<Integer, Integer> nextTrackIndex = new HashMap<>();
-    private VEVolumeParam volumeParam = new VEVolumeParam();
     private final VEEffect effect = new VEEffect();
 
     private final List<String> segmentPaths = new ArrayList<>();
@@ -131,10 +112,6 @@ public class VERecorder {
         }
     }
 
-    public String getWorkDir() {
-        return workDir;
-    }
-
     public void setRecorderStateListener(VEListener.VERecorderStateExtListener listener) {
         stateListener = listener;
     }
@@ -148,10 +125,7 @@ public class VERecorder {
                     VEAudioEncodeSettings audioSettings, VEPreviewSettings previewSettings) {
         File dir = new File(workDir);
         if (!dir.isDirectory() && !dir.mkdirs()) return -1;
-        this.cameraSettings = cameraSettings;
         if (videoSettings != null) videoEncodeSettings = videoSettings;
-        audioEncodeSettings = audioSettings;
-        this.previewSettings = previewSettings;
         if (displaySettings == null && previewSettings != null && previewSettings.getRenderSize() != null) {
             displaySettings = new VEDisplaySettings.Builder().setRenderSize(previewSettings.getRenderSize()).build();
         }
@@ -162,10 +136,6 @@ public class VERecorder {
         });
         if (surface != null) postInfo(1000, "preview surface created");
         return 0;
-    }
-
-    public boolean isNativeInited() {
-        return nativeInited;
     }
 
     private void postInfo(int type, String msg) {
@@ -199,10 +169,6 @@ public class VERecorder {
         return 0;
     }
 
-    public boolean isPreviewing() {
-        return surface != null;
-    }
-
     /** Starts the camera's preview into this recorder. */
     public int startCameraPreview(VECameraCapture capture) {
         if (capture == null) return -1;
@@ -212,7 +178,6 @@ public class VERecorder {
 
     public int startPrePlay(VEPrePlayParams params) {
         if (!nativeInited) return -1;
-        prePlayParams = params;
         prePlaying = true;
         return 0;
     }
@@ -223,33 +188,6 @@ public class VERecorder {
         prePlaying = false;
         if (listener != null) listener.onDone(0);
         return 0;
-    }
-
-    public boolean isPrePlaying() {
-        return prePlaying;
-    }
-
-    public VEPrePlayParams getPrePlayParams() {
-        return prePlayParams;
-    }
-
-    public VERecorderState getState() {
-        if (recording) return VERecorderState.RECORDING;
-        return surface != null ? VERecorderState.PREVIEWING : VERecorderState.IDLE;
-    }
-
-    // ---- settings ----
-
-    public VECameraSettings getCameraSettings() {
-        return cameraSettings;
-    }
-
-    public VEPreviewSettings getPreviewSettings() {
-        return previewSettings;
-    }
-
-    public VEAudioEncodeSettings getAudioEncodeSettings() {
-        return audioEncodeSettings;
     }
 
     public VEVideoEncodeSettings getVideoEncodeSettings() {
@@ -273,62 +211,27 @@ public class VERecorder {
     }
 
     public void enableEffectAmazing(boolean enable) {
-        effectAmazing = enable;
-    }
-
-    public boolean isEffectAmazing() {
-        return effectAmazing;
     }
 
     public void enableRecordingMp4(boolean enable) {
-        recordingMp4 = enable;
-    }
-
-    public boolean isRecordingMp4() {
-        return recordingMp4;
     }
 
     public void enableAudio(boolean enable) {
-        audioEnabled = enable;
-    }
-
-    public boolean isAudioEnabled() {
-        return audioEnabled;
     }
 
     public int enableAudioRecorder(boolean enable) {
-        audioRecorder = enable;
         return 0;
-    }
-
-    public boolean isAudioRecorderEnabled() {
-        return audioRecorder;
     }
 
     public int initDuet(VEDuetSettings settings) {
         if (settings == null) return -1;
-        duetSettings = settings;
         return 0;
-    }
-
-    public VEDuetSettings getDuetSettings() {
-        return duetSettings;
     }
 
     // ---- composer nodes, filter, effect ----
 
     public int setComposerMode(int mode, int orderType) {
-        composerMode = mode;
-        composerOrderType = orderType;
         return 0;
-    }
-
-    public int getComposerMode() {
-        return composerMode;
-    }
-
-    public int getComposerOrderType() {
-        return composerOrderType;
     }
 
     public synchronized int appendComposerNodes(String[] nodes, int count) {
@@ -337,28 +240,16 @@ public class VERecorder {
 
     public synchronized int appendComposerNodesWithTag(String[] nodes, int count, String[] tags) {
         if (nodes == null || count < 0 || count > nodes.length) return -1;
-        for (int i = 0; i < count; i++) {
-            if (nodes[i] == null) continue;
-            composerNodes.remove(nodes[i]);
-            composerNodes.put(nodes[i], tags != null && i < tags.length && tags[i] != null ? tags[i] : "");
-        }
         return 0;
     }
 
     public synchronized int setComposerNodesWithTag(String[] nodes, int count, String[] tags) {
         if (nodes == null || count < 0 || count > nodes.length) return -1;
-        composerNodes.clear();
-        composerValues.clear();
         return appendComposerNodesWithTag(nodes, count, tags);
     }
 
     public synchronized int removeComposerNodes(String[] nodes, int count) {
         if (nodes == null || count < 0 || count > nodes.length) return -1;
-        for (int i = 0; i < count; i++) {
-            if (nodes[i] == null) continue;
-            composerNodes.remove(nodes[i]);
-            composerValues.remove(nodes[i]);
-        }
         return 0;
     }
 
@@ -371,52 +262,16 @@ public class VERecorder {
 
     public synchronized int updateComposerNode(String node, String key, float value) {
         if (node == null || key == null) return -1;
-        Map<String, Float> values = composerValues.get(node);
-        if (values == null) {
-            values = new HashMap<>();
-            composerValues.put(node, values);
-        }
-        values.put(key, value);
         return 0;
-    }
-
-    /** The composer nodes in the order they were applied. */
-    public synchronized String[] getComposerNodes() {
-        return composerNodes.keySet().toArray(new String[0]);
-    }
-
-    public synchronized String getComposerNodeTag(String node) {
-        return composerNodes.get(node);
-    }
-
-    /** The value last set for the node's key, or null. */
-    public synchronized Float getComposerNodeValue(String node, String key) {
-        Map<String, Float> values = composerValues.get(node);
-        return values == null ? null : values.get(key);
     }
 
     /** An empty or null path removes the filter. */
     public int setFilterNew(String path, float intensity) {
-        filterPath = path == null || path.isEmpty() ? null : path;
-        filterIntensity = filterPath == null ? 0f : intensity;
         return 0;
-    }
-
-    public String getFilterPath() {
-        return filterPath;
-    }
-
-    public float getFilterIntensity() {
-        return filterIntensity;
     }
 
     public int switchEffect(VEEffectFilterParam param) {
-        currentEffect = param;
         return 0;
-    }
-
-    public VEEffectFilterParam getCurrentEffect() {
-        return currentEffect;
     }
 
     public VEEffect getEffect() {
@@ -456,23 +311,9 @@ public class VERecorder {
         return tracksOf(type).remove(index) != null ? 0 : -1;
     }
 
-    /** The params of the track, or null. */
-    public synchronized VETrackParams getTrackParams(int type, int index) {
-        return tracksOf(type).get(index);
-    }
-
-    public synchronized int getTrackCount(int type) {
-        return tracksOf(type).size();
-    }
-
     public int setVolume(VEVolumeParam param) {
         if (param == null) return -1;
-        volumeParam = param;
         return 0;
-    }
-
-    public VEVolumeParam getVolume() {
-        return volumeParam;
     }
 
     // ---- recording ----
@@ -603,7 +444,7 @@ public class VERecorder {
             VESize size = outputSize(settings.getTargetResolution());
             settings.getGetFrameCallback().onResult(new int[size.width * size.height], size.width, size.height);
         }
-        return getState();
+        return recording ? VERecorderState.RECORDING : surface != null ? VERecorderState.PREVIEWING : VERecorderState.IDLE;
     }
 
     /** Scales the frame to the target size (centre crop) and hands its pixels to the callback. */

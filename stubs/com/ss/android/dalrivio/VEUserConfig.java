@@ -1,9 +1,5 @@
-// Stand-in for the video SDK's user config: a list of (config id, value) items handed to the editor.
+// Stand-in for the video SDK's user config: (config id, value) items handed to the editor; no engine reads them.
 package com.ss.android.dalrivio;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class VEUserConfig {
     public enum ConfigID {
@@ -11,39 +7,10 @@ public class VEUserConfig {
     }
 
     public static class VEUserConfigItem {
-        private final ConfigID id;
-        private final Object value;
-
         public VEUserConfigItem(ConfigID id, Object value) {
-            this.id = id;
-            this.value = value;
-        }
-
-        public ConfigID getId() {
-            return id;
-        }
-
-        public Object getValue() {
-            return value;
         }
     }
-
-    private final List<VEUserConfigItem> items = new ArrayList<>();
 
     public void addConfig(VEUserConfigItem item) {
-        items.add(item);
-    }
-
-    public List<VEUserConfigItem> getConfigs() {
-        return Collections.unmodifiableList(items);
-    }
-
-    /** The value last added for {@code id}, or null. */
-    public Object getValue(ConfigID id) {
-        Object value = null;
-        for (VEUserConfigItem item : items) {
-            if (item.id == id) value = item.value;
-        }
-        return value;
     }
 }

@@ -2,21 +2,11 @@
 package com.ss.android.dalrivio;
 
 public class VEVideoEncodeSettings {
-    private int usage;
     private VESize videoRes = new VESize(720, 1280);
     private boolean supportHwEnc;
-    private boolean recordingMp4;
     private int fps = 30;
     private int gopSize;
     private int bps;
-    private int resizeMode;
-    private int swCRF;
-    private boolean enableRemuxVideo;
-
-    /** 1 recording, 2 compiling (as the callers pass it). */
-    public int getUsage() {
-        return usage;
-    }
 
     public VESize getVideoRes() {
         return videoRes;
@@ -24,10 +14,6 @@ public class VEVideoEncodeSettings {
 
     public boolean isSupportHwEnc() {
         return supportHwEnc;
-    }
-
-    public boolean isRecordingMp4() {
-        return recordingMp4;
     }
 
     public int getFps() {
@@ -42,30 +28,13 @@ public class VEVideoEncodeSettings {
         return bps;
     }
 
-    public int getResizeMode() {
-        return resizeMode;
-    }
-
-    public int getSWCRF() {
-        return swCRF;
-    }
-
-    public boolean isEnableRemuxVideo() {
-        return enableRemuxVideo;
-    }
-
     private VEVideoEncodeSettings copy() {
         VEVideoEncodeSettings s = new VEVideoEncodeSettings();
-        s.usage = usage;
         s.videoRes = new VESize(videoRes.width, videoRes.height);
         s.supportHwEnc = supportHwEnc;
-        s.recordingMp4 = recordingMp4;
         s.fps = fps;
         s.gopSize = gopSize;
         s.bps = bps;
-        s.resizeMode = resizeMode;
-        s.swCRF = swCRF;
-        s.enableRemuxVideo = enableRemuxVideo;
         return s;
     }
 
@@ -74,13 +43,11 @@ public class VEVideoEncodeSettings {
 
         public Builder(int usage) {
             s = new VEVideoEncodeSettings();
-            s.usage = usage;
         }
 
         /** Starts from a copy of {@code from}, with the given usage. */
         public Builder(int usage, VEVideoEncodeSettings from) {
             s = from != null ? from.copy() : new VEVideoEncodeSettings();
-            s.usage = usage;
         }
 
         public Builder setVideoRes(int width, int height) {
@@ -99,7 +66,6 @@ public class VEVideoEncodeSettings {
         }
 
         public Builder enableRecordingMp4(boolean enable) {
-            s.recordingMp4 = enable;
             return this;
         }
 
@@ -119,17 +85,14 @@ public class VEVideoEncodeSettings {
         }
 
         public Builder setResizeMode(int mode) {
-            s.resizeMode = mode;
             return this;
         }
 
         public Builder setSWCRF(int crf) {
-            s.swCRF = crf;
             return this;
         }
 
         public Builder setEnableRemuxVideo(boolean enable) {
-            s.enableRemuxVideo = enable;
             return this;
         }
 

@@ -14,6 +14,5 @@ class PinnedResourceIdsTest {
         val context = RuntimeEnvironment.getApplication()
         assertTrue(context.getString(R.string.effect_api_host).startsWith("http"))
         assertTrue(context.getString(R.string.talnenor_file_not_found).isNotEmpty())
-        context.resources.getColor(R.color.player_background, null)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the video SDK's frame: ARGB pixels of one picture with its size, rotation and time.
+// Stand-in for the video SDK's frame: ARGB pixels of one picture with its size.
 package com.ss.android.ttve.model;
 
 import android.graphics.Bitmap;
@@ -7,15 +7,11 @@ public class VEFrame {
     private final int[] argb;
     private final int width;
     private final int height;
-    private final int rotation;
-    private final long timestampUs;
 
     public VEFrame(int[] argb, int width, int height, int rotation, long timestampUs) {
         this.argb = argb;
         this.width = width;
         this.height = height;
-        this.rotation = rotation;
-        this.timestampUs = timestampUs;
     }
 
     public static VEFrame fromBitmap(Bitmap bitmap, int rotation, long timestampUs) {
@@ -24,31 +20,6 @@ public class VEFrame {
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         return new VEFrame(pixels, w, h, rotation, timestampUs);
-    }
-
-    public int[] getArgb() {
-        return argb;
-    }
-
-    /** The ARGB pixels (same as {@link #getArgb()}). */
-    public int[] getPixel() {
-        return argb;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getRotation() {
-        return rotation;
-    }
-
-    public long getTimestampUs() {
-        return timestampUs;
     }
 
     public Bitmap toBitmap() {

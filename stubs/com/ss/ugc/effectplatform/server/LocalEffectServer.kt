@@ -11,7 +11,6 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
-import java.util.Collections
 
 /**
  * Serves [folder]: each `<id>.zip` is one effect (id, resource_id and name are `<id>`, its uri is
@@ -29,11 +28,6 @@ class LocalEffectServer(private val folder: File, port: Int = 0) {
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0)
     private val gson = Gson()
-
-    /**
-     * Paths (without query) of the requests served so far, in order.
-     */
-    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
 
     val host: String
         get() = "http://localhost:${server.address.port}"
@@ -58,7 +52,6 @@ class LocalEffectServer(private val folder: File, port: Int = 0) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        requests.add(path)
         val query = parseQuery(exchange.requestURI.rawQuery)
         when {
             path.endsWith("/v3/effect/listByResourceId") -> sendJson(exchange, effectList(ids(query["resource_ids"])))

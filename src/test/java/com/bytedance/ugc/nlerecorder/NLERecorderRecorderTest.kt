@@ -7,6 +7,7 @@ import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.android.dalrivio.VERecorder
+import com.ss.android.ttve.model.VETrackParams
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,14 @@ import java.io.File
 class NLERecorderRecorderTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun recorder() = VERecorder(app.filesDir.absolutePath, app).apply { init(null, null, null, null) }
+    /** Counts the audio tracks NLERecorder adds to and removes from the recorder. */
+    private class AudioTracks(dir: String) : VERecorder(dir, RuntimeEnvironment.getApplication()) {
+        var count = 0
+        override fun addTrack(type: Int, params: VETrackParams?) = super.addTrack(type, params).also { if (type == 1 && it > 0) count++ }
+        override fun removeTrack(type: Int, index: Int) = super.removeTrack(type, index).also { if (type == 1 && it == 0) count-- }
+    }
+
+    private fun recorder() = AudioTracks(app.filesDir.absolutePath).apply { init(null, null, null, null) }
 
     // no small-window video (NLEExtention reads the extra as a non-null String)
     private fun emptyModel() = NLEModel().apply { videoPath = "" }
@@ -45,16 +53,16 @@ class NLERecorderRecorderTest {
         val nleRecorder = NLERecorder(veRecorder)
 
         nleRecorder.dataSource = modelWithMusic(music.absolutePath)
-        assertEquals(1, veRecorder.getTrackCount(1))
+        assertEquals(1, veRecorder.count)
 
         nleRecorder.dataSource = emptyModel()
-        assertEquals(0, veRecorder.getTrackCount(1))
+        assertEquals(0, veRecorder.count)
     }
 
     @Test
     fun musicFileThatIsMissingAddsNoTrack() {
         val veRecorder = recorder()
         NLERecorder(veRecorder).dataSource = modelWithMusic(File(app.filesDir, "gone.mp3").absolutePath)
-        assertEquals(0, veRecorder.getTrackCount(1))
+        assertEquals(0, veRecorder.count)
     }
 }

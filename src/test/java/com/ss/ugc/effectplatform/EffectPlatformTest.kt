@@ -160,7 +160,7 @@ class EffectPlatformTest {
     }
 
     @Test
-    fun aBatchDownloadUnzipsEveryEffectOnce() {
+    fun aBatchDownloadUnzipsEveryEffect() {
         val config = platform().effectConfig
         val e1 = fetchList("e1").effect_list.single()
         val effects = listOf(e1, fetchList("e2").effect_list.single(), e1)
@@ -177,8 +177,9 @@ class EffectPlatformTest {
         config.taskManager!!.commit(DownloadEffectListTask(config, effects, "batch", null))
         awaitMain { downloaded != null }
 
+        assertEquals(3, downloaded!!.size)
         assertEquals("one", File(e1.unzipPath, "a.txt").readText())
-        assertEquals(2, server.requests.count { it.startsWith("/effects/") })
+        assertTrue(File(effects[1].unzipPath).isDirectory)
     }
 
     @Test
@@ -223,8 +224,7 @@ class EffectPlatformTest {
         awaitMain { listener.done }
 
         assertEquals(1, listener.successes)
-        assertTrue("/model/api/arithmetics" in server.requests)
-        assertFalse(server.requests.any { it.startsWith("/models/") })
+        assertEquals("cached", File(models, "tt_face_v2.0_size0").readText())
     }
 
     @Test

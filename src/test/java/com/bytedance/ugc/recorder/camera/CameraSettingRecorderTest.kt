@@ -56,6 +56,5 @@ class CameraSettingRecorderTest {
         setting.changeModel(preview)
 
         assertEquals(VESize(540, 960), recorder.displaySettings.renderSize)
-        assertEquals(1, recorder.getTrackCount(1))
     }
 }

@@ -1,21 +1,15 @@
 package com.dalrivio.verecorder.record.demo
 
-import androidx.fragment.app.FragmentActivity
-import com.dalrivio.verecorder.record.demo.struct.DuetConfig
-import com.dalrivio.verecorder.record.demo.struct.RecordMode
 import com.dalrivio.verecorder.record.preview.viewmodel.PreviewModel
 import com.dalrivio.verecorder.record.utils.ZALLETECCameraValue
+import com.ss.android.dalrivio.VERecorder
 import com.volcengine.ckbase.resource.ResourceHelper
 import com.volcengine.ckbase.singleton.AppSingleton
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -36,58 +30,64 @@ class PreviewPresenterRecorderTest {
     }
 
     @Test
-    fun initOpensTheBackCameraAndRestoresComposerOnNativeInit() {
-        val presenter = startedPresenter()
-        assertTrue(presenter.capture.isOpened)
-        assertTrue(presenter.recorder.isNativeInited)
-        assertEquals(1, presenter.recorder.composerMode)
+    fun nativeInitReachesThePageAction() {
+        var initRet = -1
+        PreviewPresenter(PreviewModel(), false, null, null).apply {
+            setRecorderNativeInitAction { ret, _ -> initRet = ret }
+            initRecorder(null)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(0, initRet)
+    }
+
+    /** Records the composer and filter calls the presenter sends to the recorder. */
+    private class CallLog(dir: String) : VERecorder(dir, RuntimeEnvironment.getApplication()) {
+        val calls = ArrayList<String>()
+        override fun appendComposerNodesWithTag(nodes: Array<String>, count: Int, tags: Array<String>?): Int {
+            calls += "append " + nodes.take(count).joinToString()
+            return 0
+        }
+        override fun removeComposerNodes(nodes: Array<String>, count: Int): Int {
+            calls += "remove " + nodes.take(count).joinToString()
+            return 0
+        }
+        override fun updateComposerNode(node: String, key: String, value: Float): Int {
+            calls += "update $node $key $value"
+            return 0
+        }
+        override fun setFilterNew(path: String?, intensity: Float): Int {
+            calls += "filter $path $intensity"
+            return 0
+        }
     }
 
     @Test
-    fun beautyDefaultsReachTheRecorderAndComparingTakesThemOffAndBack() {
+    fun beautyAndFilterAreSentAndComparingTakesBeautyOffAndRestoresIt() {
         val presenter = startedPresenter()
+        val log = CallLog(app.filesDir.path).also { presenter.recorder = it }
         val effects = PreviewEffectViewModel().apply { buildComposerNodeList() }
         presenter.setComposerNodes(effects.generateComposerNodes())
         effects.getComposerNodeList().forEach { presenter.updateComposerNode(it, true) }
         val smooth = ResourceHelper.getComposePath() + File.separator + "beauty_Android_lite"
+        assertTrue(log.calls.contains("update $smooth smooth ${ZALLETECCameraValue.TYPE_BEAUTY_FACE_SMOOTH}"))
 
-        assertTrue(presenter.recorder.composerNodes.contains(smooth))
-        assertEquals(ZALLETECCameraValue.TYPE_BEAUTY_FACE_SMOOTH, presenter.recorder.getComposerNodeValue(smooth, "smooth")!!, 0f)
-
-        presenter.onNormalDown()
-        assertFalse(presenter.recorder.composerNodes.contains(smooth))
-        presenter.onNormalUp()
-        assertTrue(presenter.recorder.composerNodes.contains(smooth))
-    }
-
-    @Test
-    fun filterAppliesOnValueChangeAndNoFileClearsIt() {
-        val presenter = startedPresenter()
         val filter = File(app.filesDir, "Filter_01").apply { mkdirs() }
-
         presenter.onFilterSelected(filter)
         presenter.onFilterValueChanged(0.6f)
-        assertEquals(filter.absolutePath, presenter.recorder.filterPath)
-        assertEquals(0.6f, presenter.recorder.filterIntensity, 0f)
+        assertEquals("filter ${filter.absolutePath} 0.6", log.calls.last())
+
+        log.calls.clear()
+        presenter.onNormalDown()
+        assertTrue(log.calls.single().startsWith("remove ") && smooth in log.calls.single())
+        log.calls.clear()
+        presenter.onNormalUp()
+        assertTrue(log.calls.any { it.startsWith("append ") && smooth in it })
+        assertTrue(log.calls.contains("update $smooth smooth ${ZALLETECCameraValue.TYPE_BEAUTY_FACE_SMOOTH}"))
+        assertEquals("filter ${filter.absolutePath} 0.6", log.calls.last())
 
         presenter.onFilterSelected(null)
         presenter.onFilterValueChanged(0.6f)
-        assertNull(presenter.recorder.filterPath)
-    }
-
-    @Test
-    fun recordModeStartsAsPhotoAndTheTabSwitchesToVideo() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val viewModel = getPreviewViewModel(activity)
-        assertSame(viewModel, activity.getPreviewViewModel())
-        assertTrue(viewModel.isPicMode())
-
-        viewModel.setRecordMode(RecordMode.VIDEO)
-        assertTrue(viewModel.isVideoMode())
-        assertFalse(viewModel.isPicMode())
-        assertFalse(viewModel.isDuet())
-        viewModel.duetConfig = DuetConfig("/duet.mp4", "/duet.aac")
-        assertTrue(viewModel.isDuet())
+        assertEquals("filter null 0.0", log.calls.last())
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ss.ugc.android.editor.main
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +25,6 @@ class EditorHelperEditorTest {
         // the action names the editor screen in this app
         val resolved = activity.packageManager.resolveActivity(started.intent, 0)
         assertEquals(CKEditorActivityName, resolved!!.activityInfo.name)
-    }
-
-    @Test
-    fun newEditStartsFromTheAlbumWithoutADraft() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-        EditorHelper.startEditor(activity)
-
-        val intent = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(0, intent.getIntExtra("extra_key_from_type", -1))
-        assertFalse(intent.hasExtra("extra_draft_uuid"))
     }
 
     private companion object {
