@@ -20,6 +20,8 @@ public class NLETrack extends NLETimeSpaceNode {
     NLETrackType trackType = NLETrackType.NONE;
 
     public List<NLETrackSlot> getSlots() { return slots; }
+    /** The same slots, under the name some callers read them by. */
+    public List<NLETrackSlot> getSlotList() { return slots; }
 
     /** Slots ordered by start time (a copy; the track keeps its own order). */
     public List<NLETrackSlot> getSortedSlots() {

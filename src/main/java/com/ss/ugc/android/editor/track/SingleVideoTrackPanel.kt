@@ -427,7 +427,7 @@ class SingleVideoTrackPanel @JvmOverloads constructor(
         }
 
 
-        override fun onKeyFrameSelect(frameId: NLETrackSlot) {
+        override fun onKeyFrameSelect(frameId: NLETrackSlot?) {
             trackPanelActionListener?.onKeyframeSelected(frameId)
         }
 
