@@ -459,7 +459,7 @@ abstract class BaseMediaSelectListView<DATA>(
         return GridLayoutManager(context, viewConfigure.listSpanCount).apply {
             // Children are recycled when the RecyclerView is detached, which lets a shared
             // recyclerViewPool reuse them.
-            isRecycleChildrenOnDetach = true
+            recycleChildrenOnDetach = true
             // itemViewCacheSize defaults to listSpanCount when ViewConfigure is constructed, which
             // is 4 here. The builder runs afterwards, so changing listSpanCount there leaves the
             // cache size at 4 unless itemViewCacheSize is set too.
