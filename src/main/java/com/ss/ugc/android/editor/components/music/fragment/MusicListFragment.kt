@@ -12,11 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ss.ugc.android.editor.base.data.MusicCollection
 import com.ss.ugc.android.editor.base.data.MusicItem
 import com.ss.ugc.android.editor.base.data.MusicListModel
+import com.ss.ugc.android.editor.base.data.MusicListRequest
+import com.ss.ugc.android.editor.base.data.MusicListResponse
 import com.ss.ugc.android.editor.base.fragment.FragmentHelper
 import com.ss.ugc.android.editor.base.listener.IItemClickListener
 import com.ss.ugc.android.editor.base.monitior.RecyclerEventHelper
 import com.ss.ugc.android.editor.base.monitior.ReportUtils
+import com.ss.ugc.android.editor.base.network.IFetchListener
 import com.ss.ugc.android.editor.base.network.IScrollRequest
+import com.ss.ugc.android.editor.base.network.NetException
 import com.ss.ugc.android.editor.components.R
 import com.ss.ugc.android.editor.components.base.model.SelectedMusicInfo
 import com.ss.ugc.android.editor.components.music.BaseMusicListAdapter
@@ -30,11 +34,14 @@ import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.core.utils.Toaster
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class MusicListFragment: BaseMusicListFragment(), IScrollRequest, CoroutineScope {
     override val coroutineContext: CoroutineContext = Dispatchers.Main + Job()
@@ -162,6 +169,35 @@ internal class MusicListFragment: BaseMusicListFragment(), IScrollRequest, Corou
         }
     }
 
+    /**
+     * Loads the next page of the collection (a retry hides the retry state first); a failure with
+     * nothing shown yet shows it. The parent page hears of both.
+     */
+    private suspend fun loadMusicData(isRetry: Boolean) {
+        val fetcher = MusicModule.getInstance().getMusicModuleConfig()?.musicFetcher ?: return
+        val id = collectionId ?: return
+        if (isLoading) return
+        isLoading = true
+        if (isRetry) showContent()
+        try {
+            val response = suspendCancellableCoroutine<MusicListResponse> { cont ->
+                fetcher.fetchMusicList(MusicListRequest(id, pageIndex, pageSize), object : IFetchListener<MusicListResponse> {
+                    override fun onSuccess(data: MusicListResponse) = cont.resume(data)
+
+                    override fun onFailure(exception: NetException) = cont.resumeWithException(exception)
+                })
+            }
+            pageIndex++
+            refreshMusicData(MusicListModel(response.data, response.hasMore))
+            bindRecyclerEvent()
+            (parentFragment as? ILoadMusicListState)?.onFetchMusicListCompleted()
+        } catch (e: NetException) {
+            if (musicListAdapter.itemCount == 0) showRetry()
+            (parentFragment as? ILoadMusicListState)?.onFetchMusicListFailed(e)
+        } finally {
+            isLoading = false
+        }
+    }
 
     /**
      * Each page is appended to the adapter; pageData keeps only the most recent page.

@@ -1,0 +1,5 @@
+package com.ss.ugc.android.editor.base.network
+
+enum class RequestType {
+    GET, POST
+}

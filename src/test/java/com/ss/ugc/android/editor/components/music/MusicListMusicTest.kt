@@ -1,0 +1,90 @@
+package com.ss.ugc.android.editor.components.music
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.ss.ugc.android.editor.base.data.MusicCollection
+import com.ss.ugc.android.editor.base.music.MusicFetcher
+import com.ss.ugc.android.editor.components.R
+import com.ss.ugc.android.editor.components.base.api.MusicConfig
+import com.ss.ugc.android.editor.components.base.model.SelectedMusicInfo
+import com.ss.ugc.android.editor.components.music.fragment.MusicListFragment
+import com.ss.ugc.android.editor.core.EditorCoreInitializer
+import com.ss.ugc.android.editor.core.utils.LiveDataBus
+import com.ss.ugc.android.editor.server.LocalMusicServer
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MusicListMusicTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private lateinit var server: LocalMusicServer
+
+    @Before
+    fun setUp() {
+        server = LocalMusicServer(tmp.root).start()
+        MusicFetcher.host = server.host
+        MusicModule.getInstance().init(MusicConfig.Builder().musicFetcher(MusicFetcher()).build())
+        EditorCoreInitializer.getInstance().init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun open(collection: String): Pair<FragmentActivity, MusicListFragment> {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = MusicListFragment.newInstance(MusicCollection(collection, collection), "hot")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity to fragment
+    }
+
+    @Test
+    fun aSongOfTheLoadedPageIsDownloadedAndPicked() {
+        val source = MusicTestKit.writeWav(File(tmp.root, "pop/song.wav"), 1.5, "Morning", "Ann")
+        val (_, fragment) = open("pop")
+        val list = fragment.recyclerView!!
+        MusicTestKit.waitFor { list.childCount == 1 }
+        val row = list.getChildAt(0)
+        assertEquals("Morning", row.findViewById<TextView>(R.id.music_item_title).text.toString())
+        assertEquals("Ann", row.findViewById<TextView>(R.id.music_item_author).text.toString())
+
+        var picked: SelectedMusicInfo? = null
+        LiveDataBus.getInstance().with("key_add_audio", SelectedMusicInfo::class.java).observeForever { picked = it }
+        row.performClick()
+        MusicTestKit.waitFor {
+            list.getChildAt(0).findViewById<View>(R.id.music_item_wave).visibility == View.VISIBLE
+        }
+        list.getChildAt(0).findViewById<View>(R.id.music_item_use).performClick()
+        MusicTestKit.waitFor { picked != null }
+        assertEquals("Morning", picked!!.title)
+        assertArrayEquals(source.readBytes(), File(picked!!.path).readBytes())
+    }
+
+    @Test
+    fun aFailedLoadShowsRetryAndRetryLoads() {
+        val (activity, fragment) = open("jazz")
+        val retry = activity.findViewById<View>(R.id.music_retry)
+        MusicTestKit.waitFor { retry.visibility == View.VISIBLE }
+        assertEquals(View.GONE, fragment.recyclerView!!.visibility)
+
+        MusicTestKit.writeWav(File(tmp.root, "jazz/a.wav"), 0.5)
+        retry.performClick()
+        MusicTestKit.waitFor { fragment.recyclerView!!.childCount == 1 }
+        assertEquals(View.GONE, retry.visibility)
+    }
+}
