@@ -10,6 +10,8 @@ import com.talnenor.solution.source.PrepareSourceListener
 import com.talnenor.solution.source.SourceInfo
 import com.talnenor.solution.source.TalneNorSource
 import com.talnenor.solution.template.model.TemplateItem
+import com.talnenor.solution.utils.getMediaItems
+import com.talnenor.solution.utils.getTextItems
 import com.talnenor.ui.ApiUtil
 import com.talnenor.ui.template.TemplateFeedActivity
 import com.ss.android.ugc.cut_downloader.ERROR_CODE_DOWNLOAD_FAIL
@@ -52,6 +54,7 @@ class TalneNorSolutionTemplateTest {
             mapOf("template.json" to TemplateTestKit.nleTemplateJson(), "effects.json" to """[{"id":"e1","type":"filter"}]""")
         )
         File(tmp.root, "server/party/filtered.json").writeText("""{"template_type":1}""")
+        TemplateTestKit.zip(File(tmp.root, "server/zlv/lv.zip"), mapOf("template.json" to TemplateTestKit.lvTemplateJson()))
         server = LocalTemplateServer(File(tmp.root, "server"), effects = File(tmp.root, "effects")).start()
         ApiUtil.host = server.host
         AppSingleton.bindInstance(app)
@@ -86,7 +89,7 @@ class TalneNorSolutionTemplateTest {
         return item!!
     }
 
-    private class Prepared(var media: ArrayList<MediaItem>? = null, var texts: ArrayList<TextItem>? = null, var error: Int? = null, val progress: MutableList<Float> = ArrayList())
+    private class Prepared(var model: NLEModel? = null, var media: ArrayList<MediaItem>? = null, var texts: ArrayList<TextItem>? = null, var error: Int? = null, val progress: MutableList<Float> = ArrayList())
 
     private fun prepare(source: TalneNorSource): Prepared {
         val result = Prepared()
@@ -97,6 +100,7 @@ class TalneNorSolutionTemplateTest {
 
             override fun onSuccess(mediaItemList: ArrayList<MediaItem>?, textItemList: ArrayList<TextItem>?, model: NLEModel) {
                 result.texts = textItemList
+                result.model = model
                 result.media = mediaItemList
             }
 
@@ -146,6 +150,20 @@ class TalneNorSolutionTemplateTest {
         assertEquals(listOf("hello"), prepared.texts!!.map { it.text })
         assertEquals(100f, prepared.progress.last())
         assertTrue(source === TalneNorSolution.getTalneNorSource(item.templateUrl))
+    }
+
+    @Test
+    fun anLVTemplatePreparesIntoAModelWithItsSlots() {
+        bootstrap()
+        val item = template(categoryId = 3)
+        assertEquals(0, item.template_type)
+        val model = prepare(TalneNorSolution.createTalneNorSource(SourceInfo(item.templateUrl, item.md5, 0))).model!!
+        val media = model.getMediaItems(false)
+        assertEquals(listOf("m1", "fixed"), media.map { it.materialId })
+        assertEquals(listOf(true, false), media.map { it.isMutable })
+        assertEquals(listOf(0L to 1_500_000L, 1_500_000L to 3_000_000L), media.map { it.targetStartTime to it.targetEndTime })
+        assertEquals(listOf("hi"), model.getTextItems(true).map { it.text })
+        assertEquals(720f / 1280f, model.canvasRatio)
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.bytedance.ies.cutsameconsumer.templatemodel.TemplateModel
+import com.bytedance.ies.cutsameconsumer.templatemodel.TextSegment
+import com.bytedance.ies.cutsameconsumer.templatemodel.VideoSegment
 import com.bytedance.ies.nle.editor_jni.NLEEditor
 import com.bytedance.ies.nle.editor_jni.NLEResType
 import com.bytedance.ies.nle.editor_jni.NLEResourceAV
@@ -87,6 +90,23 @@ object TemplateTestKit {
             })
         })
     } }.store()
+
+    /** An LV template: a replaceable 1.5 s photo slot, a fixed 1.5 s video slot and a text. */
+    fun lvTemplateJson(): String = TemplateModel().apply {
+        canvasWidth = 720
+        canvasHeight = 1280
+        listOf("m1" to true, "fixed" to false).forEachIndexed { i, (id, mutable) ->
+            videoSegments.add(VideoSegment().apply {
+                materialId = id
+                path = "template_$id.mp4"
+                type = if (mutable) "photo" else "video"
+                targetStartTime = i * 1_500_000L
+                duration = 1_500_000L
+                isMutable = mutable
+            })
+        }
+        textSegments.add(TextSegment().apply { materialId = "t1"; text = "hi"; duration = 1_000_000L; isMutable = true })
+    }.toJson()
 
     fun zip(file: File, entries: Map<String, String>): File = file.apply {
         parentFile?.mkdirs()

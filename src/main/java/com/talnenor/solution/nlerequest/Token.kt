@@ -24,6 +24,7 @@ object Token {
                     TalneNorSolution.authorityConfig.volcAccessKey,
                     TalneNorSolution.authorityConfig.volcSecretKey
                 ).token
+            thisTokenRequestTime = Date().time
         }
         return earlyToken
     }

@@ -72,7 +72,8 @@ class CKHomeDelegate(private val activity: Activity) : ICKHomeDelegate {
             val intent = service?.getTemplateUIIntent(activity)?.apply {
                 // Restricts the intent to this app's own package.
                 setPackage(activity.packageName)
-                activity.startActivity(this)
+                // The template flow's result (the exported video) comes back to the page under 20001.
+                activity.startActivityForResult(this, 20001)
                 // Zero enter and exit animations, so the screen switches without a transition.
                 activity.overridePendingTransition(0, 0)
             }

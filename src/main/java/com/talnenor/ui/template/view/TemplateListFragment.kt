@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnenor.solution.template.model.TemplateCategory
 import com.talnenor.solution.template.model.TemplateItem
 import com.talnenor.ui.R
+import com.talnenor.ui.cut.preview.REQUEST_CODE_PICKER
+import com.talnenor.ui.gallery.GalleryCutPickerActivity
 import com.talnenor.ui.template.viewmodel.TemplateNetModel
 import com.talnenor.ui.template.viewmodel.TemplateNetViewModelFactory
 
 /**
- * The templates of one category, by title.
+ * The templates of one category, by title; a tap opens the media picker for the template.
  */
 class TemplateListFragment : Fragment() {
 
@@ -25,7 +27,9 @@ class TemplateListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val category = TemplateCategory(requireArguments().getInt(ARG_ID), requireArguments().getString(ARG_NAME) ?: "")
-        val adapter = TitleAdapter()
+        val adapter = TitleAdapter { item ->
+            requireActivity().startActivityForResult(GalleryCutPickerActivity.createIntent(requireContext(), item), REQUEST_CODE_PICKER)
+        }
         view.findViewById<RecyclerView>(R.id.templateList).apply {
             layoutManager = LinearLayoutManager(requireContext())
             this.adapter = adapter
@@ -35,7 +39,7 @@ class TemplateListFragment : Fragment() {
             .observe(viewLifecycleOwner) { adapter.update(it) }
     }
 
-    private class TitleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private class TitleAdapter(private val onClick: (TemplateItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val items = ArrayList<TemplateItem>()
 
         fun update(list: List<TemplateItem>) {
@@ -51,6 +55,7 @@ class TemplateListFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as TextView).text = items[position].title
+            holder.itemView.setOnClickListener { onClick(items[position]) }
         }
 
         override fun getItemCount() = items.size

@@ -19,6 +19,9 @@ class VolcanoTokenHelper(val client: OkHttpClient, val signParams: SignParams) {
 
     companion object {
         const val TAG = "VolcanoTokenHelper"
+
+        /** Base url of the token service (LocalTokenServer's default port on this machine). */
+        var host = "http://localhost:18092"
     }
 
     private val TIME_FORMAT_V4 = "yyyyMMdd'T'HHmmss'Z'"
@@ -33,7 +36,7 @@ class VolcanoTokenHelper(val client: OkHttpClient, val signParams: SignParams) {
 
         val tokenRequest = Request.Builder()
             .get()
-            .url("https://open.volcengineapi.com/?Action=GetMuseToken&Version=2022-01-01")
+            .url("$host/?Action=GetMuseToken&Version=2022-01-01")
             .header("Content-Type", "application/json")
             .header("X-Date", getCurrentFormatDate())
             .build()
