@@ -5,11 +5,15 @@ import com.bytedance.ies.nle.editor_jni.NLEModel
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLEStyCanvas
 import com.bytedance.ies.nle.editor_jni.NLETrack
+import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.core.IEditorContext
 import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.getPipTrackList
+import com.ss.ugc.android.editor.core.getStickerTrackList
+import com.ss.ugc.android.editor.core.getVETrackType
+import com.ss.ugc.android.editor.core.isBGMTrack
 import com.ss.ugc.android.editor.core.setVETrackType
 import java.io.File
 
@@ -62,6 +66,56 @@ object EditorCoreUtil {
                     })
                 }
             }
+        }
+    }
+
+    /**
+     * Moves [slot] off [track] onto a new track of the same kind at [layer]; tracks of that kind
+     * at or above [layer] move one layer up.
+     */
+    @JvmStatic
+    fun insertNewTrack(track: NLETrack, slot: NLETrackSlot, layer: Int, model: NLEModel) {
+        val veTrackType = track.getVETrackType()
+        model.tracks.filter { it.getVETrackType() == veTrackType && it.layer >= layer }.forEach { it.layer = it.layer + 1 }
+        track.removeSlot(slot)
+        model.addTrack(NLETrack().apply {
+            veTrackType?.let { setVETrackType(it) }
+            extraTrackType = track.extraTrackType
+            track.getExtra("AudioTrackType")?.let { setExtra("AudioTrackType", it) }
+            this.layer = layer
+            addSlot(slot)
+        })
+    }
+
+    /**
+     * Background music that loops under the whole edit: each BGM track is cut at the main
+     * track's end, and its sound repeated from where it stops up to that end.
+     */
+    @JvmStatic
+    fun fillLoopBGMTrack(model: NLEModel) {
+        val end = model.mainTrack?.measuredEndTime ?: return
+        model.tracks.filter { isBGMTrack(it) }.forEach { track ->
+            track.slots.filter { it.startTime >= end }.forEach { track.removeSlot(it) }
+            val last = track.sortedSlots.lastOrNull() ?: return@forEach
+            var tail = last.endTime
+            while (tail < end && last.duration > 0) {
+                val copy = NLETrackSlot.dynamicCast(last.deepClone(true))
+                copy.startTime = tail
+                copy.endTime = tail + last.duration
+                track.addSlot(copy)
+                tail = copy.endTime
+            }
+            track.sortedSlots.filter { it.endTime > end }.forEach { it.endTime = end }
+        }
+    }
+
+    /** Stickers end with the main track: those past its end are cut there, those after it go. */
+    @JvmStatic
+    fun fixStickerTrackDuration(model: NLEModel) {
+        val end = model.mainTrack?.measuredEndTime ?: return
+        getStickerTrackList(model).forEach { track ->
+            track.slots.filter { it.startTime >= end }.forEach { track.removeSlot(it) }
+            track.slots.filter { it.endTime > end }.forEach { it.endTime = end }
         }
     }
 }

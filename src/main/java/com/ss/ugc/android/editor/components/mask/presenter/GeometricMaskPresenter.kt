@@ -1,0 +1,14 @@
+package com.ss.ugc.android.editor.components.mask.presenter
+
+import android.graphics.Canvas
+import android.widget.FrameLayout
+import com.ss.ugc.android.editor.components.mask.AbstractMaskPresenter
+import com.ss.ugc.android.editor.components.mask.IMaskGestureCallback
+import com.ss.ugc.android.editor.components.mask.MaskPresenterInfo
+
+/** A shape mask (heart, star…, drawn by its resource): the box the shape fills. */
+class GeometricMaskPresenter(view: FrameLayout, callback: IMaskGestureCallback) : AbstractMaskPresenter(view, callback) {
+    override fun drawMask(canvas: Canvas, width: Float, height: Float, info: MaskPresenterInfo) {
+        canvas.drawRect(-width / 2, -height / 2, width / 2, height / 2, paint)
+    }
+}
