@@ -36,8 +36,9 @@ class SmallWindowAnimationHelper(private val videoWindow: View, private val came
         val target = videoFrame(status, parent.width, parent.height)
         val videoParams = videoWindow.layoutParams as ViewGroup.MarginLayoutParams
         val cameraParams = cameraWindow.layoutParams as ViewGroup.MarginLayoutParams
-        val from = Frame(videoParams.width, videoParams.height, videoParams.leftMargin, videoParams.topMargin)
-        val cameraFrom = Frame(cameraParams.width, cameraParams.height, 0, 0)
+        // From the sizes the windows have on screen, whatever their params say (e.g. match_parent).
+        val from = Frame(videoWindow.width, videoWindow.height, videoParams.leftMargin, videoParams.topMargin)
+        val cameraFrom = Frame(cameraWindow.width, cameraWindow.height, 0, 0)
         val cameraTo = if (status == VideoWindowStatus.SMALL_WINDOW_FULL_SCREEN) {
             Frame(SmallWindowConfig.smallWindowWidth, SmallWindowConfig.smallWindowHeight, 0, 0)
         } else {
