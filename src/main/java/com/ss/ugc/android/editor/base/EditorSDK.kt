@@ -1,5 +1,6 @@
 package com.ss.ugc.android.editor.base
 
+import com.ss.ugc.android.editor.base.network.INetWorker
 import com.ss.ugc.android.editor.core.EditorCoreInitializer
 import com.ss.ugc.android.editor.core.settings.KVSettingsManager
 
@@ -25,6 +26,9 @@ class EditorSDK private constructor() {
         EditorCoreInitializer.getInstance().init(config.context)
         EditorCoreInitializer.getInstance().draftDir = config.draftDir
     }
+
+    /** The host's network access; throws when the config has none. */
+    fun netWorker(): INetWorker = checkNotNull(config.netWorker) { "EditorConfig has no netWorker" }
 
     fun functionBarConfig(): EditorConfig.IFunctionBarConfig? = config.functionBarConfig
 

@@ -3,16 +3,11 @@ package com.ss.ugc.android.editor.components.music
 import com.ss.ugc.android.editor.components.base.api.MusicConfig
 
 /**
- * Holds the music config the music pages read (set when online music is initialised).
+ * The music pages' view of online music: the config [OnlineMusicService.init] keeps.
  */
 class MusicModule private constructor() {
-    private var config: MusicConfig? = null
 
-    fun init(config: MusicConfig) {
-        this.config = config
-    }
-
-    fun getMusicModuleConfig(): MusicConfig? = config
+    fun getMusicModuleConfig(): MusicConfig? = OnlineMusicService.musicConfig
 
     companion object {
         private val instance = MusicModule()

@@ -3,11 +3,14 @@ package com.ss.ugc.android.editor.components.music
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ss.ugc.android.editor.base.data.MusicCollection
 import com.ss.ugc.android.editor.base.music.MusicFetcher
 import com.ss.ugc.android.editor.components.R
 import com.ss.ugc.android.editor.components.base.api.MusicConfig
 import com.ss.ugc.android.editor.components.base.model.SelectedMusicInfo
+import com.ss.ugc.android.editor.components.music.fragment.DefaultMusicActivity
 import com.ss.ugc.android.editor.components.music.fragment.MusicListFragment
 import com.ss.ugc.android.editor.core.EditorCoreInitializer
 import com.ss.ugc.android.editor.core.utils.LiveDataBus
@@ -37,7 +40,7 @@ class MusicListMusicTest {
     fun setUp() {
         server = LocalMusicServer(tmp.root).start()
         MusicFetcher.host = server.host
-        MusicModule.getInstance().init(MusicConfig.Builder().musicFetcher(MusicFetcher()).build())
+        OnlineMusicService().init(MusicConfig.Builder().musicFetcher(MusicFetcher()).build())
         EditorCoreInitializer.getInstance().init(RuntimeEnvironment.getApplication())
     }
 
@@ -64,7 +67,8 @@ class MusicListMusicTest {
         assertEquals("Ann", row.findViewById<TextView>(R.id.music_item_author).text.toString())
 
         var picked: SelectedMusicInfo? = null
-        LiveDataBus.getInstance().with("key_add_audio", SelectedMusicInfo::class.java).observeForever { picked = it }
+        LiveDataBus.getInstance().with("key_add_audio", SelectedMusicInfo::class.java).apply { value = null }
+            .observeForever { picked = it }
         row.performClick()
         MusicTestKit.waitFor {
             list.getChildAt(0).findViewById<View>(R.id.music_item_wave).visibility == View.VISIBLE
@@ -73,6 +77,21 @@ class MusicListMusicTest {
         MusicTestKit.waitFor { picked != null }
         assertEquals("Morning", picked!!.title)
         assertArrayEquals(source.readBytes(), File(picked!!.path).readBytes())
+    }
+
+    @Test
+    fun usingASongOfTheMusicScreenClosesIt() {
+        MusicTestKit.writeWav(File(tmp.root, "pop/song.wav"), 1.0, "Evening", "Bo")
+        LiveDataBus.getInstance().with("key_add_audio", SelectedMusicInfo::class.java).value = null
+        val controller = Robolectric.buildActivity(DefaultMusicActivity::class.java).setup()
+        val activity = controller.get()
+        val list = activity.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.music_list)
+        MusicTestKit.waitFor { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        MusicTestKit.waitFor { list.getChildAt(0).findViewById<View>(R.id.music_item_use).visibility == View.VISIBLE }
+        list.getChildAt(0).findViewById<View>(R.id.music_item_use).performClick()
+        MusicTestKit.waitFor { activity.isFinishing }
+        assertEquals("Evening", LiveDataBus.getInstance().with("key_add_audio", SelectedMusicInfo::class.java).value!!.title)
     }
 
     @Test
