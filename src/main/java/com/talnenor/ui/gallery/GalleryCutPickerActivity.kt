@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
@@ -25,9 +27,11 @@ import com.talnenor.solution.source.TalneNorSource
 import com.talnenor.solution.template.model.TemplateItem
 import com.talnenor.ui.R
 import com.talnenor.ui.cut.preview.CutPlayerActivity
+import com.talnenor.ui.gallery.album.adapter.CategoryListAdapter
 import com.talnenor.ui.gallery.album.model.MediaData
 import com.talnenor.ui.gallery.data.TabFragmentPagerAdapter
 import com.talnenor.ui.gallery.data.TabType
+import com.talnenor.ui.gallery.viewmodel.GalleryDataViewModel
 import com.talnenor.ui.gallery.viewmodel.GalleryPickerViewModel
 
 private const val TAG = "cutui.DefaultPicker"
@@ -83,6 +87,17 @@ class GalleryCutPickerActivity : PermissionActivity() {
         TabLayoutMediator(findViewById<TabLayout>(R.id.pickerTabs)!!, pager) { tab, position ->
             tab.setText(tabs[position].mediaType.stringId)
         }.attach()
+        // The device's folders; one picked shows only its media.
+        val galleryData = ViewModelProvider(this).get(GalleryDataViewModel::class.java)
+        val folders = findViewById<ListView>(R.id.categoryList)!!
+        val folderTitle = findViewById<TextView>(R.id.pickerFolder)!!
+        folders.adapter = CategoryListAdapter(galleryData, this)
+        folderTitle.setOnClickListener { folders.visibility = if (folders.visibility == View.VISIBLE) View.GONE else View.VISIBLE }
+        folders.setOnItemClickListener { _, _, position, _ ->
+            viewModel.folder.value = galleryData.pathSet[position]
+            folderTitle.text = galleryData.disPlayPath[position]
+            folders.visibility = View.GONE
+        }
     }
 
     override fun onPermissionDenied() {

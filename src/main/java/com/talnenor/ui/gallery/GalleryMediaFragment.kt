@@ -16,7 +16,8 @@ import com.talnenor.ui.gallery.data.TabType
 import com.talnenor.ui.gallery.viewmodel.GalleryPickerViewModel
 
 /**
- * One tab of the picker: the media of its type in a grid; a tap picks or takes back.
+ * One tab of the picker: the media of its type (in the chosen folder) in a grid; a tap picks or
+ * takes back.
  */
 class GalleryMediaFragment : Fragment() {
 
@@ -25,16 +26,20 @@ class GalleryMediaFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val viewModel = ViewModelProvider(requireActivity()).get(GalleryPickerViewModel::class.java)
-        val data = viewModel.getData(TabType.valueOf(requireArguments().getString(ARG_TYPE)!!))
-        val adapter = MediaAdapter(data, viewModel)
+        val type = TabType.valueOf(requireArguments().getString(ARG_TYPE)!!)
+        val adapter = MediaAdapter(viewModel.getData(type), viewModel)
         view.findViewById<RecyclerView>(R.id.mediaGrid).apply {
             layoutManager = GridLayoutManager(requireContext(), 4)
             this.adapter = adapter
         }
         viewModel.picked.observe(viewLifecycleOwner) { adapter.notifyDataSetChanged() }
+        viewModel.folder.observe(viewLifecycleOwner) {
+            adapter.data = viewModel.getData(type)
+            adapter.notifyDataSetChanged()
+        }
     }
 
-    private class MediaAdapter(val data: List<MediaData>, val viewModel: GalleryPickerViewModel) :
+    private class MediaAdapter(var data: List<MediaData>, val viewModel: GalleryPickerViewModel) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(

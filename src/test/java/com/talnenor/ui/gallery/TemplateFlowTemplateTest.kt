@@ -10,9 +10,12 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.news.common.service.manager.ServiceManager
+import com.ss.android.ugc.cut_ui.MediaItem
 import com.ss.android.ugc.cut_ui.process.CutProcessInterface
+import com.ss.android.ugc.cut_ui.process.ProcessMediaData
 import com.talnenor.server.LocalTemplateServer
 import com.talnenor.solution.TalneNorSolution
 import com.talnenor.solution.TemplateTestKit
@@ -174,5 +177,28 @@ class TemplateFlowTemplateTest {
         assertTrue(feed.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(feed).resultCode)
         assertEquals("/out/export.mp4", shadowOf(feed).resultIntent.getStringExtra("extra_compile_video_path"))
+    }
+
+    @Test
+    fun aSlotReplacedFromAChosenFolderGoesBackToThePlayer() {
+        val other = File(tmp.newFolder("camera"), "c.mp4").path
+        FakeMediaStore.videos = FakeMediaStore.videos + other
+        val intent = ProcessMediaData(arrayListOf(MediaItem(materialId = "m1", isMutable = true)))
+            .writeToIntent(Intent(app, GalleryCutPickerActivity::class.java))
+            .putExtra(CutProcessInterface.ARG_PICKER_MODE, CutProcessInterface.PickerMode.SINGLE.name)
+        val picker = Robolectric.buildActivity(GalleryCutPickerActivity::class.java, intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.mediaGrid)!!
+        settle { grid.childCount == 4 }
+
+        picker.findViewById<View>(R.id.pickerFolder)!!.performClick()
+        val folders = picker.findViewById<ListView>(R.id.categoryList)!!
+        folders.performItemClick(folders.adapter.getView(1, null, folders), 1, 1)
+        settle { grid.childCount == 1 }
+        grid.click(0)
+        picker.findViewById<View>(R.id.pickerNext)!!.performClick()
+
+        assertTrue(picker.isFinishing)
+        val replaced = CutProcessInterface.getDataFromIntent(shadowOf(picker).resultIntent)!!.processItems.single()
+        assertEquals("m1" to other, replaced.materialId to replaced.source)
     }
 }

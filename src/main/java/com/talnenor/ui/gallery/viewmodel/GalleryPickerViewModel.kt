@@ -9,9 +9,10 @@ import com.talnenor.ui.gallery.album.model.MediaData
 import com.talnenor.ui.gallery.album.model.TitleMediaType
 import com.talnenor.ui.gallery.album.model.reposity.MediaDataManager
 import com.talnenor.ui.gallery.data.TabType
+import java.io.File
 
 /**
- * The device's media (read from MediaStore once) and the ones picked for the template's slots,
+ * The device's media (read from MediaStore once, shown by folder) and the ones picked for the template's slots,
  * in slot order.
  */
 class GalleryPickerViewModel(application: Application) : AndroidViewModel(application) {
@@ -27,10 +28,13 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
 
     val picked = MutableLiveData<List<MediaData>>(emptyList())
 
+    /** The folder whose media are shown; null for all. */
+    val folder = MutableLiveData<String?>(null)
+
     fun getFragmentByType(type: TabType): Fragment = GalleryMediaFragment.newInstance(type)
 
     fun getData(type: TabType): List<MediaData> = allData.filter {
-        when (type.mediaType) {
+        folder.value.let { folder -> folder == null || File(it.path).parent == folder } && when (type.mediaType) {
             TitleMediaType.TYPE_ALL -> true
             TitleMediaType.TYPE_VIDEO -> it.isVideo
             TitleMediaType.TYPE_IMAGE -> it.isImage
