@@ -26,6 +26,9 @@ import com.talnenor.ui.template.TemplateFeedActivity
 import com.volcengine.ckbase.CKGlobalConstant
 import com.volcengine.ckbase.service.ITalneNorService
 import com.volcengine.ckbase.singleton.AppSingleton
+import com.zalletec.plugin.hsck.HuoShanModule
+import io.dcloud.feature.uniapp.bridge.UniJSCallback
+import io.dcloud.feature.uniapp.common.UniSDKInstance
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -148,7 +151,7 @@ class TemplateFlowTemplateTest {
     }
 
     @Test
-    fun pickedClipsAreComposedPlayedAndTheEditorsExportGoesBack() {
+    fun pickedClipsAreComposedPlayedAndTheEditorsExportReachesThePage() {
         val feed = Robolectric.buildActivity(TemplateFeedActivity::class.java).setup().get()
         val toPicker = tapTemplate(feed)
         val picker = openPicker(toPicker)
@@ -175,8 +178,22 @@ class TemplateFlowTemplateTest {
         shadowOf(picker).receiveResult(toPlayer, Activity.RESULT_OK, shadowOf(player).resultIntent)
         shadowOf(feed).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertTrue(feed.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(feed).resultCode)
-        assertEquals("/out/export.mp4", shadowOf(feed).resultIntent.getStringExtra("extra_compile_video_path"))
+
+        // The page asked for templates (the licence check refuses, the page's callback is kept); the
+        // feed's result comes back to the module under the request code startSame opens the feed with.
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val module = HuoShanModule().apply { mUniSDKInstance = UniSDKInstance(page) }
+        var answer: Map<*, *>? = null
+        module.startSame(object : UniJSCallback {
+            override fun invoke(data: Any?) {
+                answer = data as Map<*, *>
+            }
+
+            override fun invokeAndKeepAlive(data: Any?) = invoke(data)
+        })
+        module.onActivityResult(20001, shadowOf(feed).resultCode, shadowOf(feed).resultIntent)
+        assertEquals(200, answer!!["code"])
+        assertEquals("/out/export.mp4", answer!!["data"])
     }
 
     @Test
