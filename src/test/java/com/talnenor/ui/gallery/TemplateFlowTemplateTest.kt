@@ -10,9 +10,12 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.news.common.service.manager.ServiceManager
+import com.ss.android.ugc.cut_ui.MediaItem
 import com.ss.android.ugc.cut_ui.process.CutProcessInterface
+import com.ss.android.ugc.cut_ui.process.ProcessMediaData
 import com.talnenor.server.LocalTemplateServer
 import com.talnenor.solution.TalneNorSolution
 import com.talnenor.solution.TemplateTestKit
@@ -23,6 +26,9 @@ import com.talnenor.ui.template.TemplateFeedActivity
 import com.volcengine.ckbase.CKGlobalConstant
 import com.volcengine.ckbase.service.ITalneNorService
 import com.volcengine.ckbase.singleton.AppSingleton
+import com.zalletec.plugin.hsck.HuoShanModule
+import io.dcloud.feature.uniapp.bridge.UniJSCallback
+import io.dcloud.feature.uniapp.common.UniSDKInstance
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -145,7 +151,7 @@ class TemplateFlowTemplateTest {
     }
 
     @Test
-    fun pickedClipsAreComposedPlayedAndTheEditorsExportGoesBack() {
+    fun pickedClipsAreComposedPlayedAndTheEditorsExportReachesThePage() {
         val feed = Robolectric.buildActivity(TemplateFeedActivity::class.java).setup().get()
         val toPicker = tapTemplate(feed)
         val picker = openPicker(toPicker)
@@ -172,7 +178,44 @@ class TemplateFlowTemplateTest {
         shadowOf(picker).receiveResult(toPlayer, Activity.RESULT_OK, shadowOf(player).resultIntent)
         shadowOf(feed).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertTrue(feed.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(feed).resultCode)
-        assertEquals("/out/export.mp4", shadowOf(feed).resultIntent.getStringExtra("extra_compile_video_path"))
+
+        // The page asked for templates (the licence check refuses, the page's callback is kept); the
+        // feed's result comes back to the module under the request code startSame opens the feed with.
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val module = HuoShanModule().apply { mUniSDKInstance = UniSDKInstance(page) }
+        var answer: Map<*, *>? = null
+        module.startSame(object : UniJSCallback {
+            override fun invoke(data: Any?) {
+                answer = data as Map<*, *>
+            }
+
+            override fun invokeAndKeepAlive(data: Any?) = invoke(data)
+        })
+        module.onActivityResult(20001, shadowOf(feed).resultCode, shadowOf(feed).resultIntent)
+        assertEquals(200, answer!!["code"])
+        assertEquals("/out/export.mp4", answer!!["data"])
+    }
+
+    @Test
+    fun aSlotReplacedFromAChosenFolderGoesBackToThePlayer() {
+        val other = File(tmp.newFolder("camera"), "c.mp4").path
+        FakeMediaStore.videos = FakeMediaStore.videos + other
+        val intent = ProcessMediaData(arrayListOf(MediaItem(materialId = "m1", isMutable = true)))
+            .writeToIntent(Intent(app, GalleryCutPickerActivity::class.java))
+            .putExtra(CutProcessInterface.ARG_PICKER_MODE, CutProcessInterface.PickerMode.SINGLE.name)
+        val picker = Robolectric.buildActivity(GalleryCutPickerActivity::class.java, intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.mediaGrid)!!
+        settle { grid.childCount == 4 }
+
+        picker.findViewById<View>(R.id.pickerFolder)!!.performClick()
+        val folders = picker.findViewById<ListView>(R.id.categoryList)!!
+        folders.performItemClick(folders.adapter.getView(1, null, folders), 1, 1)
+        settle { grid.childCount == 1 }
+        grid.click(0)
+        picker.findViewById<View>(R.id.pickerNext)!!.performClick()
+
+        assertTrue(picker.isFinishing)
+        val replaced = CutProcessInterface.getDataFromIntent(shadowOf(picker).resultIntent)!!.processItems.single()
+        assertEquals("m1" to other, replaced.materialId to replaced.source)
     }
 }
