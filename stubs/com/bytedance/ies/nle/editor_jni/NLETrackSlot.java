@@ -24,9 +24,10 @@ public class NLETrackSlot extends NLETimeSpaceNode {
     public NLESegment getMainSegment() { return mainSegment; }
     public void setMainSegment(NLESegment segment) { mainSegment = segment; }
 
-    /** Start plus the segment's speed-adjusted duration. */
+    /** Start plus the segment's speed-adjusted duration; a segment of no length of its own (sticker, filter, effect) ends with the slot. */
     @Override long computedEnd() {
-        return startTime + (mainSegment != null ? mainSegment.getDuration() : getDuration());
+        long segmentDuration = mainSegment != null ? mainSegment.getDuration() : 0;
+        return startTime + (segmentDuration > 0 ? segmentDuration : getDuration());
     }
 
     public List<NLEMask> getMasks() { return masks; }

@@ -13,6 +13,8 @@ import com.ss.ugc.android.editor.core.api.params.StateCode
 import com.ss.ugc.android.editor.core.utils.Toaster
 import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
+import com.ss.ugc.android.editor.main.bottom.panel.mask.VideoMaskFragment
+import com.ss.ugc.android.editor.main.bottom.panel.speed.NormalSpeedFragment
 import com.ss.ugc.android.editor.main.bottom.panel.volume.VolumeFragment
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -20,7 +22,7 @@ import kotlinx.coroutines.launch
 /**
  * The selected clip's menu: split, delete, copy, rotate, mirror, reverse, freeze and the switch
  * between main track and overlay go straight through the editor core as one undo point each;
- * volume and crop open a panel.
+ * speed, volume, mask and crop open a panel (speed for a selected sound too).
  */
 class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
     BaseFunctionHandler(activity, containerId) {
@@ -35,7 +37,9 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
         "type_cut_switch_to_pip",
         "type_cut_switch_to_main",
         "type_cut_volume",
-        "type_cut_crop"
+        "type_cut_crop",
+        "speed",
+        "type_video_mask"
     )
 
     private val editorContext: NLEEditorContext by lazy { ContextProvider.get(activity) }
@@ -64,6 +68,8 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
             "type_cut_switch_to_pip" -> editor.switchMainTrackSlotToPipTrack(CommitLevel.DONE)
             "type_cut_switch_to_main" -> editor.switchPipTrackSlotToMainTrack(CommitLevel.DONE)
             "type_cut_volume" -> showFragment(VolumeFragment())
+            "speed" -> showFragment(NormalSpeedFragment())
+            "type_video_mask" -> showFragment(VideoMaskFragment())
             "type_cut_crop" -> showFragment(
                 FunctionPanelFragment.list(
                     activity.getString(funcItem.title),

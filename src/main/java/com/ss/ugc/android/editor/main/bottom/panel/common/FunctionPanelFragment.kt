@@ -9,6 +9,8 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.ss.ugc.android.editor.base.EditorSDK
+import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.main.R
 
 /**
@@ -24,6 +26,9 @@ open class FunctionPanelFragment : Fragment() {
     private var onValue: ((Float, Boolean) -> Unit)? = null
     private var items: List<String> = emptyList()
     private var onPick: ((Int) -> Unit)? = null
+
+    /** Told when the panel closes. */
+    var onClosed: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.btm_panel_function, container, false)
@@ -72,11 +77,25 @@ open class FunctionPanelFragment : Fragment() {
         this.onPick = onPick
     }
 
+    /** A list of the editor's resources of [type] (from its resource provider). */
+    protected fun setResources(title: String, type: String, onPick: (ResourceItem) -> Unit) {
+        val resources = EditorSDK.instance.config.resourceProvider?.getResourceList(type) ?: emptyList()
+        setList(title, resources.map { it.name }) { onPick(resources[it]) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onClosed?.invoke()
+    }
+
     companion object {
         fun slider(title: String, min: Float, max: Float, value: Float, onValue: (Float, Boolean) -> Unit) =
             FunctionPanelFragment().apply { setSlider(title, min, max, value, onValue) }
 
         fun list(title: String, items: List<String>, onPick: (Int) -> Unit) =
             FunctionPanelFragment().apply { setList(title, items, onPick) }
+
+        fun resources(title: String, type: String, onPick: (ResourceItem) -> Unit) =
+            FunctionPanelFragment().apply { setResources(title, type, onPick) }
     }
 }
