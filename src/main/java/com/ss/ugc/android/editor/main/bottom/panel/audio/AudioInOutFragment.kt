@@ -1,12 +1,10 @@
 package com.ss.ugc.android.editor.main.bottom.panel.audio
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
-import androidx.fragment.app.Fragment
 import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
+import com.ss.ugc.android.editor.base.fragment.BasePanelFragment
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.commit
 import com.ss.ugc.android.editor.core.done
@@ -16,12 +14,13 @@ import com.ss.ugc.android.editor.main.R
  * Fade in and fade out of the selected sound, each up to half its length; the value a drag stops
  * at is one undo point.
  */
-class AudioInOutFragment : Fragment() {
+class AudioInOutFragment : BasePanelFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.btm_panel_audio_in_out, container, false)
+    override fun getContentViewLayoutId(): Int = R.layout.btm_panel_audio_in_out
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setPanelName(getString(R.string.ck_fade))
         val editorContext = ContextProvider.get(requireActivity())
         val slot = editorContext.selectedTrackSlot ?: return
         val audio = NLESegmentAudio.dynamicCast(slot.mainSegment) ?: return

@@ -1,14 +1,11 @@
 package com.ss.ugc.android.editor.main.bottom.panel.common
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.SeekBar
-import android.widget.TextView
-import androidx.fragment.app.Fragment
+import com.ss.ugc.android.editor.base.fragment.BasePanelFragment
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.main.R
@@ -18,7 +15,7 @@ import com.ss.ugc.android.editor.main.R
  * [max]) or a list for a pick. A slider reports each move, then the value it stops at as done.
  * A panel of its own sets its slider or list before this view is made.
  */
-open class FunctionPanelFragment : Fragment() {
+open class FunctionPanelFragment : BasePanelFragment() {
     private var title = ""
     private var min = 0f
     private var max = 1f
@@ -30,11 +27,11 @@ open class FunctionPanelFragment : Fragment() {
     /** Told when the panel closes. */
     var onClosed: (() -> Unit)? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.btm_panel_function, container, false)
+    override fun getContentViewLayoutId(): Int = R.layout.btm_panel_function
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.tvPanelTitle).text = title
+        super.onViewCreated(view, savedInstanceState)
+        setPanelName(title)
         value?.let { start ->
             view.findViewById<SeekBar>(R.id.sbPanelValue).apply {
                 visibility = View.VISIBLE
