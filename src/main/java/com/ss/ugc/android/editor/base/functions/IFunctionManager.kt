@@ -9,4 +9,10 @@ interface IFunctionManager {
 
     /** Changes the entry of [type] (when there is one) and shows the change. */
     fun updateFuncItem(type: String, update: (FunctionItem) -> Unit)
+
+    fun enableFuncItem(type: String) = updateFuncItem(type) { it.enable = true }
+
+    fun enableFuncItems(types: Array<String>) = types.forEach { enableFuncItem(it) }
+
+    fun disableFuncItems(types: Array<String>) = types.forEach { type -> updateFuncItem(type) { it.enable = false } }
 }

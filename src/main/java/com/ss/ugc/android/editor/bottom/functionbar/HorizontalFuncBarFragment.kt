@@ -290,7 +290,7 @@ class HorizontalFuncBarFragment : Fragment() {
                 backIconLayout?.visibility = View.GONE
             }
 
-            updateFunctionList(it.childList)
+            updateFunctionList(it.children)
             val layoutParams = recyclerView?.layoutParams as FrameLayout.LayoutParams
             functionBarThemeConfig?.apply {
                 layoutParams.gravity = when (childrenAlignInParent) {
@@ -321,6 +321,22 @@ class HorizontalFuncBarFragment : Fragment() {
         // This goes through the same listener, so it dispatches BackClickAction with the current
         // item.
         backIconLayout?.performClick()
+    }
+
+    /** Clicks the item of [funcType]: the one shown, else the one in the root list's tree. */
+    fun performItemClick(funcType: String) {
+        val shown = functionListAdapter?.dataList.orEmpty()
+        val index = shown.indexOfFirst { it.type == funcType }
+        val item = shown.getOrNull(index) ?: findItem(functionBarViewModel?.rootFuncListState?.value.orEmpty(), funcType) ?: return
+        functionBarViewModel?.dispatch(FunctionBarViewAction.FuncItemClickAction(item, index))
+    }
+
+    private fun findItem(items: List<FunctionItem>, funcType: String): FunctionItem? {
+        items.forEach { item ->
+            if (item.type == funcType) return item
+            findItem(item.children, funcType)?.let { return it }
+        }
+        return null
     }
 
     fun <VH : RecyclerView.ViewHolder> setFuncListAdapter(adapter: BaseFuncListAdapter<VH>) {

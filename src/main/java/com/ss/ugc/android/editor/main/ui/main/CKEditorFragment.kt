@@ -715,7 +715,7 @@ class CKEditorFragment : Fragment() {
                             )
                         )
                     ) {
-                        funcBarController?.getFunctionManager()?.enableFuncItem("type_cut_volume")
+                        funcBarController?.functionManager?.enableFuncItem("type_cut_volume")
                     }
                 }
                 ConsoleBarEvent.FULL_SCREEN -> {
