@@ -1,13 +1,12 @@
 package com.ss.ugc.android.editor.base.view
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 /**
- * A ViewPager whose swiping between pages can be turned off (tabs still switch).
+ * A ViewPager whose swiping between pages can be switched off (tabs still change the page).
  */
 class CustomViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewPager(context, attrs) {
@@ -21,6 +20,6 @@ class CustomViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean =
         !disableSwiping && super.onInterceptTouchEvent(ev)
 
-    @SuppressLint("ClickableViewAccessibility")
-    override fun onTouchEvent(ev: MotionEvent): Boolean = !disableSwiping && super.onTouchEvent(ev)
+    override fun onTouchEvent(ev: MotionEvent): Boolean =
+        !disableSwiping && super.onTouchEvent(ev)
 }
