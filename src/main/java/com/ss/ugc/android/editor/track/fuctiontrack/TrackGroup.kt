@@ -21,6 +21,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 /** What a sub track group reports. Times in ms unless named otherwise. */
 interface TrackGroupActionListener {
@@ -289,7 +290,7 @@ class TrackGroup @JvmOverloads constructor(
 
     /** Duration and edge position (ms) of the slot under a clip drag. */
     private fun clipPreview(slot: NLETrackSlot): Pair<Long, Long> {
-        val deltaMs = (clipDx / TrackConfig.PX_MS).toLong()
+        val deltaMs = (clipDx / TrackConfig.PX_MS).roundToLong()
         val startMs = slot.startTime / 1000
         val durationMs = slot.duration / 1000
         return if (clipSide == HorizontallyState.LEFT) (durationMs - deltaMs) to (startMs + deltaMs)
@@ -300,7 +301,7 @@ class TrackGroup @JvmOverloads constructor(
         val slot = clipSlot ?: return
         val side = clipSide
         val (durationMs, _) = clipPreview(slot)
-        val deltaMs = (clipDx / TrackConfig.PX_MS).toLong()
+        val deltaMs = (clipDx / TrackConfig.PX_MS).roundToLong()
         items.firstOrNull { it.first === slot }?.second?.isClipping = false
         clipSlot = null
         clipDx = 0
@@ -322,7 +323,7 @@ class TrackGroup @JvmOverloads constructor(
         dragEndListener?.invoke(slot)
         val fromRow = rowOf(slot)
         val fromTrack = tracks.getOrNull(fromRow) ?: return
-        var newStart = max(0L, slot.startTime + ((event.x - downX) / TrackConfig.PX_MS * 1000).toLong())
+        var newStart = max(0L, slot.startTime + ((event.x - downX) / TrackConfig.PX_MS).roundToLong() * 1000)
         val limit = when {
             !canMoveOutOfMainVideo -> maxMainTrackTime
             !canMoveOutOfVideo -> maxTime
