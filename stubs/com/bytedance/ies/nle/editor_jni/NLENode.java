@@ -40,6 +40,7 @@ public class NLENode {
     public void setExtra(String key, String value) { extras.put(key, value); }
     public String getExtra(String key) { return extras.get(key); }
     public boolean hasExtra(String key) { return extras.containsKey(key); }
+    public void removeExtraWithKey(String key) { extras.remove(key); }
     public void clearExtra() { extras.clear(); }
 
     public void setTransientExtra(String key, String value) { transientExtras.put(key, value); }

@@ -22,6 +22,12 @@ public class NLETrackSlot extends NLETimeSpaceNode {
     NLESegmentTransition endTransition;
 
     public NLESegment getMainSegment() { return mainSegment; }
+    private float absSpeed = 1f;
+    private float speed = 1f;
+    public float getAbsSpeed() { return absSpeed; }
+    public void setAbsSpeed(float v) { absSpeed = v; }
+    public float getSpeed() { return speed; }
+    public void setSpeed(float v) { speed = v; }
     public void setMainSegment(NLESegment segment) { mainSegment = segment; }
 
     /** Start plus the segment's speed-adjusted duration. */

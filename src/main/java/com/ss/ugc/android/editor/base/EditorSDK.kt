@@ -1,5 +1,6 @@
 package com.ss.ugc.android.editor.base
 
+import com.ss.ugc.android.editor.base.theme.IEditorUIConfig
 import com.ss.ugc.android.editor.core.EditorCoreInitializer
 import com.ss.ugc.android.editor.core.settings.KVSettingsManager
 
@@ -27,6 +28,15 @@ class EditorSDK private constructor() {
     }
 
     fun functionBarConfig(): EditorConfig.IFunctionBarConfig? = config.functionBarConfig
+
+    private var uiConfig: IEditorUIConfig? = null
+
+    /** The look of the editor screens: the one set, else the host's config's. */
+    fun editorUIConfig(): IEditorUIConfig? = uiConfig ?: editorConfig?.editorUIConfig
+
+    fun setUIConfig(config: IEditorUIConfig) {
+        uiConfig = config
+    }
 
     companion object {
         private val sdk = EditorSDK()

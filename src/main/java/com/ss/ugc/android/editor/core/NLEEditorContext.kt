@@ -35,6 +35,9 @@ class NLEEditorContext : ViewModel(), IEditorContext, LifecycleObserver {
     override val player = NLEPlayer(this)
     override val editor by lazy { NLEEditorHandler(this) }
     override val keyframeEditor = KeyframeEditor(this)
+
+    /** A keyframe of the selected slot added or updated. */
+    val keyframeUpdateEvent: LiveData<NLETrackSlot?> get() = keyframeEditor.selectKeyframe
     override var selectedTrack: NLETrack? = null
     override var selectedTrackSlot: NLETrackSlot? = null
     override var editorClientChannel: IEditorClientChannel? = null

@@ -1,6 +1,7 @@
 package com.ss.ugc.android.editor.core
 
 import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
+import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import java.io.File
@@ -63,5 +64,12 @@ object NLESupportUtils {
         val context = checkNotNull(EditorCoreInitializer.getInstance().appContext) { "editor core not initialised" }
         val dir = File(context.filesDir, "reverse")
         return listOf(File(dir, "reverse_video.mp4").path, File(dir, "reverse_audio.mp4").path)
+    }
+
+    /** The cover's sticker track that holds [slot]; null for none. */
+    @JvmStatic
+    fun getCoverStickerTrackBySlot(editorContext: IEditorContext, slot: NLETrackSlot?): NLETrack? {
+        slot ?: return null
+        return editorContext.getNLEModel().cover?.tracks?.firstOrNull { track -> track.slots.any { it.uuid == slot.uuid } }
     }
 }

@@ -439,7 +439,7 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                     var curDuration = editorContext.player.totalDuration()
                     val audioFileInfo = MediaUtil.getAudioFileInfo(path)
                     if (audioFileInfo != null && curDuration > audioFileInfo.duration) {
-                        curDuration = audioFileInfo.duration
+                        curDuration = audioFileInfo.duration.toLong()
                     }
                     val import = AudioParam(
                             title, path,

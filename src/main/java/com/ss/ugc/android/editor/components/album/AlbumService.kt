@@ -2,25 +2,23 @@ package com.ss.ugc.android.editor.components.album
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import com.bytedance.news.common.service.manager.annotation.ServiceImpl
+import com.ss.ugc.android.editor.components.base.ActivityResultLauncher
 import com.ss.ugc.android.editor.components.base.api.IAlbumService
 import com.ss.ugc.android.editor.core.api.params.EditMedia
-import com.talnenor.ui.gallery.album.model.MediaData
+import com.volcengine.ck.album.base.AlbumConfig
 
 /**
- * Reads the album's picks (MediaData of the gallery) as the editor's media; entries that are
- * neither photo nor video are left out.
+ * Reads the album's picks as ActivityResultLauncher does; a config keeps the kinds it enables, up
+ * to its maximum count.
  */
 @ServiceImpl
 class AlbumService : IAlbumService {
-    override fun parseIntentData(activity: Activity, intent: Intent?, extras: Bundle?): MutableList<EditMedia>? {
-        val picked = intent?.getParcelableArrayListExtra<MediaData>(IAlbumService.EXTRA_SELECTED_MEDIA)
-            ?: extras?.getParcelableArrayList<MediaData>(IAlbumService.EXTRA_SELECTED_MEDIA)
-            ?: return null
-        return picked.filter { it.isVideo || it.isImage }
-            .map { EditMedia(it.path, it.isVideo) }
-            .toMutableList()
-            .takeIf { it.isNotEmpty() }
+    override fun parseIntentData(activity: Activity, intent: Intent?, config: AlbumConfig?): MutableList<EditMedia>? {
+        var picked: List<EditMedia> = ActivityResultLauncher.parseIntentData(activity, intent)
+        if (config != null) {
+            picked = picked.filter { if (it.isVideo) config.videoEnable else config.imageEnable }.take(config.maxSelectCount)
+        }
+        return picked.toMutableList().takeIf { it.isNotEmpty() }
     }
 }

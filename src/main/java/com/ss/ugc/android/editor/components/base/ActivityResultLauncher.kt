@@ -20,7 +20,37 @@ object ActivityResultLauncher {
     @JvmStatic
     fun parseIntentData(activity: Activity, data: Intent?): MutableList<EditMedia> {
         val items = data?.getParcelableArrayListExtra<ClipMediaItem>(EXTRA_SELECTED_MEDIA)
-            ?: return mutableListOf()
+            ?: return pickedUris(activity, data)
         return items.mapTo(mutableListOf()) { EditMedia(it.path, it.isVideo) }
+    }
+
+    /** The device's document picker for the first media of the editor (request 3000). */
+    @JvmStatic
+    fun startImportMedia(activity: Activity) = startPicker(activity, 3000, true)
+
+    /**
+     * The document picker for the media replacing the selected clip (request 3008); the clip to
+     * replace plays [maxDuration] ms, which the picker cannot hold the choice to.
+     */
+    @JvmStatic
+    fun startReplaceMedia(activity: Activity, maxDuration: Long) = startPicker(activity, 3008, false)
+
+    private fun startPicker(activity: Activity, requestCode: Int, multiple: Boolean) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+            .addCategory(Intent.CATEGORY_OPENABLE)
+            .setType("*/*")
+            .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("video/*", "image/*"))
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple)
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    /** The document picker's picks: its URIs, a video when its type says so. */
+    private fun pickedUris(activity: Activity, data: Intent?): MutableList<EditMedia> {
+        data ?: return mutableListOf()
+        val clips = data.clipData
+        val uris = if (clips != null) (0 until clips.itemCount).map { clips.getItemAt(it).uri } else listOfNotNull(data.data)
+        return uris.mapTo(mutableListOf()) {
+            EditMedia(it.toString(), activity.contentResolver.getType(it)?.startsWith("video/") == true)
+        }
     }
 }

@@ -118,4 +118,10 @@ object EditorCoreUtil {
             track.slots.filter { it.endTime > end }.forEach { it.endTime = end }
         }
     }
+
+    /** Removes the sub tracks of [type] (any type for null) left without slots. */
+    fun deleteRedundantSubTrack(model: NLEModel, type: NLETrackType?) {
+        model.tracks.filter { !it.mainTrack && it.slots.isEmpty() && (type == null || it.trackType == type) }
+            .forEach { model.removeTrack(it) }
+    }
 }
