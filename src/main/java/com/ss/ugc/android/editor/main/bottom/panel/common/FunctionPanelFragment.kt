@@ -1,14 +1,13 @@
 package com.ss.ugc.android.editor.main.bottom.panel.common
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.SeekBar
-import android.widget.TextView
-import androidx.fragment.app.Fragment
+import com.ss.ugc.android.editor.base.fragment.BasePanelFragment
+import com.ss.ugc.android.editor.base.EditorSDK
+import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.main.R
 
 /**
@@ -16,7 +15,7 @@ import com.ss.ugc.android.editor.main.R
  * [max]) or a list for a pick. A slider reports each move, then the value it stops at as done.
  * A panel of its own sets its slider or list before this view is made.
  */
-open class FunctionPanelFragment : Fragment() {
+open class FunctionPanelFragment : BasePanelFragment() {
     private var title = ""
     private var min = 0f
     private var max = 1f
@@ -25,11 +24,14 @@ open class FunctionPanelFragment : Fragment() {
     private var items: List<String> = emptyList()
     private var onPick: ((Int) -> Unit)? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.btm_panel_function, container, false)
+    /** Told when the panel closes. */
+    var onClosed: (() -> Unit)? = null
+
+    override fun getContentViewLayoutId(): Int = R.layout.btm_panel_function
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.tvPanelTitle).text = title
+        super.onViewCreated(view, savedInstanceState)
+        setPanelName(title)
         value?.let { start ->
             view.findViewById<SeekBar>(R.id.sbPanelValue).apply {
                 visibility = View.VISIBLE
@@ -72,11 +74,25 @@ open class FunctionPanelFragment : Fragment() {
         this.onPick = onPick
     }
 
+    /** A list of the editor's resources of [type] (from its resource provider). */
+    protected fun setResources(title: String, type: String, onPick: (ResourceItem) -> Unit) {
+        val resources = EditorSDK.instance.config.resourceProvider?.getResourceList(type) ?: emptyList()
+        setList(title, resources.map { it.name }) { onPick(resources[it]) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onClosed?.invoke()
+    }
+
     companion object {
         fun slider(title: String, min: Float, max: Float, value: Float, onValue: (Float, Boolean) -> Unit) =
             FunctionPanelFragment().apply { setSlider(title, min, max, value, onValue) }
 
         fun list(title: String, items: List<String>, onPick: (Int) -> Unit) =
             FunctionPanelFragment().apply { setList(title, items, onPick) }
+
+        fun resources(title: String, type: String, onPick: (ResourceItem) -> Unit) =
+            FunctionPanelFragment().apply { setResources(title, type, onPick) }
     }
 }
