@@ -1,6 +1,7 @@
 package com.ss.ugc.android.editor.base
 
 import com.ss.ugc.android.editor.base.network.INetWorker
+import com.ss.ugc.android.editor.base.theme.IEditorUIConfig
 import com.ss.ugc.android.editor.core.EditorCoreInitializer
 import com.ss.ugc.android.editor.core.settings.KVSettingsManager
 
@@ -31,6 +32,15 @@ class EditorSDK private constructor() {
     fun netWorker(): INetWorker = checkNotNull(config.netWorker) { "EditorConfig has no netWorker" }
 
     fun functionBarConfig(): EditorConfig.IFunctionBarConfig? = config.functionBarConfig
+
+    private var uiConfig: IEditorUIConfig? = null
+
+    /** The look of the editor screens: the one set, else the host's config's. */
+    fun editorUIConfig(): IEditorUIConfig? = uiConfig ?: editorConfig?.editorUIConfig
+
+    fun setUIConfig(config: IEditorUIConfig) {
+        uiConfig = config
+    }
 
     companion object {
         private val sdk = EditorSDK()
