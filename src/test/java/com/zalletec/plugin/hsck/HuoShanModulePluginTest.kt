@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -34,7 +35,10 @@ import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 
+// init sets the editor SDK up for good (static state): these tests get a sandbox of their own so
+// that the other tests still start without it
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zalletec.plugin.hsck.example"])
 class HuoShanModulePluginTest {
     @get:Rule
     val tmp = TemporaryFolder()

@@ -17,11 +17,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+// init sets the editor SDK up for good (static state): these tests get a sandbox of their own so
+// that the other tests still start without it
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zalletec.plugin.hsck.example"])
 class PreviewActivityPluginTest {
 
     /** Opens the recorder as CKHomeDelegate does once the licence passes, records, and edits. */
