@@ -20,6 +20,7 @@ object NLESupportUtils {
         if (splitTime <= slot.startTime || splitTime >= slot.measuredEndTime) return false
         val second = NLETrackSlot.dynamicCast(slot.deepClone(true)) ?: return false
         val offset = splitTime - slot.startTime
+        val end = slot.measuredEndTime
 
         val segment = NLESegmentAudio.dynamicCast(slot.mainSegment)
         val secondSegment = NLESegmentAudio.dynamicCast(second.mainSegment)
@@ -28,7 +29,6 @@ object NLESupportUtils {
             segment.timeClipEnd = splitSource
             secondSegment.timeClipStart = splitSource
         }
-        val end = slot.measuredEndTime
         slot.endTime = splitTime
         slot.setEndTransition(null)
         second.startTime = splitTime
