@@ -7,12 +7,19 @@ public class VEFrame {
     private final int[] argb;
     private final int width;
     private final int height;
+    private final long timestampUs;
 
     public VEFrame(int[] argb, int width, int height, int rotation, long timestampUs) {
         this.argb = argb;
         this.width = width;
         this.height = height;
+        this.timestampUs = timestampUs;
     }
+
+    public long getTimestampUs() { return timestampUs; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public int[] getPixel() { return argb; }
 
     public static VEFrame fromBitmap(Bitmap bitmap, int rotation, long timestampUs) {
         int w = bitmap.getWidth();

@@ -35,6 +35,9 @@ fun getNLEEditor(editorContext: IEditorContext): NLEEditor = editorContext.nleEd
 
 fun <T> IEditorContext.setVariable(key: String, value: T?) = setVariableValue(key, value)
 
+/** Sets [key]; its observers are told even when [value] equals the present one ([notify] is kept for callers that say so). */
+fun <T> IEditorContext.setVariable(key: String, value: T?, notify: Boolean) = setVariableValue(key, value)
+
 @Suppress("UNCHECKED_CAST")
 fun <T> IEditorContext.getVariable(key: String, default: T): T = (getVariableValue(key) as? T) ?: default
 

@@ -72,4 +72,8 @@ object NLESupportUtils {
         slot ?: return null
         return editorContext.getNLEModel().cover?.tracks?.firstOrNull { track -> track.slots.any { it.uuid == slot.uuid } }
     }
+
+    /** The extra [key] of the selected slot; null when nothing is selected or it has none. */
+    @JvmStatic
+    fun getSlotExtra(editorContext: IEditorContext, key: String): String? = editorContext.selectedTrackSlot?.getExtra(key)
 }

@@ -1,6 +1,7 @@
 package com.ss.ugc.android.editor.components.base
 
 import com.bytedance.news.common.service.manager.ServiceManager
+import com.ss.ugc.android.editor.components.base.api.IAlgorithmsService
 import com.ss.ugc.android.editor.components.base.api.IConsoleBarService
 import com.ss.ugc.android.editor.components.base.api.IFullScreenPreviewService
 import com.ss.ugc.android.editor.components.base.api.IFunctionBarService
@@ -35,4 +36,8 @@ object CKServiceProvider {
     /** Online music, once the initializer set it up with a music config. */
     @JvmStatic
     fun getOnlineMusicService(): OnlineMusicService? = OnlineMusicService.musicConfig?.let { OnlineMusicService() }
+
+    /** The algorithms server (beat tracking, AI matting). */
+    @JvmStatic
+    fun getAlgorithmsService(): IAlgorithmsService? = ServiceManager.getService(IAlgorithmsService::class.java)
 }

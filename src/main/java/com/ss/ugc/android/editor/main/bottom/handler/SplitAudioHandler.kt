@@ -76,7 +76,7 @@ class SplitAudioHandler(
             slot.setExtra(EXTRACTED, "1")
         }
         editorContext.getNLEEditor().commitDone()
-        funcBarController.getFunctionManager()?.run {
+        funcBarController.functionManager.run {
             updateFuncItem(funcItem.type) { it.title = if (extracted) R.string.ck_split_audio else R.string.ck_reset_audio }
             updateFuncItem("type_cut_volume") { it.enable = extracted }
         }

@@ -517,7 +517,7 @@ class CKEditorFragment : Fragment() {
                     showAiMattingProgressIfNeed()
                 }
 
-                is LoadingState.Success -> {
+                is LoadingState.Success<*> -> {
                     aiMattingProgressPopWindow?.dissmiss()
                 }
             }
@@ -782,7 +782,7 @@ class CKEditorFragment : Fragment() {
             viewLifecycleOwner,
         ) {
             topFunctionBarController?.run {
-                getView(R.id.topBarPositionViewId) as TextView?
+                getView<TextView>(R.id.topBarPositionViewId)
             }
         }
     }
