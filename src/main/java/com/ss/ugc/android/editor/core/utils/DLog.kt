@@ -36,6 +36,9 @@ object DLog {
     @JvmStatic
     fun e(msg: String?, tr: Throwable?) = log(Log.ERROR, DEFAULT_TAG, "$msg\n${Log.getStackTraceString(tr)}")
 
+    @JvmStatic
+    fun e(tag: String, msg: String?, tr: Throwable?) = log(Log.ERROR, tag, "$msg\n${Log.getStackTraceString(tr)}")
+
     private fun log(level: Int, tag: String, msg: String?) {
         val l = logger
         if (l != null) l.logOnLevel(level, "$tag: $msg") else Log.println(level, tag, msg.orEmpty())
