@@ -33,6 +33,10 @@ object CKServiceProvider {
 
     val videoCropService: IVideoCropService? get() = ServiceManager.getService(IVideoCropService::class.java)
 
+    /** The algorithms service (beat tracking, AI matting). */
+    @JvmStatic
+    fun getAlgorithmsService(): IAlgorithmsService? = ServiceManager.getService(IAlgorithmsService::class.java)
+
     /** Online music, once the initializer set it up with a music config. */
     @JvmStatic
     fun getOnlineMusicService(): OnlineMusicService? = OnlineMusicService.musicConfig?.let { OnlineMusicService() }
