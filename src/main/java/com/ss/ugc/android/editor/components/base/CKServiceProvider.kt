@@ -40,8 +40,4 @@ object CKServiceProvider {
     /** Online music, once the initializer set it up with a music config. */
     @JvmStatic
     fun getOnlineMusicService(): OnlineMusicService? = OnlineMusicService.musicConfig?.let { OnlineMusicService() }
-
-    /** The algorithms server (beat tracking, AI matting). */
-    @JvmStatic
-    fun getAlgorithmsService(): IAlgorithmsService? = ServiceManager.getService(IAlgorithmsService::class.java)
 }
