@@ -49,6 +49,8 @@ class LocalUploadServer(private val folder: File, port: Int = 0) {
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
+        // the whole request is read first, so a refusal doesn't cut the sender off mid-body
+        val body = exchange.requestBody.readBytes()
         val parts = exchange.requestURI.path.removePrefix("/").split("/")
         val space = parts.getOrNull(1).orEmpty()
         val name = parts.getOrNull(2).orEmpty()
@@ -70,7 +72,6 @@ class LocalUploadServer(private val folder: File, port: Int = 0) {
                     return
                 }
                 part.parentFile.mkdirs()
-                val body = exchange.requestBody.readBytes()
                 RandomAccessFile(part, "rw").use { it.seek(offset); it.write(body) }
                 send(exchange, 200, JsonObject().apply { addProperty("received", part.length()) })
             }
