@@ -24,7 +24,7 @@ public class BDVideoUploader {
     public static final int NOTIFY_FAIL = 2;
 
     /** The upload server's base url, ending in '/': this machine's upload server stand-in. */
-    public static String uploadHost = System.getProperty("bduploader.host", "http://localhost:18092/");
+    public static String uploadHost = System.getProperty("bduploader.host", "http://localhost:18095/");
 
     private String pathName;
     private String accessKey;

@@ -86,10 +86,10 @@ class LocalTokenServer(private val accessKey: String, private val secretKey: Str
         Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }.doFinal(s.toByteArray())
 
     companion object {
-        /** Runs the server with key pair [args] 0 and 1, on port 18092 unless a third argument names another. */
+        /** Runs the server with key pair [args] 0 and 1, on port 18094 unless a third argument names another. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = LocalTokenServer(args[0], args[1], args.getOrNull(2)?.toInt() ?: 18092).start()
+            val server = LocalTokenServer(args[0], args[1], args.getOrNull(2)?.toInt() ?: 18094).start()
             println("token server on ${server.host}")
         }
     }

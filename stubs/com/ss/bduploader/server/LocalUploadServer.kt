@@ -105,10 +105,10 @@ class LocalUploadServer(private val folder: File, port: Int = 0) {
     }
 
     companion object {
-        /** Runs the server on [args] folder, port 18092 (BDVideoUploader's default host) unless a second argument names another. */
+        /** Runs the server on [args] folder, port 18095 (BDVideoUploader's default host) unless a second argument names another. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = LocalUploadServer(File(args[0]), args.getOrNull(1)?.toInt() ?: 18092).start()
+            val server = LocalUploadServer(File(args[0]), args.getOrNull(1)?.toInt() ?: 18095).start()
             println("upload server on ${server.host}")
         }
     }

@@ -21,7 +21,7 @@ class VolcanoTokenHelper(val client: OkHttpClient, val signParams: SignParams) {
         const val TAG = "VolcanoTokenHelper"
 
         /** Base url of the token service (LocalTokenServer's default port on this machine). */
-        var host = "http://localhost:18092"
+        var host = "http://localhost:18094"
     }
 
     private val TIME_FORMAT_V4 = "yyyyMMdd'T'HHmmss'Z'"
