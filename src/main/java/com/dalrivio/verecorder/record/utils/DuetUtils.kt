@@ -59,7 +59,7 @@ object DuetUtils {
         launcher.launch("video/*")
     }
 
-    private fun copy(context: Context, uri: Uri, target: File): Boolean = try {
+    internal fun copy(context: Context, uri: Uri, target: File): Boolean = try {
         target.parentFile?.mkdirs()
         context.contentResolver.openInputStream(uri)?.use { input ->
             target.outputStream().use { input.copyTo(it) }
@@ -73,7 +73,7 @@ object DuetUtils {
      * Copies the first audio track of [videoPath] into an MPEG-4 file at [audioPath]; false when the
      * video has no audio track or it can't be read or written.
      */
-    private fun extractAudio(videoPath: String, audioPath: String): Boolean {
+    internal fun extractAudio(videoPath: String, audioPath: String): Boolean {
         val extractor = MediaExtractor()
         var muxer: MediaMuxer? = null
         return try {
