@@ -47,6 +47,7 @@ class MusicListMusicTest {
     @After
     fun tearDown() {
         server.stop()
+        resetEditorStatics()
     }
 
     private fun open(collection: String): Pair<FragmentActivity, MusicListFragment> {

@@ -52,3 +52,13 @@ object MusicTestKit {
         check(done()) { "timed out" }
     }
 }
+
+/** Leaves the editor's static set-up as before the test (no app context, no SDK config). */
+fun resetEditorStatics() {
+    listOf(
+        com.ss.ugc.android.editor.core.EditorCoreInitializer.getInstance() to "appContext",
+        com.ss.ugc.android.editor.base.EditorSDK.getInstance() to "editorConfig"
+    ).forEach { (owner, name) ->
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, null)
+    }
+}

@@ -3,6 +3,7 @@ package com.ss.ugc.android.editor.main.bottom.panel.audio
 import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.components.music.MusicTestKit
+import com.ss.ugc.android.editor.components.music.resetEditorStatics
 import com.ss.ugc.android.editor.main.init.AlgorithmsService
 import com.ss.ugc.android.editor.main.init.DefaultNetwork
 import com.ss.ugc.android.editor.server.LocalAlgorithmsServer
@@ -42,6 +43,7 @@ class AudioBeatManagerMusicTest {
             assertEquals(1, server.requests.size)
         } finally {
             server.stop()
+            resetEditorStatics()
         }
     }
 }
