@@ -80,7 +80,7 @@ class FunctionBarController(
         val fragment = HorizontalFuncBarFragment.newInstance()
         activity.supportFragmentManager.beginTransaction()
             .replace(barContainerId, fragment)
-            .commitNowAllowingStateLoss()
+            .commitAllowingStateLoss()
         functionBarView = fragment
     }
 

@@ -1,5 +1,6 @@
 package com.ss.ugc.android.editor.bottom.functionbar
 
+import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,7 @@ class FunctionBarEditorTest {
             override fun onHandleClicked(funcItem: FunctionItem) { handled.add(funcItem.type) }
         })
         controller.show()
+        shadowOf(Looper.getMainLooper()).idle()
         val bar = controller.functionBarView!!
         val rootTypes = CKFunctionBarConfig().createFunctionItemList().map { it.type }
         assertEquals(rootTypes, bar.getShowFuncList()!!.map { it.type })

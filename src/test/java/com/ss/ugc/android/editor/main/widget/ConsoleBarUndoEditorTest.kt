@@ -19,7 +19,6 @@ import com.ss.ugc.android.editor.core.listener.OnUndoRedoListener
 import com.ss.ugc.android.editor.core.listener.Operation
 import com.ss.ugc.android.editor.main.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 class ConsoleBarUndoEditorTest {
 
     @Test
-    fun undoOnTheConsoleBarRestoresTheSlotSplitAndDisablesUndo() {
+    fun undoOnTheConsoleBarRestoresTheSlotSplitAndEnablesRedo() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val editorContext = ContextProvider.get(activity)
         editorContext.init(activity.filesDir.path, null)
@@ -65,7 +64,8 @@ class ConsoleBarUndoEditorTest {
         assertEquals(1, editorContext.getMainTrack().slots.size)
         assertEquals(listOf("before UNDO", "after UNDO true"), ops)
         assertEquals(ConsoleBarEvent.UNDO, bar.viewModel.consoleBarEvent.value)
-        assertFalse(view.findViewById<View>(R.id.iv_editor_pre).isEnabled)
+        // the clip's addition is still there to undo; the split can be redone
+        assertTrue(view.findViewById<View>(R.id.iv_editor_pre).isEnabled)
         assertTrue(view.findViewById<View>(R.id.iv_editor_behind).isEnabled)
     }
 
