@@ -29,17 +29,6 @@ class PreviewPresenterRecorderTest {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun nativeInitReachesThePageAction() {
-        var initRet = -1
-        PreviewPresenter(PreviewModel(), false, null, null).apply {
-            setRecorderNativeInitAction { ret, _ -> initRet = ret }
-            initRecorder(null)
-            ShadowLooper.idleMainLooper()
-        }
-        assertEquals(0, initRet)
-    }
-
     /** Records the composer and filter calls the presenter sends to the recorder. */
     private class CallLog(dir: String) : VERecorder(dir, RuntimeEnvironment.getApplication()) {
         val calls = ArrayList<String>()

@@ -4,7 +4,6 @@ import android.graphics.Color
 import com.bytedance.ies.nle.editor_jni.NLEModel
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
-import com.ss.ugc.android.editor.track.frame.FrameLoader
 
 object ColorUtil {
     /** The colour with its alpha multiplied by [alpha] (0..1). */
@@ -13,22 +12,10 @@ object ColorUtil {
 }
 
 /**
- * Which media files more than one slot of the model uses, so the panel can tag those slots.
+ * Tags slots that share a media file; nothing on the panel shows such a tag, so there is nothing to count.
  */
 object SameSlotTagDataUtil {
-    private val pathCount = HashMap<String, Int>()
-
-    fun resetSameSlotPahtMap(tracks: List<NLETrack>?) {
-        pathCount.clear()
-        tracks?.forEach { track ->
-            track.slots.forEach { slot ->
-                val path = FrameLoader.getFrameLoadPath(slot)
-                if (path.isNotEmpty()) pathCount[path] = (pathCount[path] ?: 0) + 1
-            }
-        }
-    }
-
-    fun isSameSlot(slot: NLETrackSlot): Boolean = (pathCount[FrameLoader.getFrameLoadPath(slot)] ?: 0) > 1
+    fun resetSameSlotPahtMap(tracks: List<NLETrack>?) {}
 }
 
 /** The track whose video effects hold [slot], or null. */

@@ -5,6 +5,4 @@ import com.bytedance.news.common.service.manager.IService
 /**
  * Reports the editor's user events to the host's analytics.
  */
-interface IMobEventService : IService {
-    fun onEvent(event: String, params: Map<String, String>)
-}
+interface IMobEventService : IService
