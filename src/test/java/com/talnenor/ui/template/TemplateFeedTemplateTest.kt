@@ -1,6 +1,10 @@
 package com.talnenor.ui.template
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.news.common.service.manager.ServiceManager
 import com.google.android.material.tabs.TabLayout
@@ -9,10 +13,13 @@ import com.talnenor.solution.TalneNorSolution
 import com.talnenor.solution.TemplateTestKit
 import com.talnenor.ui.ApiUtil
 import com.talnenor.ui.R
+import com.talnenor.ui.template.viewmodel.TemplateNetModel
 import com.volcengine.ckbase.CKGlobalConstant
 import com.volcengine.ckbase.service.ITalneNorService
 import com.volcengine.ckbase.singleton.AppSingleton
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -70,5 +77,43 @@ class TemplateFeedTemplateTest {
         val retry = pager.rootView.findViewById<View>(R.id.retryLayout)
         TemplateTestKit.waitFor { retry.visibility == View.VISIBLE }
         assertEquals(View.GONE, pager.visibility)
+    }
+
+    @Test
+    fun aLongCategoryListsEveryPageWithCovers() {
+        val dir = File(tmp.root, "party").apply { mkdirs() }
+        val server = LocalTemplateServer(tmp.root).start()
+        try {
+            (1..12).map { "t%02d".format(it) }.forEach { name ->
+                File(dir, "$name.zip").writeText(name)
+                ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", File(dir, "$name.png"))
+                File(dir, "$name.json").writeText("""{"cover":{"url":"${server.host}templates/party/$name.png"}}""")
+            }
+            initWith(server)
+            val list = openFeed().rootView.findViewById<RecyclerView>(R.id.templateList)
+            TemplateTestKit.waitFor { list.adapter?.itemCount == TemplateNetModel.PAGE_SIZE }
+            list.scrollToPosition(TemplateNetModel.PAGE_SIZE - 1)
+            TemplateTestKit.waitFor { list.adapter?.itemCount == 12 }
+            list.scrollToPosition(11)
+            val row = { list.layoutManager!!.findViewByPosition(11) }
+            TemplateTestKit.waitFor { row()?.findViewById<ImageView>(R.id.templateCover)?.drawable != null }
+            assertEquals("t12", row()!!.findViewById<TextView>(R.id.templateTitle).text.toString())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aCategoryPageLoadedWhileTheServerIsDownOffersRetry() {
+        listOf("a", "b", "c").forEach { File(tmp.root, it).mkdirs() }
+        val server = LocalTemplateServer(tmp.root).start()
+        initWith(server)
+        val pager = openFeed() as ViewPager
+        TemplateTestKit.waitFor { pager.adapter?.count == 3 }
+        server.stop()
+        pager.setCurrentItem(2, false)
+        val page = (pager.adapter!!.instantiateItem(pager, 2) as Fragment).requireView()
+        TemplateTestKit.waitFor { page.findViewById<View>(R.id.retryLayout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.templateList).visibility)
     }
 }

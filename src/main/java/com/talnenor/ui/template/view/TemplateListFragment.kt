@@ -4,11 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.talnenor.solution.template.model.TemplateCategory
 import com.talnenor.solution.template.model.TemplateItem
 import com.talnenor.ui.R
@@ -18,7 +20,8 @@ import com.talnenor.ui.template.viewmodel.TemplateNetModel
 import com.talnenor.ui.template.viewmodel.TemplateNetViewModelFactory
 
 /**
- * The templates of one category, by title; a tap opens the media picker for the template.
+ * The templates of one category, by cover and title, a page more each time the list reaches its
+ * end; a failed load shows the retry button. A tap opens the media picker for the template.
  */
 class TemplateListFragment : Fragment() {
 
@@ -30,13 +33,26 @@ class TemplateListFragment : Fragment() {
         val adapter = TitleAdapter { item ->
             requireActivity().startActivityForResult(GalleryCutPickerActivity.createIntent(requireContext(), item), REQUEST_CODE_PICKER)
         }
-        view.findViewById<RecyclerView>(R.id.templateList).apply {
+        val model = ViewModelProviders.of(requireActivity(), TemplateNetViewModelFactory(requireActivity().application))
+            .get(TemplateNetModel::class.java)
+        val list = view.findViewById<RecyclerView>(R.id.templateList).apply {
             layoutManager = LinearLayoutManager(requireContext())
             this.adapter = adapter
+            // Also called after each layout, so a first page shorter than the screen asks the next.
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    if (!recyclerView.canScrollVertically(1)) model.loadNextPage(category)
+                }
+            })
         }
-        ViewModelProviders.of(requireActivity(), TemplateNetViewModelFactory(requireActivity().application))
-            .get(TemplateNetModel::class.java).templateList(category)
-            .observe(viewLifecycleOwner) { adapter.update(it) }
+        val retry = view.findViewById<View>(R.id.retryLayout)
+        view.findViewById<View>(R.id.retryBtn).setOnClickListener { model.loadNextPage(category) }
+        model.templateList(category).observe(viewLifecycleOwner) {
+            adapter.update(it)
+            val failed = category.id in model.failedLists
+            retry.visibility = if (failed) View.VISIBLE else View.GONE
+            list.visibility = if (failed) View.GONE else View.VISIBLE
+        }
     }
 
     private class TitleAdapter(private val onClick: (TemplateItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -54,7 +70,9 @@ class TemplateListFragment : Fragment() {
             ) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as TextView).text = items[position].title
+            holder.itemView.findViewById<TextView>(R.id.templateTitle).text = items[position].title
+            val cover = holder.itemView.findViewById<ImageView>(R.id.templateCover)
+            Glide.with(cover).load(items[position].cover?.url).into(cover)
             holder.itemView.setOnClickListener { onClick(items[position]) }
         }
 
