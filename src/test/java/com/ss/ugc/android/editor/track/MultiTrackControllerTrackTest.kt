@@ -1,5 +1,8 @@
 package com.ss.ugc.android.editor.track
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -44,6 +47,7 @@ class MultiTrackControllerTrackTest {
     private lateinit var controller: MultiTrackController
     private val selections = mutableListOf<Pair<NLETrackSlot?, SelectType>>()
     private var moves = 0
+    private var keyframe: NLETrackSlot? = null
 
     private fun clip(path: String, start: Long, end: Long) = NLETrackSlot().apply {
         mainSegment = NLESegmentVideo().apply {
@@ -89,6 +93,12 @@ class MultiTrackControllerTrackTest {
             override fun onVideoPositionChanged(seekInfo: SeekInfo) {
                 if (seekInfo.isFromUser) editorContext.player.seek(seekInfo.position / 1000)
             }
+
+            override fun onKeyframeSelected(slot: NLETrackSlot?) {
+                keyframe = slot
+            }
+
+            override fun getSelectedKeyframe() = keyframe
         }
         controller.setListener(object : TrackPanelControlListener {
             override val trackPanelListener = actions
@@ -185,5 +195,29 @@ class MultiTrackControllerTrackTest {
 
         panel.updatePlayState(PlayPositionState(3_000_000))
         assertEquals((3000 * TrackConfig.PX_MS).roundToInt(), panel.findViewById<FrameScroller>(R.id.frameScroller).scrollX)
+    }
+
+    @Test
+    fun theSelectedClipShowsItsKeyframesAndATapOnOneSelectsItAndMovesThePlayHeadThere() {
+        val clip = editorContext.getNLEModel().tracks.first { it.mainTrack }.sortedSlots[0]
+        editorContext.selectedTrackSlot = clip
+        listOf(500L, 1500L).forEach { editorContext.player.seek(it); editorContext.keyframeEditor.addOrUpdateKeyframe() }
+        refresh()
+        val segment = panel.findViewById<MultiTrackLayout>(R.id.multiTrack).getChildAt(0)
+        val rowY = panel.findViewById<FrameScroller>(R.id.frameScroller).top + TrackConfig.TRACK_HEIGHT / 2f
+        fun tap(timeUs: Long) = drag(sx(timeUs), sx(timeUs), rowY)
+        fun drawn() = Canvas(Bitmap.createBitmap(segment.width, segment.height, Bitmap.Config.ARGB_8888)).let { canvas ->
+            segment.draw(canvas)
+            (0 until shadowOf(canvas).circlePaintHistoryCount).map { shadowOf(canvas).getDrawnCircle(it) }
+        }
+
+        tap(1_000_000)
+        assertEquals(listOf(500 * TrackConfig.PX_MS, 1500 * TrackConfig.PX_MS), drawn().map { it.centerX })
+        tap(500_000)
+        assertSame(clip.keyframes[0], keyframe)
+        assertEquals(500L, editorContext.player.curPosition())
+        assertEquals(listOf(Color.YELLOW, Color.WHITE), drawn().map { it.paint.color })
+        tap(1_000_000)
+        assertEquals(null, keyframe)
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -16,6 +15,7 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.ss.ugc.android.editor.track.data.VideoSegmentData
 import com.ss.ugc.android.editor.track.fuctiontrack.TrackGroup
+import com.ss.ugc.android.editor.track.utils.SizeUtil
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -24,7 +24,8 @@ import kotlin.math.roundToInt
  * The main track: one segment view per slot, placed at the slot's time on the timeline scale
  * (TrackGroup.paddingHorizontal px of lead-in, TrackConfig.PX_MS px per ms). A tap selects a
  * segment; dragging an edge of the segment selected in CLIP style trims it; a long press drags it
- * to another place in the order.
+ * to another place in the order. The selected segment shows its keyframes; a tap on one selects it
+ * and moves the play head there.
  */
 class MultiTrackLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -87,8 +88,13 @@ class MultiTrackLayout @JvmOverloads constructor(
     }
 
     fun setSelected(index: Int, style: TrackStyle) {
+        val old = selectIndex
         selectIndex = if (index in slots.indices) index else -1
         selectStyle = if (selectIndex == -1) TrackStyle.NONE else style
+        if (selectIndex != old) {
+            listener?.onKeyFrameDeselect()
+            if (selectIndex == -1) listener?.onDeselectSegment()
+        }
         invalidateSegments()
     }
 
@@ -225,7 +231,37 @@ class MultiTrackLayout @JvmOverloads constructor(
             listener?.onTransitionClick(slots[index], slots[index + 1])
             return
         }
+        val keyframe = if (index == selectIndex) keyframeAt(x - child.left) else null
+        if (keyframe != null) {
+            listener?.onKeyFrameSelect(keyframe)
+            listener?.onKeyFrameClick((slots[index].startTime + keyframe.startTime) / 1000)
+            child.invalidate()
+            return
+        }
+        listener?.onKeyFrameDeselect()
         listener?.onSegmentClick(slots[index], index)
+    }
+
+    // ---- keyframes of the selected segment: offsets (µs) from the slot start ----
+    private val keyframeRadius = SizeUtil.dp2px(4f).toFloat()
+    private val keyframePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
+    private val currentKeyframePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.YELLOW }
+
+    private fun keyframeX(keyframe: NLETrackSlot) = keyframe.startTime / 1000f * TrackConfig.PX_MS
+
+    private fun keyframesShown() = selectStyle != TrackStyle.NONE && listener?.shouldDrawIcon() == true
+
+    /** The selected segment's keyframe drawn near [x] (px from the segment's left), or null. */
+    private fun keyframeAt(x: Float): NLETrackSlot? =
+        if (!keyframesShown()) null else slots[selectIndex].keyframes.firstOrNull { abs(keyframeX(it) - x) <= 2 * keyframeRadius }
+
+    /** The keyframes at their times, the one getCurrentKeyframe() names in its own colour. */
+    private fun drawKeyframes(canvas: Canvas, slot: NLETrackSlot, shiftPx: Int) {
+        val current = listener?.getCurrentKeyframe()?.uuid
+        slot.keyframes.forEach {
+            val paint = if (it.uuid == current) currentKeyframePaint else keyframePaint
+            canvas.drawCircle(keyframeX(it) + shiftPx, TrackConfig.TRACK_HEIGHT / 2f, keyframeRadius, paint)
+        }
     }
 
     private fun startClip(index: Int, side: Int) {
@@ -295,7 +331,6 @@ class MultiTrackLayout @JvmOverloads constructor(
     /** One main track segment: its thumbnails, and a frame when selected. */
     private inner class SegmentView(context: Context) : View(context) {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        private val clipBounds = Rect()
         private val rect = RectF()
 
         override fun onDraw(canvas: Canvas) {
@@ -305,11 +340,13 @@ class MultiTrackLayout @JvmOverloads constructor(
             paint.style = Paint.Style.FILL
             paint.color = Color.DKGRAY
             canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
-            canvas.getClipBounds(clipBounds)
+            // The part of this segment in the scrolled parent's window, in this view's px.
+            val visibleLeft = (listener?.getParentScrollX() ?: 0) - left
+            val visibleRight = visibleLeft + ((this@MultiTrackLayout.parent as? View)?.width ?: width)
             val thumb = TrackConfig.THUMB_WIDTH
             val startPx = if (index == clipIndex && clipSide == 0) -clipDx else 0
-            val first = max(0, (clipBounds.left + startPx) / thumb)
-            val last = (clipBounds.right + startPx) / thumb
+            val first = max(0, (visibleLeft + startPx) / thumb)
+            val last = (visibleRight + startPx) / thumb
             for (cell in first..last) {
                 val x = cell * thumb - startPx
                 if (x > width) break
@@ -329,6 +366,7 @@ class MultiTrackLayout @JvmOverloads constructor(
                     canvas.drawRect(0f, 0f, TrackConfig.HANDLE_WIDTH.toFloat(), height.toFloat(), paint)
                     canvas.drawRect((width - TrackConfig.HANDLE_WIDTH).toFloat(), 0f, width.toFloat(), height.toFloat(), paint)
                 }
+                if (keyframesShown()) drawKeyframes(canvas, slots[index], startPx)
             }
         }
     }
