@@ -12,6 +12,7 @@ import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.bytedance.ies.nle.editor_jni.NLEVideoAnimation
+import com.ss.ugc.android.editor.base.theme.ThemeStore
 import com.ss.ugc.android.editor.track.data.SubTrackTypeState
 import com.ss.ugc.android.editor.track.data.TrackPanelSelectState
 import com.ss.ugc.android.editor.track.fuctiontrack.MultiTrackAdapter
@@ -54,6 +55,7 @@ class TrackPanel @JvmOverloads constructor(
     private var limitEnd = 0L
     private var onDropClick: ((String) -> Unit)? = null
     private var onClickNullAudioTrack: (() -> Unit)? = null
+    private var onClickAddMedia: (() -> Unit)? = null
     private var onSubSlotDragBegin: ((NLETrackSlot?) -> Unit)? = null
     private var onSubSlotDragEnd: ((NLETrackSlot?) -> Unit)? = null
     private var dropTracks: List<NLETrack> = emptyList()
@@ -104,6 +106,13 @@ class TrackPanel @JvmOverloads constructor(
         subTrackGroup.dragBeginListener = { onSubSlotDragBegin?.invoke(it) }
         subTrackGroup.dragEndListener = { onSubSlotDragEnd?.invoke(it) }
         nullAudioTrack.setOnClickListener { onClickNullAudioTrack?.invoke() }
+        findViewById<TextView>(R.id.tvAddMedia).apply {
+            ThemeStore.trackUIConfig.addMediaCustomIcon?.let {
+                setBackgroundResource(it)
+                text = ""
+            }
+            setOnClickListener { onClickAddMedia?.invoke() }
+        }
     }
 
     fun setInnerListener(listener: TrackPanelInnerListener) {
@@ -222,6 +231,11 @@ class TrackPanel @JvmOverloads constructor(
 
     fun setOnClickNullAudioTrack(onClick: () -> Unit) {
         onClickNullAudioTrack = onClick
+    }
+
+    /** The add-media button at the main track's end. */
+    fun setOnClickAddMedia(onClick: () -> Unit) {
+        onClickAddMedia = onClick
     }
 
     fun setSelectState(state: TrackPanelSelectState) {

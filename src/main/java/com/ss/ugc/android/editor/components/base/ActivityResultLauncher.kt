@@ -35,6 +35,13 @@ object ActivityResultLauncher {
     fun startImportMedia(activity: Activity) = startPicker(activity, 3000, true)
 
     /**
+     * The document picker for media added to the main track (request 3001, several) or as a
+     * picture-in-picture (request 3002, the first one picked).
+     */
+    @JvmStatic
+    fun startAddMedia(activity: Activity, requestCode: Int) = startPicker(activity, requestCode, requestCode == 3001)
+
+    /**
      * The document picker for the media replacing the selected clip (request 3008); the clip to
      * replace plays [maxDuration] ms, which the picker cannot hold the choice to.
      */

@@ -105,6 +105,12 @@ open class CKFunctionBarConfig: EditorConfig.IFunctionBarConfig {
     override fun createFunctionItemList(): ArrayList<FunctionItem> {
         return arrayListOf(
             FunctionItem.Builder()
+                .title(R.string.ck_edit)
+                .icon(R.drawable.cke_main_func_cut)
+                .type("cut")
+                .children(cutFunctionItemList(null, true))
+                .build(),
+            FunctionItem.Builder()
                 .title(R.string.ck_audio)
                 .icon(R.drawable.cke_main_func_music)
                 .type("audio")
@@ -153,6 +159,31 @@ open class CKFunctionBarConfig: EditorConfig.IFunctionBarConfig {
                 .children(
                     arrayListOf(
                         FunctionItem.Builder().title(R.string.ck_add_image_sticker).icon(R.drawable.cke_main_func_sticker_add_sticker).type("image_sticker").build()
+                    )
+                )
+                .build(),
+            FunctionItem.Builder()
+                .title(R.string.ck_pip)
+                .icon(R.drawable.cke_main_func_pip)
+                .type("pip")
+                .children(
+                    arrayListOf(
+                        FunctionItem.Builder().title(R.string.ck_add_pip).icon(R.drawable.cke_main_func_pip_add).type("add_pip").build()
+                    )
+                )
+                .build(),
+            FunctionItem.Builder()
+                .title(R.string.ck_video_effect)
+                .icon(R.drawable.cke_main_func_video_effect)
+                .type("video_effect")
+                .build(),
+            FunctionItem.Builder()
+                .title(R.string.ck_adjust)
+                .icon(R.drawable.cke_main_func_adjust)
+                .type("global_adjust")
+                .children(
+                    arrayListOf(
+                        FunctionItem.Builder().title(R.string.ck_add_adjust).icon(R.drawable.cke_main_func_adjust).type("add_global_adjust").build()
                     )
                 )
                 .build(),

@@ -1,8 +1,7 @@
 package com.ss.ugc.android.editor.components.base.bottombar
 
-import com.bytedance.news.common.service.manager.ServiceManager
+import com.ss.ugc.android.editor.components.base.CKServiceProvider
 import com.volcengine.ckbase.CKGlobalConstant
-import com.volcengine.ckbase.service.ITalneNorService
 
 /**
  * Which optional entries the function bar offers, by what this build and its set-up have.
@@ -13,9 +12,9 @@ object FunControlUtils {
     fun enableAudioBeats(): Boolean =
         CKGlobalConstant.volcAccessKey.isNotEmpty() && CKGlobalConstant.volcSecretKey.isNotEmpty()
 
-    /** Game play effects come from the template solution's service, when one is registered. */
+    /** Game play effects come from the game play service (which gives the item its handler), when one is registered. */
     @JvmStatic
-    fun enableGamePlay(): Boolean = ServiceManager.getService(ITalneNorService::class.java) != null
+    fun enableGamePlay(): Boolean = CKServiceProvider.gamePlayService != null
 
     /** Speech recognition is not part of this build. */
     @JvmStatic

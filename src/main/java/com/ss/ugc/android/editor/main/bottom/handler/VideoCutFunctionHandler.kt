@@ -3,13 +3,22 @@ package com.ss.ugc.android.editor.main.bottom.handler
 import android.graphics.PointF
 import androidx.collection.arraySetOf
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.ies.nle.editor_jni.NLEResourceNode
+import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
 import com.ss.ugc.android.editor.base.functions.FunctionItem
+import com.ss.ugc.android.editor.components.base.ActivityResultLauncher
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.api.CommitLevel
+import com.ss.ugc.android.editor.core.api.params.ChangeCurveSpeedParam
 import com.ss.ugc.android.editor.core.api.params.CropParam
 import com.ss.ugc.android.editor.core.api.params.StateCode
+import com.ss.ugc.android.editor.core.commitDone
+import com.ss.ugc.android.editor.core.getNLEEditor
+import com.ss.ugc.android.editor.core.getNLEModel
+import com.ss.ugc.android.editor.core.getPipTrackList
+import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.core.utils.Toaster
 import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
@@ -22,7 +31,9 @@ import kotlinx.coroutines.launch
 /**
  * The selected clip's menu: split, delete, copy, rotate, mirror, reverse, freeze and the switch
  * between main track and overlay go straight through the editor core as one undo point each;
- * speed, volume, mask and crop open a panel (speed for a selected sound too).
+ * speed, curve speed, volume, mask, crop, blend mode, overlay layer and position open a panel
+ * (speed for a selected sound too, position for a selected sticker or text too); replace and
+ * "add overlay" open the picker.
  */
 class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
     BaseFunctionHandler(activity, containerId) {
@@ -39,7 +50,13 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
         "type_cut_volume",
         "type_cut_crop",
         "speed",
-        "type_video_mask"
+        "type_video_mask",
+        "curve_speed",
+        "type_cut_replace",
+        "type_cut_blendmode",
+        "type_cut_pip_layer",
+        "type_coordinate_position",
+        "add_pip"
     )
 
     private val editorContext: NLEEditorContext by lazy { ContextProvider.get(activity) }
@@ -55,6 +72,7 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
             "type_cut_delete" -> {
                 editor.deleteVideo(commitLevel = CommitLevel.DONE)
                 functionItemDeleted?.invoke(funcItem)
+                postMainState(4)
             }
             "type_cut_copy" -> editor.slotCopy(CommitLevel.DONE)
             "type_cut_rotate" -> editor.rotate(CommitLevel.DONE)
@@ -70,6 +88,38 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
             "type_cut_volume" -> showFragment(VolumeFragment())
             "speed" -> showFragment(NormalSpeedFragment())
             "type_video_mask" -> showFragment(VideoMaskFragment())
+            "curve_speed" -> showFragment(
+                FunctionPanelFragment.list(activity.getString(funcItem.title), CURVES.map { activity.getString(it.first) }) {
+                    editor.changeCurveSpeed(ChangeCurveSpeedParam(activity.getString(CURVES[it].first), CURVES[it].second), CommitLevel.DONE)
+                }
+            )
+            "type_cut_replace" -> postMainState(8)
+            "add_pip" -> {
+                postMainState(6)
+                ActivityResultLauncher.startAddMedia(activity, 3002)
+            }
+            "type_cut_blendmode" -> showFragment(FunctionPanelFragment.resources(activity.getString(funcItem.title), "blend") {
+                NLESegmentVideo.dynamicCast(editorContext.selectedTrackSlot?.mainSegment)?.blendFile = NLEResourceNode().apply {
+                    resourceFile = it.path
+                    resourceId = it.resourceId
+                    resourceName = it.name
+                }
+                editorContext.getNLEEditor().commitDone()
+            })
+            "type_cut_pip_layer" -> showFragment(
+                FunctionPanelFragment.list(
+                    activity.getString(funcItem.title),
+                    listOf(activity.getString(R.string.ck_pip_layer_up), activity.getString(R.string.ck_pip_layer_down))
+                ) { movePipLayer(if (it == 0) 1 else -1) }
+            )
+            "type_coordinate_position" -> showFragment(
+                FunctionPanelFragment.list(activity.getString(funcItem.title), POSITIONS.map { activity.getString(it.first) }) {
+                    val slot = editorContext.selectedTrackSlot ?: return@list
+                    slot.transformX = POSITIONS[it].second.x
+                    slot.transformY = POSITIONS[it].second.y
+                    editorContext.getNLEEditor().commitDone()
+                }
+            )
             "type_cut_crop" -> showFragment(
                 FunctionPanelFragment.list(
                     activity.getString(funcItem.title),
@@ -79,6 +129,22 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
                 }
             )
         }
+    }
+
+    /** The values the editor screen's playground takes on "key_mainViewModel" (8: replace the selected clip). */
+    private fun postMainState(state: Int) = LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(state)
+
+    /** The selected overlay clip's track changes layers with the overlay track [step] layers above it. */
+    private fun movePipLayer(step: Int) {
+        val slot = editorContext.selectedTrackSlot ?: return
+        val tracks = getPipTrackList(editorContext.getNLEModel())
+        val index = tracks.indexOfFirst { track -> track.slots.any { it.uuid == slot.uuid } }
+        val other = tracks.getOrNull(index + step) ?: return
+        if (index == -1) return
+        val layer = tracks[index].layer
+        tracks[index].layer = other.layer
+        other.layer = layer
+        editorContext.getNLEEditor().commitDone()
     }
 
     /** The largest centred part of the frame with [ratio] (width / height; 0: the whole frame). */
@@ -95,6 +161,24 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
     companion object {
         /** Length of a freeze frame, in milliseconds. */
         const val FREEZE_TIME = 3000
+
+        /** Speed curves: x the place in the clip (0..1), y the speed there. */
+        private val CURVES = listOf(
+            R.string.ck_curve_montage to listOf(PointF(0f, 1f), PointF(0.35f, 2f), PointF(0.65f, 0.5f), PointF(1f, 1f)),
+            R.string.ck_curve_hero to listOf(PointF(0f, 1f), PointF(0.4f, 0.3f), PointF(0.6f, 0.3f), PointF(1f, 1f)),
+            R.string.ck_curve_bullet to listOf(PointF(0f, 2f), PointF(0.5f, 0.2f), PointF(1f, 2f)),
+            R.string.ck_curve_flash_in to listOf(PointF(0f, 3f), PointF(0.4f, 1f), PointF(1f, 1f)),
+            R.string.ck_curve_flash_out to listOf(PointF(0f, 1f), PointF(0.6f, 1f), PointF(1f, 3f))
+        )
+
+        /** Places on the canvas (-1..1 from its centre, y up). */
+        private val POSITIONS = listOf(
+            R.string.ck_position_center to PointF(0f, 0f),
+            R.string.ck_position_top to PointF(0f, 0.5f),
+            R.string.ck_position_bottom to PointF(0f, -0.5f),
+            R.string.ck_position_left to PointF(-0.5f, 0f),
+            R.string.ck_position_right to PointF(0.5f, 0f)
+        )
 
         private val CROP_RATIOS = listOf(
             "1:1" to 1f, "16:9" to 16f / 9, "9:16" to 9f / 16, "4:3" to 4f / 3, "3:4" to 3f / 4

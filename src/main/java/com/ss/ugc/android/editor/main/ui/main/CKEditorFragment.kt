@@ -87,6 +87,7 @@ import com.ss.ugc.android.editor.main.CKEditorPlayground
 import com.ss.ugc.android.editor.main.CKTrackTimeLinePaint
 import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.bottom.handler.AIFunctionHandler
+import com.ss.ugc.android.editor.main.bottom.handler.AdjustFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AlphaFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AnimationFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AudioFunctionHandler
@@ -648,6 +649,10 @@ class CKEditorFragment : Fragment() {
                     R.id.function_panel_container
                 )
             )
+            addFunctionHandler(
+                AdjustFunctionHandler(requireActivity(), R.id.function_panel_container)
+                    .apply { setFunctionItemDeleted(functionItemDeletedHandler) }
+            )
 
             // Optional services add their own handlers to this controller, but only when they are
             // registered.
@@ -683,6 +688,10 @@ class CKEditorFragment : Fragment() {
                 funcBarService?.getFuncBarController(funcBarServiceId)?.functionBarView?.performItemClick(
                     "audio"
                 )
+            }
+            setOnClickAddMedia {
+                LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(6)
+                ActivityResultLauncher.startAddMedia(requireActivity(), 3001)
             }
             setTextLineColor(Color.parseColor("#fe2c54"))
             setMusicLineColor(Color.parseColor("#E9BA15"))
@@ -825,6 +834,7 @@ class CKEditorFragment : Fragment() {
                             if (containsImage) {
                                 handleCompileClick()
                             } else {
+                                LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(7)
                                 changeLayout(true)
                             }
                         }
@@ -1180,7 +1190,10 @@ class CKEditorFragment : Fragment() {
                 // Back is handled in order: an open function panel first, then an open template
                 // setting (which is saved, and the editor stays), and only then closing the
                 // editor.
-                if (funcBarController?.onBackPressed() == true) return
+                if (funcBarController?.onBackPressed() == true) {
+                    LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(2)
+                    return
+                }
                 // 返回时保存最终设置结果
                 ServiceManager.getService(ITemplateService::class.java)
                     ?.run {
