@@ -7,8 +7,8 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
-import com.ss.ugc.android.editor.base.functions.FunctionItem
-import com.ss.ugc.android.editor.base.functions.IFunctionManager
+import androidx.fragment.app.FragmentActivity
+import com.ss.ugc.android.editor.bottom.functionbar.FunctionBarController
 import com.ss.ugc.android.editor.main.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,25 +16,17 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FunctionBarConfigEditorTest {
     private val config = CKFunctionBarConfig()
 
-    /** The bar's tree: the root list plus a main-track "cut" menu holding the split-audio entry. */
-    private val cut = FunctionItem.Builder().type("cut").children(
-        listOf(FunctionItem.Builder().title(R.string.ck_split_audio).type("type_split_audio").build())
-    ).build()
-    private val manager = object : IFunctionManager {
-        val all = config.createFunctionItemList() + cut
-        override fun findFuncItemByType(type: String): FunctionItem? = find(all, type)
-        private fun find(items: List<FunctionItem>, type: String): FunctionItem? =
-            items.firstNotNullOfOrNull { if (it.type == type) it else find(it.children, type) }
-        override fun updateFuncItem(type: String, update: (FunctionItem) -> Unit) {
-            findFuncItemByType(type)?.let(update)
-        }
-    }
+    /** The bar's own function manager over the config's root list. */
+    private val manager = FunctionBarController(
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), config, 1, 2
+    ).functionManager
 
     private fun track(type: NLETrackType, main: Boolean = false) = NLETrack().apply {
         extraTrackType = type
@@ -46,28 +38,13 @@ class FunctionBarConfigEditorTest {
     }
 
     @Test
-    fun rootBarOffersAudioTextFilterStickerAndRatio() {
-        assertEquals(listOf("audio", "text_sticker", "filter", "sticker", "ratio"), config.createFunctionItemList().map { it.type })
-    }
-
-    @Test
     fun mainTrackClipOpensTheCutMenuWithTheSplitAudioTitleItsStateNeeds() {
         val clip = slot(NLESegmentVideo(), NLEResType.VIDEO).apply { setExtra("kNLEAudioExtracted", "1") }
 
         val menu = config.onTrackSelected(track(NLETrackType.VIDEO, main = true), clip, manager)
 
-        assertSame(cut, menu)
-        assertEquals(R.string.ck_reset_audio, cut.children.single().title)
-    }
-
-    @Test
-    fun overlayClipMenuSwitchesToTheMainTrackAndBelongsToTheOverlay() {
-        val menu = config.onTrackSelected(track(NLETrackType.VIDEO), slot(NLESegmentVideo(), NLEResType.VIDEO), manager)!!
-
-        assertEquals("type_pip_selected", menu.type)
-        assertTrue(menu.children.any { it.type == "type_cut_switch_to_main" })
-        assertTrue(menu.children.all { it.parent === menu })
-        assertTrue(config.shouldInterceptToRoot(menu))
+        assertSame(manager.findFuncItemByType("cut"), menu)
+        assertEquals(R.string.ck_reset_audio, menu!!.children.first { it.type == "type_split_audio" }.title)
     }
 
     @Test

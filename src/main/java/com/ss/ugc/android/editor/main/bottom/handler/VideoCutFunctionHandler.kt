@@ -131,7 +131,10 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
         }
     }
 
-    /** The values the editor screen's playground takes on "key_mainViewModel" (8: replace the selected clip). */
+    /**
+     * Tells the editor screen's playground on "key_mainViewModel": 4 a clip was deleted, 6 stop
+     * playing, 8 pick the media replacing the selected clip.
+     */
     private fun postMainState(state: Int) = LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(state)
 
     /** The selected overlay clip's track changes layers with the overlay track [step] layers above it. */
@@ -139,8 +142,8 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
         val slot = editorContext.selectedTrackSlot ?: return
         val tracks = getPipTrackList(editorContext.getNLEModel())
         val index = tracks.indexOfFirst { track -> track.slots.any { it.uuid == slot.uuid } }
-        val other = tracks.getOrNull(index + step) ?: return
         if (index == -1) return
+        val other = tracks.getOrNull(index + step) ?: return
         val layer = tracks[index].layer
         tracks[index].layer = other.layer
         other.layer = layer

@@ -1,0 +1,144 @@
+package com.ss.ugc.android.editor.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
+import com.bytedance.ies.nle.editor_jni.NLETrackType
+import com.ss.ugc.android.editor.base.EditorConfig
+import com.ss.ugc.android.editor.base.EditorSDK
+import com.ss.ugc.android.editor.base.ResourceConfig
+import com.ss.ugc.android.editor.bottom.functionbar.HorizontalFuncBarFragment
+import com.ss.ugc.android.editor.components.base.ActivityResultLauncher
+import com.ss.ugc.android.editor.core.ContextProvider
+import com.ss.ugc.android.editor.core.NLEEditorContext
+import com.ss.ugc.android.editor.core.getFilterAdjustTrackList
+import com.ss.ugc.android.editor.core.getNLEModel
+import com.ss.ugc.android.editor.core.getPipTrackList
+import com.ss.ugc.android.editor.core.isAdjustFilter
+import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
+import com.ss.ugc.android.editor.main.resource.BuildInResourceProvider
+import com.volcengine.ck.album.base.ClipMediaItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** The editor as the recorder opens it (two recorded clips), worked through its function bar. */
+@RunWith(RobolectricTestRunner::class)
+class FunctionBarReachEditorTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: CKEditorActivity
+    private lateinit var editorContext: NLEEditorContext
+
+    @Before
+    fun setUp() {
+        listOf("video_effect/flash", "adjust/brightness", "blend/multiply").forEach { File(app.filesDir, "resource/$it").mkdirs() }
+        EditorSDK.getInstance().init(
+            EditorConfig.Builder().context(app).functionBarConfig(CKFunctionBarConfig())
+                .resourceProvider(BuildInResourceProvider(app, ResourceConfig.Builder().builder())).builder(),
+            true
+        )
+        val intent = Intent(app, CKEditorActivity::class.java).setAction("record_sdk_action_ve")
+            .putExtra("extra_key_from_type", 2).putExtra("extra_media_type", 3)
+            .putStringArrayListExtra("extra_video_path", arrayListOf(clip("a.mp4"), clip("b.mp4")))
+        activity = Robolectric.buildActivity(CKEditorActivity::class.java, intent).setup().get()
+        editorContext = ContextProvider.get(activity)
+        activity.findViewById<View>(R.id.leftBtn).performClick() // the edit layout
+        idle()
+    }
+
+    private fun clip(name: String): String =
+        File(app.filesDir, name).apply { writeText("VESEG 2000 1.0 720 1280\n") }.path
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private val bar get() = activity.supportFragmentManager.findFragmentById(R.id.function_bar_container) as HorizontalFuncBarFragment
+
+    private fun tap(vararg types: String) = types.forEach { bar.performItemClick(it); idle() }
+
+    private fun pick(index: Int) {
+        activity.findViewById<View>(R.id.function_panel_container).findViewById<ListView>(R.id.lvPanelItems)
+            .performItemClick(null, index, 0)
+        idle()
+    }
+
+    /** Answers the picker the screen opened with [requestCode] with the clip [name]. */
+    private fun answerPicker(requestCode: Int, name: String) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(requestCode, request.requestCode)
+        val data = Intent().putParcelableArrayListExtra(
+            ActivityResultLauncher.EXTRA_SELECTED_MEDIA, arrayListOf(ClipMediaItem(clip(name), 2000, true, 720, 1280))
+        )
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+        idle()
+    }
+
+    @Test
+    fun theMainClipMenuComesUpFromTheBarAndItsEntriesChangeTheClip() {
+        tap("cut")
+        val clip = editorContext.selectedTrackSlot!!
+        assertTrue(bar.getShowFuncList()!!.any { it.type == "type_cut_split" })
+
+        tap("type_coordinate_position")
+        pick(1) // top
+        assertEquals(0.5f, clip.transformY)
+
+        tap("type_cut_speed", "curve_speed")
+        pick(2) // bullet: mean speed 1.4
+        assertEquals("Bullet", clip.getExtra("curve_speed_name"))
+        assertEquals((2_000_000 / 1.4).toLong(), clip.endTime - clip.startTime)
+
+        tap("type_cut_replace")
+        answerPicker(3008, "c.mp4")
+        assertTrue(NLESegmentVideo.dynamicCast(clip.mainSegment).avFile.resourceFile.endsWith("c.mp4"))
+
+        editorContext.player.seek(500)
+        tap("type_cut_split")
+        assertEquals(3, editorContext.getMainTrack().slots.size)
+    }
+
+    @Test
+    fun theRootEffectAdjustAndAddMediaEntriesEachAddOnce() {
+        tap("video_effect")
+        pick(0)
+        assertEquals(1, editorContext.getNLEModel().tracks.filter { it.trackType == NLETrackType.EFFECT }.sumOf { it.slots.size })
+
+        tap("global_adjust", "add_global_adjust")
+        pick(0)
+        assertTrue(getFilterAdjustTrackList(editorContext.getNLEModel()).single().slots.single().isAdjustFilter())
+
+        activity.findViewById<View>(R.id.tvAddMedia).performClick()
+        answerPicker(3001, "c.mp4")
+        assertEquals(3, editorContext.getMainTrack().slots.size)
+    }
+
+    @Test
+    fun overlaysAddedFromThePipEntryTakeABlendModeAndChangeLayers() {
+        tap("pip", "add_pip")
+        answerPicker(3002, "c.mp4")
+        tap("pip", "add_pip")
+        answerPicker(3002, "d.mp4")
+        val pips = getPipTrackList(editorContext.getNLEModel())
+        assertEquals(2, pips.size)
+        val overlay = editorContext.selectedTrackSlot!!
+        assertEquals(pips.last().slots.single(), overlay)
+
+        tap("type_cut_blendmode")
+        pick(0)
+        assertTrue(NLESegmentVideo.dynamicCast(overlay.mainSegment).blendFile.resourceFile.endsWith("blend/multiply"))
+
+        tap("type_cut_pip_layer")
+        pick(1) // a layer down
+        assertEquals(overlay, getPipTrackList(editorContext.getNLEModel()).first().slots.single())
+    }
+}
