@@ -19,6 +19,7 @@ import com.ss.ugc.android.editor.core.event.SelectedTrackSlotEvent
 import com.ss.ugc.android.editor.core.event.TrackSlotClipEvent
 import com.ss.ugc.android.editor.core.event.TrackSlotMoveEvent
 import com.ss.ugc.android.editor.core.setVariable
+import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.main.ui.main.EditorMainViewModel
 import com.ss.ugc.android.editor.track.SeekInfo
 import com.ss.ugc.android.editor.track.TrackPanel
@@ -34,6 +35,16 @@ internal fun createPreviewStickerViewModel(activity: FragmentActivity): PreviewS
     PreviewStickerViewModel.get(activity)
 
 internal fun createStickerViewModel(activity: FragmentActivity): StickerViewModel = StickerViewModel.get(activity)
+
+/**
+ * Tells the playground on "key_mainViewModel": 2 back, 4 a clip was deleted, 6 stop playing, 7 drop
+ * the selection, 8 pick the media replacing the selected clip. The value is cleared right after,
+ * so a screen opened later does not take it again.
+ */
+internal fun postMainState(state: Int) = LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).run {
+    value = state
+    value = null
+}
 
 /** Message 1 (a rotation shown on the preview) gives a haptic tick on the preview. */
 internal fun createRotateHandler(activity: FragmentActivity): Handler = Handler(Looper.getMainLooper()) { msg ->

@@ -18,6 +18,7 @@ import com.ss.ugc.android.editor.core.getFilterAdjustTrackList
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.getPipTrackList
 import com.ss.ugc.android.editor.core.isAdjustFilter
+import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.resource.BuildInResourceProvider
 import com.volcengine.ck.album.base.ClipMediaItem
@@ -42,6 +43,9 @@ class FunctionBarReachEditorTest {
 
     @Before
     fun setUp() {
+        // screens of earlier tests stay alive and would take this screen's playground messages
+        (LiveDataBus::class.java.getDeclaredField("bus").apply { isAccessible = true }
+            .get(LiveDataBus.getInstance()) as MutableMap<*, *>).remove("key_mainViewModel")
         listOf("video_effect/flash", "adjust/brightness", "blend/multiply").forEach { File(app.filesDir, "resource/$it").mkdirs() }
         EditorSDK.getInstance().init(
             EditorConfig.Builder().context(app).functionBarConfig(CKFunctionBarConfig())

@@ -18,9 +18,9 @@ import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.getPipTrackList
-import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.core.utils.Toaster
 import com.ss.ugc.android.editor.main.R
+import com.ss.ugc.android.editor.main.postMainState
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
 import com.ss.ugc.android.editor.main.bottom.panel.mask.VideoMaskFragment
 import com.ss.ugc.android.editor.main.bottom.panel.speed.NormalSpeedFragment
@@ -130,12 +130,6 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
             )
         }
     }
-
-    /**
-     * Tells the editor screen's playground on "key_mainViewModel": 4 a clip was deleted, 6 stop
-     * playing, 8 pick the media replacing the selected clip.
-     */
-    private fun postMainState(state: Int) = LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(state)
 
     /** The selected overlay clip's track changes layers with the overlay track [step] layers above it. */
     private fun movePipLayer(step: Int) {

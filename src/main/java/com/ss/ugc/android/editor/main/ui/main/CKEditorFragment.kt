@@ -86,6 +86,7 @@ import com.ss.ugc.android.editor.core.utils.clickWithTrigger
 import com.ss.ugc.android.editor.main.CKEditorPlayground
 import com.ss.ugc.android.editor.main.CKTrackTimeLinePaint
 import com.ss.ugc.android.editor.main.R
+import com.ss.ugc.android.editor.main.postMainState
 import com.ss.ugc.android.editor.main.bottom.handler.AIFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AdjustFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AlphaFunctionHandler
@@ -690,7 +691,7 @@ class CKEditorFragment : Fragment() {
                 )
             }
             setOnClickAddMedia {
-                LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(6)
+                postMainState(6)
                 ActivityResultLauncher.startAddMedia(requireActivity(), 3001)
             }
             setTextLineColor(Color.parseColor("#fe2c54"))
@@ -834,7 +835,7 @@ class CKEditorFragment : Fragment() {
                             if (containsImage) {
                                 handleCompileClick()
                             } else {
-                                LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(7)
+                                postMainState(7)
                                 changeLayout(true)
                             }
                         }
@@ -1191,7 +1192,7 @@ class CKEditorFragment : Fragment() {
                 // setting (which is saved, and the editor stays), and only then closing the
                 // editor.
                 if (funcBarController?.onBackPressed() == true) {
-                    LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).postValue(2)
+                    postMainState(2)
                     return
                 }
                 // 返回时保存最终设置结果
