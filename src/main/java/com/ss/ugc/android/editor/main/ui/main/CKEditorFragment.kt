@@ -830,8 +830,8 @@ class CKEditorFragment : Fragment() {
                             closeEdit()
                         }
                         TopFunctionBarEvent.ACTION_EXPORT -> {
-                            // With images, export compiles directly. Otherwise, it returns to the
-                            // preview layout.
+                            // With images, export compiles directly. Otherwise, it drops the
+                            // selection and returns to the preview layout.
                             if (containsImage) {
                                 handleCompileClick()
                             } else {
@@ -1188,9 +1188,9 @@ class CKEditorFragment : Fragment() {
 
         val onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // Back is handled in order: an open function panel first, then an open template
-                // setting (which is saved, and the editor stays), and only then closing the
-                // editor.
+                // Back is handled in order: an open function panel first (a selected transition
+                // is then dropped), then an open template setting (which is saved, and the editor
+                // stays), and only then closing the editor.
                 if (funcBarController?.onBackPressed() == true) {
                     postMainState(2)
                     return
