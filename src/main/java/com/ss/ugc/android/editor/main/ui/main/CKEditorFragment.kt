@@ -86,7 +86,9 @@ import com.ss.ugc.android.editor.core.utils.clickWithTrigger
 import com.ss.ugc.android.editor.main.CKEditorPlayground
 import com.ss.ugc.android.editor.main.CKTrackTimeLinePaint
 import com.ss.ugc.android.editor.main.R
+import com.ss.ugc.android.editor.main.postMainState
 import com.ss.ugc.android.editor.main.bottom.handler.AIFunctionHandler
+import com.ss.ugc.android.editor.main.bottom.handler.AdjustFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AlphaFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AnimationFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.AudioFunctionHandler
@@ -648,6 +650,10 @@ class CKEditorFragment : Fragment() {
                     R.id.function_panel_container
                 )
             )
+            addFunctionHandler(
+                AdjustFunctionHandler(requireActivity(), R.id.function_panel_container)
+                    .apply { setFunctionItemDeleted(functionItemDeletedHandler) }
+            )
 
             // Optional services add their own handlers to this controller, but only when they are
             // registered.
@@ -683,6 +689,10 @@ class CKEditorFragment : Fragment() {
                 funcBarService?.getFuncBarController(funcBarServiceId)?.functionBarView?.performItemClick(
                     "audio"
                 )
+            }
+            setOnClickAddMedia {
+                postMainState(6)
+                ActivityResultLauncher.startAddMedia(requireActivity(), 3001)
             }
             setTextLineColor(Color.parseColor("#fe2c54"))
             setMusicLineColor(Color.parseColor("#E9BA15"))
@@ -820,11 +830,12 @@ class CKEditorFragment : Fragment() {
                             closeEdit()
                         }
                         TopFunctionBarEvent.ACTION_EXPORT -> {
-                            // With images, export compiles directly. Otherwise, it returns to the
-                            // preview layout.
+                            // With images, export compiles directly. Otherwise, it drops the
+                            // selection and returns to the preview layout.
                             if (containsImage) {
                                 handleCompileClick()
                             } else {
+                                postMainState(7)
                                 changeLayout(true)
                             }
                         }
@@ -1177,10 +1188,13 @@ class CKEditorFragment : Fragment() {
 
         val onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // Back is handled in order: an open function panel first, then an open template
-                // setting (which is saved, and the editor stays), and only then closing the
-                // editor.
-                if (funcBarController?.onBackPressed() == true) return
+                // Back is handled in order: an open function panel first (a selected transition
+                // is then dropped), then an open template setting (which is saved, and the editor
+                // stays), and only then closing the editor.
+                if (funcBarController?.onBackPressed() == true) {
+                    postMainState(2)
+                    return
+                }
                 // 返回时保存最终设置结果
                 ServiceManager.getService(ITemplateService::class.java)
                     ?.run {
