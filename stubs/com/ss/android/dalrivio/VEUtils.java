@@ -1,7 +1,7 @@
 // Stand-in for the video SDK's media utilities. No decoder engine is present: file facts come from
 // Android's MediaMetadataRetriever / MediaExtractor where they answer, else from the stand-in media
-// files the recorder and editor write (see VEMediaFile); concatenation writes the inputs one after
-// another; waveforms are computed from the file's bytes.
+// files the recorder and editor write (see VEMediaFile) or a WAV file's header; concatenation
+// writes the inputs one after another; waveforms are computed from the file's bytes.
 package com.ss.android.dalrivio;
 
 import android.graphics.Bitmap;
@@ -12,7 +12,10 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,7 +157,10 @@ public final class VEUtils {
         }
     }
 
-    /** The file's audio tracks as MediaExtractor finds them; empty when it finds none. */
+    /**
+     * The file's audio tracks as MediaExtractor finds them; where it finds none, a WAV file's one
+     * track as its header tells; else empty.
+     */
     public static List<VEAudioFileInfo> getAudioFileInfoForAllTracks(String path) {
         List<VEAudioFileInfo> tracks = new ArrayList<>();
         if (path == null || !new File(path).isFile() || VEMediaFile.read(path) != null) return tracks;
@@ -178,11 +184,46 @@ public final class VEUtils {
                 tracks.add(info);
             }
         } catch (IOException | RuntimeException e) {
-            return tracks;
+            // the tracks found before the error stand
         } finally {
             extractor.release();
         }
+        VEAudioFileInfo wav = tracks.isEmpty() ? readWav(path) : null;
+        if (wav != null) tracks.add(wav);
         return tracks;
+    }
+
+    /** A RIFF/WAVE file's channels, rate and length (data size / byte rate); null when it is not one. */
+    private static VEAudioFileInfo readWav(String path) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            byte[] head = new byte[12];
+            file.readFully(head);
+            if (!"RIFF".equals(new String(head, 0, 4, StandardCharsets.US_ASCII))
+                    || !"WAVE".equals(new String(head, 8, 4, StandardCharsets.US_ASCII))) return null;
+            VEAudioFileInfo info = new VEAudioFileInfo();
+            int byteRate = 0;
+            byte[] chunk = new byte[16];
+            while (file.getFilePointer() + 8 <= file.length()) {
+                file.readFully(chunk, 0, 8);
+                String id = new String(chunk, 0, 4, StandardCharsets.US_ASCII);
+                long size = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN).getInt(4) & 0xffffffffL;
+                long body = file.getFilePointer();
+                if ("fmt ".equals(id) && size >= 16) {
+                    file.readFully(chunk);
+                    ByteBuffer fmt = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN);
+                    info.channel = fmt.getShort(2);
+                    info.sampleRate = fmt.getInt(4);
+                    byteRate = fmt.getInt(8);
+                } else if ("data".equals(id) && byteRate > 0) {
+                    info.duration = (int) (Math.min(size, file.length() - body) * 1000 / byteRate);
+                    return info;
+                }
+                file.seek(body + size + (size & 1));
+            }
+            return null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class NLENode {
     public void setName(String name) { this.name = name; }
 
     public void setExtra(String key, String value) { extras.put(key, value); }
-    public String getExtra(String key) { return extras.get(key); }
+    public String getExtra(String key) { String v = extras.get(key); return v == null ? "" : v; }
     public boolean hasExtra(String key) { return extras.containsKey(key); }
     public void removeExtraWithKey(String key) { extras.remove(key); }
     public void clearExtra() { extras.clear(); }

@@ -1,14 +1,25 @@
 package com.ss.ugc.android.editor.main
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
+import com.bytedance.ies.nle.editor_jni.NLEResType
+import com.bytedance.news.common.service.manager.ServiceManager
 import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
+import com.ss.ugc.android.editor.components.base.api.IFunctionBarService
+import com.ss.ugc.android.editor.components.music.MusicTestKit
 import com.ss.ugc.android.editor.core.ContextProvider
+import com.ss.ugc.android.editor.core.getAudioTrackList
+import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.utils.LiveDataBus
+import com.ss.ugc.android.editor.main.bottom.panel.record.SoundRecordViewModel
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
+import com.ss.ugc.android.editor.track.TrackPanel
 import com.ss.ugc.android.editor.track.viewmodels.CKTrackPanelViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
 import java.time.Duration
 
@@ -65,5 +77,69 @@ class CKEditorScreenEditorTest {
         val activity = Robolectric.buildActivity(CKEditorActivity::class.java, editorIntent(3)).setup().get()
 
         assertTrue(activity.isFinishing)
+    }
+
+    private fun openOnAClip(): CKEditorActivity {
+        val intent = editorIntent(2).putExtra("extra_media_type", 3)
+            .putStringArrayListExtra("extra_video_path", arrayListOf(clip("a.mp4", 2000)))
+        return Robolectric.buildActivity(CKEditorActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+    }
+
+    private fun clickFunctions(activity: CKEditorActivity, vararg types: String) {
+        val bar = ServiceManager.getService(IFunctionBarService::class.java).getFuncBarController(activity)!!.functionBarView!!
+        types.forEach { bar.performItemClick(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun audioSlots(activity: CKEditorActivity) =
+        getAudioTrackList(ContextProvider.get(activity).getNLEModel()).flatMap { it.slots }
+
+    @Test
+    fun twoExtractionsInARowAreNamedOneAndTwo() {
+        val activity = openOnAClip()
+        val extracted = MusicTestKit.writeWav(File(activity.filesDir, "extracted.wav"), 1.0).path
+        clickFunctions(activity, "audio", "add_extract_audio")
+        repeat(2) {
+            // as the extraction hands its file on
+            activity.supportFragmentManager.fragments.forEach {
+                it.onActivityResult(3012, Activity.RESULT_OK, Intent().putExtra("editor_album_extract_audio", extracted))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(listOf("Extracted audio 1", "Extracted audio 2"), audioSlots(activity).map { it.getExtra("music_name") }.sorted())
+        assertEquals(1_000_000L, audioSlots(activity).first().duration)
+    }
+
+    @Test
+    fun aRecordingFromTheRecordPageIsShownAsItGrowsAndAddedAsARecordSlotAtThePlayhead() {
+        var left = SoundRecordViewModel.RATE / 2 // half a second of sound, then the microphone waits
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInShorts, left).also { left -= it }
+                if (n == 0) Thread.sleep(5)
+                for (i in 0 until n) audioData[offsetInShorts + i] = (if (i % 20 < 10) 8000 else -8000).toShort()
+                return n
+            }
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = openOnAClip()
+        ContextProvider.get(activity).player.run { pause(); seek(1000) }
+        clickFunctions(activity, "audio", "type_audio_record")
+        val button = activity.findViewById<Button>(R.id.btnSoundRecord)
+        val panel = activity.findViewById<TrackPanel>(R.id.trackPanel).multiTrackAdapter.audioTrackAdapter
+
+        button.performClick()
+        MusicTestKit.waitFor { panel.recordWavePoints.size == 10 }
+        assertEquals(1_000_000L, panel.recordPosition)
+        button.performClick()
+        ShadowAudioRecord.clearSource()
+
+        val slot = audioSlots(activity).single()
+        assertEquals(NLEResType.RECORD, slot.mainSegment.resource.resourceType)
+        assertEquals("Record audio1", slot.getExtra("music_name"))
+        assertEquals(1_000_000L to 1_500_000L, slot.startTime to slot.endTime)
+        assertFalse(panel.isRecording)
     }
 }

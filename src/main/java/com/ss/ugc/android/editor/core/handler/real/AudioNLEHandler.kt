@@ -34,7 +34,11 @@ class AudioNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
                 setAVFile(NLEResourceAV().apply {
                     resourceFile = param.path
                     resourceName = param.title
-                    resourceType = if (param.isEffect) NLEResType.SOUND else NLEResType.AUDIO
+                    resourceType = when {
+                        param.isRecord -> NLEResType.RECORD
+                        param.isEffect -> NLEResType.SOUND
+                        else -> NLEResType.AUDIO
+                    }
                     this.duration = if (fileDuration > 0) fileDuration else duration
                 })
                 timeClipStart = 0
@@ -42,6 +46,7 @@ class AudioNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
             }
             startTime = start
             endTime = start + duration
+            setExtra("music_name", param.title)
         }
         val track = getAudioTrackList(nleModel).firstOrNull { track ->
             track.slots.none { it.startTime < slot.endTime && it.endTime > start }

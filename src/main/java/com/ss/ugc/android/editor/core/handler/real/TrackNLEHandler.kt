@@ -1153,7 +1153,7 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
       editorContext.getMainTrack().addSlotAfterSlot(newSlot, selectedSlot)
     } else {
       val newTrack =
-        findSuitableTrack(newSlot!!)
+        findSuitableTrack(newSlot!!, selectedNleTrack!!.trackType)
       // A copy on a sub track is given a layer one above the highest video slot layer, so it draws
       // above existing overlays.
       newSlot.layer = (getMaxLayer4Slot(
@@ -1249,12 +1249,13 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
    * Returns the lowest-layer enabled, non-main video track on which the slot overlaps nothing. If
    * there is none, a new video track is created and already added to the model.
    */
-  private fun findSuitableTrack(targetSlot: NLETrackSlot): NLETrack {
+  private fun findSuitableTrack(targetSlot: NLETrackSlot, trackType: NLETrackType = NLETrackType.VIDEO): NLETrack {
     val pipTrackList = nleModel.tracks.filter {
       it.enable &&
-          it.trackType == NLETrackType.VIDEO &&
+          it.trackType == trackType &&
           !it.mainTrack
     }
+    val veTrackType = if (trackType == NLETrackType.AUDIO) "audio" else "video"
 
     for (track in pipTrackList.sortedBy { it.layer }) {
       var isEmpty = true
@@ -1270,11 +1271,11 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
     }
 
     return NLETrack().apply {
-      setVETrackType("video")
+      setVETrackType(veTrackType)
       layer = getAddTrackLayer(
-          nleModel, "video"
+          nleModel, veTrackType
       )
-      this.extraTrackType = NLETrackType.VIDEO
+      this.extraTrackType = trackType
     }.also {
       nleModel.addTrack(it)
     }

@@ -1,9 +1,9 @@
 package com.ss.ugc.android.editor.main.ui.main
 
 import android.graphics.Bitmap
-import android.media.MediaMetadataRetriever
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
+import com.ss.android.dalrivio.VEUtils
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.controller.ICompileListener
 import com.ss.ugc.android.editor.base.controller.IDraftController
@@ -95,16 +95,14 @@ class EditorMainViewModel(activity: FragmentActivity) : BaseEditorViewModel(acti
         editorContext.getNLEModel().cover?.snapshot?.resourceFile?.takeIf { it.isNotBlank() }?.let { return it }
         val first = EditorCoreUtil.getFirstClipPath(editorContext.getMainTrack())
         if (first != null && isPicture(first)) return first
-        val frame: Bitmap = try {
-            MediaMetadataRetriever().run {
-                setDataSource(videoPath)
-                getFrameAtTime(0).also { release() }
-            }
-        } catch (e: Exception) {
-            null
-        } ?: return ""
+        var frame: Bitmap? = null
+        VEUtils.getVideoFrames(videoPath, intArrayOf(0)) { buffer, width, height, _ ->
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(buffer.position(0)) }
+            false
+        }
+        val picture = frame ?: return ""
         val cover = File(videoPath.substringBeforeLast('.') + "_cover.jpg")
-        FileOutputStream(cover).use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        FileOutputStream(cover).use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return cover.absolutePath
     }
 

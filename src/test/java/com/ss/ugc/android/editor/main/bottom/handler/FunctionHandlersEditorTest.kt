@@ -11,6 +11,7 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
 import com.bytedance.ies.nle.editor_jni.NLESegmentFilter
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.ResourceConfig
@@ -22,8 +23,14 @@ import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.event.PanelEvent
 import com.ss.ugc.android.editor.core.getVariable
 import com.ss.ugc.android.editor.components.mask.MaterialVideoMask
+import com.ss.ugc.android.editor.components.music.MusicTestKit
+import com.ss.ugc.android.editor.core.api.params.AudioParam
+import com.ss.ugc.android.editor.core.getAudioTrackList
+import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.resource.BuildInResourceProvider
+import com.volcengine.ckbase.resource.ResInitHelper
+import com.volcengine.ckbase.singleton.AppSingleton
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,9 +61,11 @@ class FunctionHandlersEditorTest {
         editorContext.nleEditor.commitDone()
         editorContext.selectedTrack = editorContext.getMainTrack()
         editorContext.selectedTrackSlot = clip
-        // the bundled resources: one filter, one mask
-        File(activity.filesDir, "resource/filter/warm").mkdirs()
-        File(activity.filesDir, "resource/video_mask/circle").mkdirs()
+        // the shipped resources, copied out of the assets as the plug-in's init does
+        AppSingleton.bindInstance(activity.application)
+        var copied = false
+        ResInitHelper.copyResourceToLocal { _, _ -> copied = true }
+        MusicTestKit.waitFor { copied }
         EditorSDK.instance.init(
             EditorConfig.Builder().context(activity)
                 .resourceProvider(BuildInResourceProvider(activity, ResourceConfig.Builder().builder())).builder(),
@@ -141,12 +150,13 @@ class FunctionHandlersEditorTest {
     }
 
     @Test
-    fun aFilterPickAddsTheFilterOverTheClipsTime() {
+    fun aShippedFilterPickAddsTheFilterOverTheClipsTime() {
         click(FilterFunctionHandler(activity, container), "cut_filter")
         panelView<ListView>(R.id.lvPanelItems).performItemClick(null, 0, 0)
 
         val filter = clip.filters.single()
-        assertEquals("warm", NLESegmentFilter.dynamicCast(filter.segment).filterName)
+        assertEquals("cool", NLESegmentFilter.dynamicCast(filter.segment).filterName)
+        assertTrue(File(NLESegmentFilter.dynamicCast(filter.segment).effectSDKFilter.resourceFile).isDirectory)
         assertEquals(clip.startTime to clip.measuredEndTime, filter.startTime to filter.endTime)
     }
 
@@ -162,5 +172,30 @@ class FunctionHandlersEditorTest {
 
         panelView<ListView>(R.id.lvPanelItems).performItemClick(null, 0, 0) // None
         assertTrue(clip.masks.isEmpty())
+    }
+
+    @Test
+    fun aShippedSoundEffectIsAddedAtThePlayheadWithItsOwnLength() {
+        editorContext.player.seek(500)
+        click(AudioFunctionHandler(activity, container), "add_audio_effect")
+        panelView<ListView>(R.id.lvPanelItems).performItemClick(null, 0, 0) // beep.wav, 0.25 s
+
+        val slot = getAudioTrackList(editorContext.getNLEModel()).single().slots.single()
+        assertEquals(500_000L to 750_000L, slot.startTime to slot.endTime)
+        assertEquals(NLEResType.SOUND, slot.mainSegment.resource.resourceType)
+    }
+
+    @Test
+    fun anAudioCopyGoesOnAnAudioTrackAfterTheOriginal() {
+        val wav = MusicTestKit.writeWav(File(activity.filesDir, "song.wav"), 1.0)
+        val song = editorContext.editor.addAudioTrack(AudioParam("song", wav.path))!!
+        editorContext.selectedTrack = editorContext.getNLEModel().getTrackBySlot(song)
+        editorContext.selectedTrackSlot = song
+
+        click(AudioFunctionHandler(activity, container), "audio_copy")
+
+        val audio = getAudioTrackList(editorContext.getNLEModel()).flatMap { it.slots }.map { it.startTime to it.endTime }
+        assertEquals(listOf(0L to 1_000_000L, 1_000_000L to 2_000_000L), audio.sortedBy { it.first })
+        assertTrue(editorContext.getNLEModel().tracks.none { it.trackType == NLETrackType.VIDEO && !it.mainTrack })
     }
 }

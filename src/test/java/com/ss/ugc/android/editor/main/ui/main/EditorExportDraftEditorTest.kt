@@ -13,6 +13,7 @@ import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.commitDone
+import com.ss.ugc.android.editor.core.publicUtils.MediaUtil
 import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ class EditorExportDraftEditorTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         editorContext = ContextProvider.get(activity)
         editorContext.init(activity.filesDir.path, null)
-        val clip = File(activity.filesDir, "clip.mp4").apply { writeBytes(ByteArray(50_000) { it.toByte() }) }
+        val clip = File(activity.filesDir, "clip.mp4").apply { writeText("VESEG 2000 1.0 72 128\n") }
         editorContext.getMainTrack().addSlot(NLETrackSlot().apply {
             mainSegment = NLESegmentVideo().apply {
                 setAVFile(NLEResourceAV().apply { resourceFile = clip.path; resourceType = NLEResType.VIDEO; duration = 2_000_000 })
@@ -60,7 +61,7 @@ class EditorExportDraftEditorTest {
     }
 
     @Test
-    fun exportWritesTheVideoSavesTheDraftAndFinishesWithTheResult() {
+    fun exportWritesTheVideoAndItsCoverSavesTheDraftAndFinishesWithTheResult() {
         val viewModel = EditorMainViewModel.get(activity)
         viewModel.stickerId = "st-1"
         viewModel.stickerName = "Hat"
@@ -72,6 +73,7 @@ class EditorExportDraftEditorTest {
         assertEquals(Activity.RESULT_OK, shadow.resultCode)
         val result = shadow.resultIntent
         assertTrue(File(result.getStringExtra("extra_compile_video_path")!!).length() > 0)
+        assertEquals(72 to 128, MediaUtil.imageSize(result.getStringExtra("COVER_PATH")!!))
         assertEquals("st-1", result.getStringExtra("stickerId"))
         assertEquals("Hat", result.getStringExtra("stickerName"))
         assertEquals(viewModel.draftId, result.getStringExtra("draftId"))
