@@ -1,5 +1,6 @@
 package com.ss.ugc.android.editor.main.bottom.panel.record
 
+import android.content.Context
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
@@ -9,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.ss.ugc.android.editor.components.base.api.ISoundRecordService.RecordState
 import com.ss.ugc.android.editor.core.ContextProvider
+import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.api.params.AudioParam
 import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getAudioTrackList
@@ -30,7 +32,7 @@ import kotlin.math.abs
  * file as a recording slot where the playhead stood at the start, named as the track panel counts
  * recordings.
  */
-class SoundRecordViewModel(private val activity: FragmentActivity) : ViewModel() {
+class SoundRecordViewModel(private val editorContext: NLEEditorContext, private val context: Context) : ViewModel() {
     val wavePoints = MutableLiveData<MutableList<Float>>()
     val state = MutableLiveData<RecordState>()
 
@@ -51,12 +53,11 @@ class SoundRecordViewModel(private val activity: FragmentActivity) : ViewModel()
             Toaster.show(R.string.ck_record_failed)
             return
         }
-        val editorContext = ContextProvider.get(activity)
         val model = editorContext.getNLEModel()
         val position = editorContext.getCurrentPosition() * 1000
         val layer = getAudioTrackList(model).firstOrNull { track -> track.slots.none { it.endTime > position } }?.layer
             ?: getAddTrackLayer(model, "audio")
-        val out = File(activity.getExternalFilesDir(null) ?: activity.filesDir, "record_audio/record_${System.currentTimeMillis()}.wav")
+        val out = File(context.getExternalFilesDir(null) ?: context.filesDir, "record_audio/record_${System.currentTimeMillis()}.wav")
         out.parentFile?.mkdirs()
         file = out
         isRecording = true
@@ -92,11 +93,10 @@ class SoundRecordViewModel(private val activity: FragmentActivity) : ViewModel()
         if (!isRecording) return
         isRecording = false
         worker?.join()
-        val editorContext = ContextProvider.get(activity)
         editorContext.player.pause()
         val started = state.value ?: return
         state.value = started.copy(isRecording = false)
-        val name = activity.getString(R.string.ck_record_audio)
+        val name = context.getString(R.string.ck_record_audio)
         val count = getRecordSegmentCount(editorContext.getNLEModel(), name) + 1
         editorContext.editor.addAudioTrack(AudioParam(name + count, file!!.path, startTime = started.position, isRecord = true))
     }
@@ -124,7 +124,8 @@ class SoundRecordViewModel(private val activity: FragmentActivity) : ViewModel()
         fun get(activity: FragmentActivity): SoundRecordViewModel =
             ViewModelProvider(activity, object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = SoundRecordViewModel(activity) as T
+                override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                    SoundRecordViewModel(ContextProvider.get(activity), activity.applicationContext) as T
             }).get(SoundRecordViewModel::class.java)
     }
 }
