@@ -224,6 +224,10 @@ class TrackPanel @JvmOverloads constructor(
         onClickNullAudioTrack = onClick
     }
 
+    fun setOnClickCover(onClick: () -> Unit) {
+        ivCover.setOnClickListener { onClick() }
+    }
+
     fun setSelectState(state: TrackPanelSelectState) {
         selectState = state
         applySubSelection(state)

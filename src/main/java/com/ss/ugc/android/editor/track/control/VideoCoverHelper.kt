@@ -2,13 +2,31 @@ package com.ss.ugc.android.editor.track.control
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import com.ss.android.dalrivio.VEUtils
 import com.ss.ugc.android.editor.core.NLEEditorContext
+import com.ss.ugc.android.editor.core.getNLEModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Loads the cover picture shown at the head of the main track. */
+/**
+ * Loads the cover picture shown at the head of the main track: the cover chosen on the cover page
+ * (the model's cover snapshot), else the picture at [path] or its video's first frame.
+ */
 class VideoCoverHelper(private val editorContext: NLEEditorContext) {
-    suspend fun loadVideoCover(path: String): Bitmap? = withContext(Dispatchers.IO) {
-        BitmapFactory.decodeFile(path)
+    suspend fun loadVideoCover(path: String): Bitmap? {
+        val snapshot = editorContext.getNLEModel().cover?.snapshot?.resourceFile
+        return withContext(Dispatchers.IO) {
+            if (!snapshot.isNullOrBlank()) BitmapFactory.decodeFile(snapshot)
+            else BitmapFactory.decodeFile(path) ?: firstFrame(path)
+        }
+    }
+
+    private fun firstFrame(path: String): Bitmap? {
+        var frame: Bitmap? = null
+        VEUtils.getVideoFrames(path, intArrayOf(0)) { buffer, width, height, _ ->
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(buffer) }
+            false
+        }
+        return frame
     }
 }

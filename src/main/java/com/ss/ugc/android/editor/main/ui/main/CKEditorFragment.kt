@@ -61,6 +61,7 @@ import com.ss.ugc.android.editor.components.base.model.SelectedMusicInfo
 import com.ss.ugc.android.editor.components.base.topfunctionbar.TopFunctionBarController
 import com.ss.ugc.android.editor.components.base.topfunctionbar.TopFunctionBarEvent
 import com.ss.ugc.android.editor.components.base.topfunctionbar.view.CKDefaultTopFunctionBarView
+import com.ss.ugc.android.editor.components.cover.VideoCoverActivity
 import com.ss.ugc.android.editor.components.mask.VideoMaskMaterial
 import com.ss.ugc.android.editor.components.music.fragment.DefaultMusicActivity
 import com.ss.ugc.android.editor.core.ContextProvider
@@ -684,6 +685,7 @@ class CKEditorFragment : Fragment() {
                     "audio"
                 )
             }
+            setOnClickCover { VideoCoverActivity.start(requireActivity(), editorContext) }
             setTextLineColor(Color.parseColor("#fe2c54"))
             setMusicLineColor(Color.parseColor("#E9BA15"))
             setStickerLineColor(
