@@ -5,12 +5,13 @@ import android.graphics.Bitmap
 import com.bytedance.ies.nle.editor_jni.NLEResType
 import com.bytedance.ies.nle.editor_jni.NLEResourceNode
 import com.ss.ugc.android.editor.core.NLEEditorContext
+import com.ss.ugc.android.editor.core.commit
 import com.ss.ugc.android.editor.core.getNLEModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Writes the chosen cover's picture to a file that becomes the model's cover snapshot. */
+/** Writes the chosen cover's picture to a file that becomes the model's cover snapshot, and tells the editor. */
 class VideoCoverSaveHelper(
     private val context: Context,
     private val editorContext: NLEEditorContext,
@@ -27,5 +28,6 @@ class VideoCoverSaveHelper(
             resourceFile = file.absolutePath
             resourceType = NLEResType.IMAGE
         }
+        editorContext.commit()
     }
 }

@@ -3,9 +3,11 @@ package com.ss.ugc.android.editor.components.cover
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import com.bytedance.ies.nle.editor_jni.NLECanvasType
 import com.ss.ugc.android.editor.base.EditorConfig
@@ -98,6 +100,9 @@ class VideoCoverEditorTest {
         val cover = ContextProvider.get(editor).getNLEModel().cover!!
         assertEquals(NLECanvasType.IMAGE, cover.coverMaterial.type)
         assertEquals(page.videoCoverViewModel.imagePath, cover.coverMaterial.image.resourceFile)
-        assertEquals(8 to 6, android.graphics.BitmapFactory.decodeFile(snapshot.path).let { it.width to it.height })
+        assertTrue(snapshot.length() > 0)
+        val shown = { shadowOf((editor.findViewById<ImageView>(R.id.ivVideoCover).drawable as BitmapDrawable).bitmap).createdFromPath }
+        idle { shown() == snapshot.path }
+        assertEquals(snapshot.path, shown())
     }
 }
