@@ -21,6 +21,7 @@ import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
 import com.ss.ugc.android.editor.main.ui.main.EditorMainViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VideoCoverEditorTest {
+    private lateinit var editorController: ActivityController<CKEditorActivity>
     private lateinit var editor: CKEditorActivity
     private lateinit var coverIntent: Intent
 
@@ -47,7 +50,8 @@ class VideoCoverEditorTest {
         val intent = Intent(app, CKEditorActivity::class.java).setAction("record_sdk_action_ve")
             .putExtra("extra_key_from_type", 2).putExtra("extra_media_type", 3)
             .putStringArrayListExtra("extra_video_path", arrayListOf(clip.path))
-        editor = Robolectric.buildActivity(CKEditorActivity::class.java, intent).setup().get()
+        editorController = Robolectric.buildActivity(CKEditorActivity::class.java, intent).setup()
+        editor = editorController.get()
         idle()
         val cover = editor.findViewById<View>(R.id.ivVideoCover)
         assertEquals(View.VISIBLE, cover.visibility)
@@ -55,6 +59,12 @@ class VideoCoverEditorTest {
         val started = shadowOf(editor).nextStartedActivityForResult
         assertEquals(3011, started.requestCode)
         coverIntent = started.intent
+    }
+
+    /** The screen's bus observers would otherwise take later test classes' posts. */
+    @After
+    fun tearDown() {
+        editorController.pause().stop().destroy()
     }
 
     private fun idle(until: () -> Boolean = { true }) {
