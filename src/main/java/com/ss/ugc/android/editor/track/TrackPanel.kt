@@ -238,6 +238,10 @@ class TrackPanel @JvmOverloads constructor(
         onClickAddMedia = onClick
     }
 
+    fun setOnClickCover(onClick: () -> Unit) {
+        ivCover.setOnClickListener { onClick() }
+    }
+
     fun setSelectState(state: TrackPanelSelectState) {
         selectState = state
         applySubSelection(state)
