@@ -11,6 +11,8 @@ import com.ss.bduploader.BDVideoUploader
 import com.ss.bduploader.server.LocalUploadServer
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.draft.DraftItem
+import com.ss.ugc.android.editor.core.settings.KVSettingsManager
+import com.ss.ugc.android.editor.core.settings.SettingsKey
 import com.volcengine.ckbase.widget.CKCommonDialog
 import com.zalletec.plugin.hs.R
 import com.zalletec.plugin.hsck.example.HostActivity
@@ -98,6 +100,15 @@ class HuoShanModulePluginTest {
         assertEquals(mapOf("code" to 200, "msg" to "success", "data" to "/out.mp4", "cover" to "/cover.png",
             "draftId" to "d1", "stickerId" to "s1", "stickerName" to "hat"), replies[0].toMap())
         assertEquals(mapOf("code" to 201, "msg" to "cancel"), replies[1].toMap())
+    }
+
+    @Test
+    fun initShipsTheTextFontAndHandsItsPathToTheEditorSettings() {
+        module.init(null, callback)
+
+        val font = File(activity.filesDir, "font/NotoSansSC-Regular.otf")
+        assertArrayEquals(activity.assets.open("NotoSansSC-Regular.otf").readBytes(), font.readBytes())
+        assertTrue(KVSettingsManager.get(SettingsKey.TEXT_FONT_PATH, "").endsWith("font/NotoSansSC-Regular.otf"))
     }
 
     @Test

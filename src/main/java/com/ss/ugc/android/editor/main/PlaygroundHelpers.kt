@@ -9,8 +9,11 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.viewmodel.PreviewStickerViewModel
 import com.ss.ugc.android.editor.base.viewmodel.StickerViewModel
+import com.ss.ugc.android.editor.bottom.mvi.FunctionBarViewAction
+import com.ss.ugc.android.editor.bottom.mvi.FunctionBarViewModel
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.event.PanelEvent
@@ -19,6 +22,8 @@ import com.ss.ugc.android.editor.core.event.SelectedTrackSlotEvent
 import com.ss.ugc.android.editor.core.event.TrackSlotClipEvent
 import com.ss.ugc.android.editor.core.event.TrackSlotMoveEvent
 import com.ss.ugc.android.editor.core.setVariable
+import com.ss.ugc.android.editor.main.bottom.handler.TransitionFunctionHandler
+import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.ui.main.EditorMainViewModel
 import com.ss.ugc.android.editor.track.SeekInfo
 import com.ss.ugc.android.editor.track.TrackPanel
@@ -104,6 +109,13 @@ internal fun createTrackPanelListener(playground: CKEditorPlayground, trackPanel
 
         override fun onClickBlankArea() {
             editorContext.setVariable("select_slot_event", SelectSlotEvent(null))
+        }
+
+        // The bar's transition item edits the end transition of the first of the two clips.
+        override fun onTransitionClick(slot: NLETrackSlot, nextSlot: NLETrackSlot) {
+            editorContext.setVariable(TransitionFunctionHandler.TRANSITION_SLOT, slot)
+            val item = (EditorSDK.instance.functionBarConfig() ?: CKFunctionBarConfig()).createTransactionItem()
+            FunctionBarViewModel.get(playground.activity).dispatch(FunctionBarViewAction.FuncItemClickAction(item, -1))
         }
     }
 

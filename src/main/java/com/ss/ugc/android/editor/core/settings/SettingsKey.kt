@@ -11,5 +11,8 @@ enum class SettingsKey {
     FIXED_CANVAS_RATIO,
     ENABLE_DRAFT_BOX,
     ENABLE_TEMPLATE_MODE,
-    DEFAULT_EDIT_MODE
+    DEFAULT_EDIT_MODE,
+
+    /** Path of the font new texts are set in. */
+    TEXT_FONT_PATH
 }

@@ -7,5 +7,5 @@ import com.ss.ugc.android.editor.core.settings.SettingsKey
  * The editor settings of this app; [fontPath] is the text font copied out of the assets.
  */
 class CKKVSettings(val fontPath: String) : IKVSettings {
-    override fun settings(): Map<SettingsKey, Any> = emptyMap()
+    override fun settings(): Map<SettingsKey, Any> = mapOf(SettingsKey.TEXT_FONT_PATH to fontPath)
 }

@@ -12,8 +12,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
+import com.ss.ugc.android.editor.base.theme.ThemeStore
 import com.ss.ugc.android.editor.track.data.VideoSegmentData
 import com.ss.ugc.android.editor.track.fuctiontrack.TrackGroup
 import kotlin.math.abs
@@ -317,6 +319,18 @@ class MultiTrackLayout @JvmOverloads constructor(
                 val snapped = if (data.isImageTrack) 0 else (sourceMs / FRAME_STEP_MS * FRAME_STEP_MS).toInt()
                 val frame = if (isScaling) null else frameProvider?.invoke(data.videoPath, snapped, data.lastModifiedTime)
                 if (frame != null) canvas.drawBitmap(frame, x.toFloat(), (height - frame.height) / 2f, null)
+            }
+            // The joint to the next segment (where a tap opens the transition): filled when this
+            // slot ends in a transition, else the theme's transition icon or an outline.
+            if (index < slots.lastIndex) {
+                val left = width - TrackConfig.HANDLE_WIDTH / 2
+                val icon = ThemeStore.trackUIConfig.trackTransitionCustomIcon?.let { ContextCompat.getDrawable(context, it) }
+                paint.color = Color.WHITE
+                paint.style = if (slots[index].endTransition != null) Paint.Style.FILL else Paint.Style.STROKE
+                if (icon != null && paint.style == Paint.Style.STROKE) {
+                    icon.setBounds(left, height / 3, width, height * 2 / 3)
+                    icon.draw(canvas)
+                } else canvas.drawRect(left.toFloat(), height / 3f, width.toFloat(), height * 2 / 3f, paint)
             }
             if (index == selectIndex && selectStyle != TrackStyle.NONE) {
                 paint.style = Paint.Style.STROKE

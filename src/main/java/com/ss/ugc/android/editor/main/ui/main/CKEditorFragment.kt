@@ -96,6 +96,8 @@ import com.ss.ugc.android.editor.main.bottom.handler.EffectFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.FilterFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.SplitAudioHandler
 import com.ss.ugc.android.editor.main.bottom.handler.StickerFunctionHandler
+import com.ss.ugc.android.editor.main.bottom.handler.TextFunctionHandler
+import com.ss.ugc.android.editor.main.bottom.handler.TransitionFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.handler.VideoCutFunctionHandler
 import com.ss.ugc.android.editor.main.bottom.panel.aigameplay.AIMattingViewModel
 import com.ss.ugc.android.editor.main.bottom.panel.chromakey.ChromaMaterial
@@ -648,6 +650,12 @@ class CKEditorFragment : Fragment() {
                     R.id.function_panel_container
                 )
             )
+            addFunctionHandler(
+                TextFunctionHandler(requireActivity(), R.id.function_panel_container)
+                    .apply {
+                        setFunctionItemDeleted(functionItemDeletedHandler)
+                    })
+            addFunctionHandler(TransitionFunctionHandler(requireActivity(), R.id.function_panel_container))
 
             // Optional services add their own handlers to this controller, but only when they are
             // registered.
