@@ -55,12 +55,21 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
         val slot = editorContext.selectedTrackSlot
         val title = activity.getString(funcItem.title)
         when (funcItem.type) {
-            "add_text_sticker" -> showFragment(TextPanelFragment.newInstance(title, "") { text ->
-                if (text.isNotBlank()) addSlot(NLESegmentTextSticker().apply {
-                    content = text
-                    style = NLEStyText().apply { font = NLEResourceNode().apply { resourceFile = fontPath() } }
+            // A double click on a text on the preview selects it and asks to add one: it is edited.
+            "add_text_sticker", "text_sticker_editor" -> {
+                val selected = NLESegmentTextSticker.dynamicCast(slot?.mainSegment)
+                if (selected != null) showFragment(TextPanelFragment.newInstance(title, selected.content) {
+                    if (it.isNotBlank()) {
+                        selected.content = it
+                        editorContext.getNLEEditor().commitDone()
+                    }
+                }) else if (funcItem.type == "add_text_sticker") showFragment(TextPanelFragment.newInstance(title, "") { text ->
+                    if (text.isNotBlank()) addSlot(NLESegmentTextSticker().apply {
+                        content = text
+                        style = NLEStyText().apply { font = NLEResourceNode().apply { resourceFile = fontPath() } }
+                    })
                 })
-            })
+            }
             // With a template selected (its replace entry) the pick takes its place, else it is added.
             "text_template" -> showFragment(FunctionPanelFragment.resources(title, "text_template") { item ->
                 val template = template(item)
@@ -70,15 +79,6 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
                     editorContext.getNLEEditor().commitDone()
                 }
             })
-            "text_sticker_editor" -> {
-                val text = NLESegmentTextSticker.dynamicCast(slot?.mainSegment) ?: return
-                showFragment(TextPanelFragment.newInstance(title, text.content) {
-                    if (it.isNotBlank()) {
-                        text.content = it
-                        editorContext.getNLEEditor().commitDone()
-                    }
-                })
-            }
             "text_template_edit" -> {
                 val clips = NLESegmentTextTemplate.dynamicCast(slot?.mainSegment)?.textClips ?: return
                 showFragment(TextPanelFragment.newInstance(title, clips.joinToString("\n") { it.content }) { text ->

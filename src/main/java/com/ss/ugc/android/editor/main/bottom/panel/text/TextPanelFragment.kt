@@ -15,7 +15,7 @@ import com.ss.ugc.android.editor.main.R
  */
 class TextPanelFragment : BasePanelFragment() {
     private var title = ""
-    private var text = ""
+    private var content = ""
     private var onDone: ((String) -> Unit)? = null
     private val hide: () -> Unit = { FragmentHelper().closeFragment(this) }
 
@@ -24,7 +24,7 @@ class TextPanelFragment : BasePanelFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setPanelName(title)
-        val input = view.findViewById<EditText>(R.id.etPanelText).apply { setText(text) }
+        val input = view.findViewById<EditText>(R.id.etPanelText).apply { setText(content) }
         view.findViewById<View>(R.id.btnPanelTextDone).setOnClickListener {
             onDone?.invoke(input.text.toString())
             FragmentHelper().closeFragment(this)
@@ -41,7 +41,7 @@ class TextPanelFragment : BasePanelFragment() {
         fun newInstance(title: String, text: String, onDone: (String) -> Unit) =
             TextPanelFragment().apply {
                 this.title = title
-                this.text = text
+                this.content = text
                 this.onDone = onDone
             }
     }
