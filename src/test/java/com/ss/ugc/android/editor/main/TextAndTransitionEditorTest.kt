@@ -135,7 +135,7 @@ class TextAndTransitionEditorTest {
     }
 
     @Test
-    fun aTapOnTheJointOfTwoClipsSetsAndRemovesTheFirstOnesTransitionAndUndoRestoresIt() {
+    fun aTapOnTheJointOfTwoClipsSetsAndRemovesTheFirstOnesTransitionAndUndoTakesItBack() {
         val track = activity.findViewById<MultiTrackLayout>(R.id.multiTrack)
         tap(track, track.getChildAt(1).left + 10f) // selects the second clip
         tap(track, track.getChildAt(0).right - 2f) // the joint
@@ -144,10 +144,12 @@ class TextAndTransitionEditorTest {
         val first = { editorContext.getMainTrack().sortedSlots.first() }
         assertEquals(500_000L, first().endTransition.transitionDuration)
         assertTrue(first().endTransition.resource.resourceFile.endsWith("transition/dissolve"))
+        editorContext.nleEditor.undo()
+        assertNull(first().endTransition)
+        pick(2)
+        assertTrue(first().endTransition.resource.resourceFile.endsWith("transition/slide"))
         pick(0)
         assertNull(first().endTransition)
-        editorContext.nleEditor.undo()
-        assertEquals(500_000L, first().endTransition.transitionDuration)
     }
 
     private fun tap(view: View, x: Float) {

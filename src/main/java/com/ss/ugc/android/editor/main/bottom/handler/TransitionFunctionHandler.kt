@@ -29,10 +29,12 @@ class TransitionFunctionHandler(activity: FragmentActivity, containerId: Int) :
     override fun isNeedHandle(funcItem: FunctionItem): Boolean = funcItem.type == "transaction"
 
     override fun onHandleClicked(funcItem: FunctionItem) {
-        val slot = editorContext.getVariable<NLETrackSlot?>(TRANSITION_SLOT, null) ?: return
+        val tapped = editorContext.getVariable<NLETrackSlot?>(TRANSITION_SLOT, null) ?: return
         val resources = EditorSDK.instance.config.resourceProvider?.getResourceList("transition").orEmpty()
         val names = listOf(activity.getString(R.string.ck_transition_none)) + resources.map { it.name }
         showFragment(FunctionPanelFragment.list(activity.getString(funcItem.title), names) { index ->
+            // An undo while the panel is open puts new slots in the model: the clip is found by its id.
+            val slot = editorContext.getMainTrack().slots.firstOrNull { it.uuid == tapped.uuid } ?: return@list
             val item = resources.getOrNull(index - 1)
             slot.endTransition = item?.let {
                 val param = TransitionParam(
