@@ -90,8 +90,9 @@ class TemplateFeedTemplateTest {
                 File(dir, "$name.json").writeText("""{"cover":{"url":"${server.host}templates/party/$name.png"}}""")
             }
             initWith(server)
-            val list = openFeed().rootView.findViewById<RecyclerView>(R.id.templateList)
-            TemplateTestKit.waitFor { list.adapter?.itemCount == TemplateNetModel.PAGE_SIZE }
+            val root = openFeed().rootView
+            TemplateTestKit.waitFor { root.findViewById<RecyclerView>(R.id.templateList)?.adapter?.itemCount == TemplateNetModel.PAGE_SIZE }
+            val list = root.findViewById<RecyclerView>(R.id.templateList)
             list.scrollToPosition(TemplateNetModel.PAGE_SIZE - 1)
             TemplateTestKit.waitFor { list.adapter?.itemCount == 12 }
             list.scrollToPosition(11)
