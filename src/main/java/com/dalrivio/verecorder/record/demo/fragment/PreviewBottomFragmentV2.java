@@ -39,6 +39,7 @@ import com.ss.android.dalrivio.model.VEPrePlayParams;
 import com.dalrivio.verecorder.R;
 import com.dalrivio.verecorder.record.LiveDataBus;
 import com.dalrivio.verecorder.record.PreviewFragmentV2;
+import com.dalrivio.verecorder.record.demo.DefaultCameraValue;
 import com.dalrivio.verecorder.record.demo.PreviewViewModel;
 import com.dalrivio.verecorder.record.demo.PreviewViewModelKt;
 import com.dalrivio.verecorder.record.demo.adapter.VideoAdapter;
@@ -74,7 +75,8 @@ public class PreviewBottomFragmentV2
         implements CountDownDialog.Callback {
     private static final String TAG = "PreviewBottom";
 
-    public static final int TIME_DELAY = 0;
+    /** timeRunnable's period in ms (with 0 it re-posted itself at once, keeping the main thread busy). */
+    public static final int TIME_DELAY = 50;
     public static final String TAG_FILTER = "filter";
     public static final String TAG_EFFECT = "effect";
     public static final String TAG_STICKER = "sticker";
@@ -127,10 +129,10 @@ public class PreviewBottomFragmentV2
      */
     private CameraStatus mCurrentStatus = CameraStatus.STOP;
     private PreviewViewModel previewViewModel;
-    private CustomLinearLayout.TimeStatus mCurrentTime = CustomLinearLayout.TimeStatus.TIME_free;
+    private CustomLinearLayout.TimeStatus mCurrentTime = CustomLinearLayout.TimeStatus.TIME_15;
     /**
-     * Limit in milliseconds, starting from the host's (PreviewBottomFragment.maxDuration). It is only
-     * read once a limited status is chosen, and every path that chooses one also sets this field.
+     * Limit in milliseconds, the host's (PreviewBottomFragment.maxDuration): recording starts limited
+     * to it. It is only read in a limited status, and every path that chooses one also sets this field.
      */
     private int maxDuration = PreviewBottomFragment.maxDuration;
     private float currentSpeed = 1.f;
@@ -534,6 +536,8 @@ public class PreviewBottomFragmentV2
         intent.putExtra("extra_key_from_type", 2);
         intent.putExtra("extra_media_type", 3);
         intent.putStringArrayListExtra("extra_video_path", editVideoList);
+        intent.putExtra("StickerId", DefaultCameraValue.INSTANCE.getStickerId());
+        intent.putExtra("StickerName", DefaultCameraValue.INSTANCE.getStickerName());
         requireActivity().startActivityForResult(intent, 20001);
         CKRecordEvent.goEditorEvent(1, mPreviewModel.getResolution().width + "P");
     }
@@ -739,6 +743,7 @@ public class PreviewBottomFragmentV2
                     }
                     recorder.startRecord(currentSpeed);
                     mCurrentStatus = CameraStatus.Recording;
+                    mHandler.postDelayed(timeRunnable, TIME_DELAY);
                 }
             });
 
@@ -1043,6 +1048,9 @@ public class PreviewBottomFragmentV2
             if (recordTime >= maxDuration && mCurrentStatus == CameraStatus.Recording) {
                 //计时停在最大时长
                 takeVideo();
+                if (previewViewModel.isDuet()) {
+                    goEditorActivity();
+                }
             }
         }
     }

@@ -5,14 +5,16 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.dalrivio.verecorder.record.demo.fragment.PreviewBottomFragment
 
 /**
  * The video options above the record button: a length limit row and a speed row. Each tap reports
- * both current choices; the length is in seconds (0 when free).
+ * both current choices; the length is in seconds (0 when free). The limited choice is the host's
+ * limit (PreviewBottomFragment.maxDuration), chosen at first.
  */
 class CustomLinearLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
-    enum class TimeStatus(val seconds: Int, val label: String) {
-        TIME_free(0, "Free"), TIME_15(15, "15s"), TIME_CUSTOM_LIMIT(0, "")
+    enum class TimeStatus {
+        TIME_free, TIME_15, TIME_CUSTOM_LIMIT
     }
 
     enum class SpeedStatus(val speed: Float, val label: String) {
@@ -24,7 +26,8 @@ class CustomLinearLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private var listener: OnCustomClickItem? = null
-    private var time = TimeStatus.TIME_free
+    private val limit = PreviewBottomFragment.maxDuration / 1000
+    private var time = TimeStatus.TIME_15
     private var speed = SpeedStatus.SPEED_NORMAL
     private val durationRow = LinearLayout(context)
     private val speedRow = LinearLayout(context)
@@ -33,7 +36,8 @@ class CustomLinearLayout @JvmOverloads constructor(context: Context, attrs: Attr
         orientation = VERTICAL
         addView(durationRow)
         addView(speedRow)
-        listOf(TimeStatus.TIME_free, TimeStatus.TIME_15).forEach { s -> durationRow.addView(option(s.label) { time = s }) }
+        durationRow.addView(option("Free") { time = TimeStatus.TIME_free })
+        durationRow.addView(option("${limit}s") { time = TimeStatus.TIME_15 })
         SpeedStatus.values().forEach { s -> speedRow.addView(option(s.label) { speed = s }) }
         refresh()
     }
@@ -44,7 +48,7 @@ class CustomLinearLayout @JvmOverloads constructor(context: Context, attrs: Attr
         setOnClickListener {
             choose()
             refresh()
-            listener?.onClick(time.seconds, speed.speed, time, speed)
+            listener?.onClick(if (time == TimeStatus.TIME_free) 0 else limit, speed.speed, time, speed)
         }
     }
 

@@ -25,8 +25,9 @@ class RecordTabViewV2 @JvmOverloads constructor(context: Context, attrs: Attribu
                 holder.text.setOnClickListener {
                     val pos = holder.bindingAdapterPosition
                     if (pos < 0) return@setOnClickListener
-                    setDefaultSelectIndex(pos)
+                    // the listener reads the holder's position, which the refresh below clears
                     listener?.invoke(holder)
+                    setDefaultSelectIndex(pos)
                 }
                 return holder
             }

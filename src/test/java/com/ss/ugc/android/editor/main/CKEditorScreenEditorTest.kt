@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.core.ContextProvider
-import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
 import com.ss.ugc.android.editor.track.viewmodels.CKTrackPanelViewModel
@@ -28,9 +27,6 @@ class CKEditorScreenEditorTest {
 
     @Before
     fun setUp() {
-        // a song picked in an earlier test would reach the new screen's bus observers
-        (LiveDataBus::class.java.getDeclaredField("bus").apply { isAccessible = true }
-            .get(LiveDataBus.getInstance()) as MutableMap<*, *>).remove("key_add_audio")
         EditorSDK.getInstance().init(
             EditorConfig.Builder().context(RuntimeEnvironment.getApplication())
                 .functionBarConfig(CKFunctionBarConfig())
