@@ -26,6 +26,7 @@ import io.dcloud.feature.uniapp.common.UniSDKInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,13 +44,17 @@ import java.util.concurrent.TimeUnit
 class PreviewActivityPluginTest {
     private val host by lazy { Robolectric.buildActivity(HostActivity::class.java).setup().get() }
     private val replies = ArrayList<Any?>()
+    private val callback = object : UniJSCallback {
+        override fun invoke(data: Any?) { replies.add(data) }
+        override fun invokeAndKeepAlive(data: Any?) { replies.add(data) }
+    }
+
+    // the editors keep drafts where later tests in this sandbox would list them
+    @After
+    fun deleteDrafts() = ContextProvider.get(host).draftManager.let { d -> d.onInitDraft(); d.onGetDrafts().forEach { d.onDeleteDraft(it.uuid) } }
 
     /** The page's start with [options], then the recorder opened as CKHomeDelegate does once the licence passes. */
     private fun start(options: String, extras: Bundle? = null): Pair<Intent, PreviewActivity> {
-        val callback = object : UniJSCallback {
-            override fun invoke(data: Any?) { replies.add(data) }
-            override fun invokeAndKeepAlive(data: Any?) { replies.add(data) }
-        }
         if (host.module == null) host.module = HuoShanModule().apply { mUniSDKInstance = UniSDKInstance(host); init(null, callback) }
         (host.module as HuoShanModule).start(JSONObject.parseObject(options), callback)
         MusicTestKit.waitFor { UserData.isResReady() }
