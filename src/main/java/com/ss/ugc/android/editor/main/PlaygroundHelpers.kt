@@ -43,12 +43,10 @@ internal fun createStickerViewModel(activity: FragmentActivity): StickerViewMode
 
 /**
  * Tells the playground on "key_mainViewModel": 2 back, 4 a clip was deleted, 6 stop playing, 7 drop
- * the selection, 8 pick the media replacing the selected clip. The value is cleared right after,
- * so a screen opened later does not take it again.
+ * the selection, 8 pick the media replacing the selected clip.
  */
-internal fun postMainState(state: Int) = LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).run {
-    value = state
-    value = null
+internal fun postMainState(state: Int) {
+    LiveDataBus.getInstance().with("key_mainViewModel", Int::class.java).value = state
 }
 
 /** Message 1 (a rotation shown on the preview) gives a haptic tick on the preview. */

@@ -40,9 +40,6 @@ class CKEditorScreenEditorTest {
 
     @Before
     fun setUp() {
-        // a song picked in an earlier test would reach the new screen's bus observers
-        (LiveDataBus::class.java.getDeclaredField("bus").apply { isAccessible = true }
-            .get(LiveDataBus.getInstance()) as MutableMap<*, *>).remove("key_add_audio")
         EditorSDK.getInstance().init(
             EditorConfig.Builder().context(RuntimeEnvironment.getApplication())
                 .functionBarConfig(CKFunctionBarConfig())
