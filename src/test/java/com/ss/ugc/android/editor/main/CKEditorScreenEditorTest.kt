@@ -15,7 +15,6 @@ import com.ss.ugc.android.editor.components.music.MusicTestKit
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.getAudioTrackList
 import com.ss.ugc.android.editor.core.getNLEModel
-import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.main.bottom.panel.record.SoundRecordViewModel
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
