@@ -146,6 +146,31 @@ fun getFilterAdjustTrackList(model: NLEModel): List<NLETrack> =
 fun getAddTrackLayer(model: NLEModel, veTrackType: String): Int =
     (model.tracks.filter { it.getVETrackType() == veTrackType }.maxOfOrNull { it.layer } ?: -1) + 1
 
+/**
+ * A slot of [segment] from [start] for [duration], on the first of [tracks] with no slot in that time, else on a
+ * new track of [trackType] kept as SDK kind [veTrackType] above the others of that kind.
+ */
+fun addSlotOnFreeTrack(
+    model: NLEModel, tracks: List<NLETrack>, trackType: NLETrackType, veTrackType: String,
+    segment: NLESegment, start: Long, duration: Long
+): NLETrackSlot {
+    val slot = NLETrackSlot().apply {
+        mainSegment = segment
+        startTime = start
+        endTime = start + duration
+    }
+    val track = tracks.firstOrNull { track ->
+        track.slots.none { it.startTime < slot.endTime && it.endTime > slot.startTime }
+    } ?: NLETrack().apply {
+        setVETrackType(veTrackType)
+        extraTrackType = trackType
+        layer = getAddTrackLayer(model, veTrackType)
+        model.addTrack(this)
+    }
+    track.addSlot(slot)
+    return slot
+}
+
 /** The highest slot layer on tracks of this SDK kind (0 without any). */
 fun getMaxLayer4Slot(model: NLEModel, veTrackType: String): Int =
     model.tracks.filter { it.getVETrackType() == veTrackType }.flatMap { it.slots }.maxOfOrNull { it.layer } ?: 0

@@ -4,7 +4,6 @@ import androidx.collection.arraySetOf
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.ies.nle.editor_jni.NLEResourceNode
 import com.bytedance.ies.nle.editor_jni.NLESegmentEffect
-import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
@@ -12,11 +11,10 @@ import com.ss.ugc.android.editor.base.functions.FunctionItem
 import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
+import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
 import com.ss.ugc.android.editor.core.commitDone
-import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
-import com.ss.ugc.android.editor.core.setVETrackType
 import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
 
@@ -73,23 +71,14 @@ class EffectFunctionHandler(activity: FragmentActivity, containerId: Int) :
     /** An effect of [DEFAULT_DURATION] from the playhead over the whole picture, on an effect track with room. */
     private fun addEffect(item: ResourceItem) {
         val model = editorContext.getNLEModel()
-        val slot = NLETrackSlot().apply {
-            mainSegment = NLESegmentEffect().apply {
-                effectSDKEffect = resourceOf(item)
-                applyTargetType = 2
-            }
-            startTime = editorContext.player.curPosition() * 1000
-            endTime = startTime + DEFAULT_DURATION
+        val effect = NLESegmentEffect().apply {
+            effectSDKEffect = resourceOf(item)
+            applyTargetType = 2
         }
-        val track = model.tracks.filter { it.trackType == NLETrackType.EFFECT }.firstOrNull { track ->
-            track.slots.none { it.startTime < slot.endTime && it.endTime > slot.startTime }
-        } ?: NLETrack().apply {
-            setVETrackType("effect")
-            extraTrackType = NLETrackType.EFFECT
-            layer = getAddTrackLayer(model, "effect")
-            model.addTrack(this)
-        }
-        track.addSlot(slot)
+        addSlotOnFreeTrack(
+            model, model.tracks.filter { it.trackType == NLETrackType.EFFECT }, NLETrackType.EFFECT, "effect",
+            effect, editorContext.player.curPosition() * 1000, DEFAULT_DURATION
+        )
     }
 
     private fun resourceOf(item: ResourceItem) = NLEResourceNode().apply {

@@ -5,21 +5,18 @@ import androidx.fragment.app.FragmentActivity
 import com.bytedance.ies.nle.editor_jni.NLEFilter
 import com.bytedance.ies.nle.editor_jni.NLEResourceNode
 import com.bytedance.ies.nle.editor_jni.NLESegmentFilter
-import com.bytedance.ies.nle.editor_jni.NLETrack
-import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
 import com.ss.ugc.android.editor.base.functions.FunctionItem
 import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
+import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
 import com.ss.ugc.android.editor.core.commitDone
-import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getFilterFilterTrackList
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.isFilter
-import com.ss.ugc.android.editor.core.setVETrackType
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
 
 /**
@@ -73,20 +70,10 @@ class FilterFunctionHandler(activity: FragmentActivity, containerId: Int) :
     /** A filter slot of [DEFAULT_DURATION] from the playhead, on the first filter track with room. */
     private fun addGlobalFilter(item: ResourceItem) {
         val model = editorContext.getNLEModel()
-        val slot = NLETrackSlot().apply {
-            mainSegment = segmentOf(item)
-            startTime = editorContext.player.curPosition() * 1000
-            endTime = startTime + DEFAULT_DURATION
-        }
-        val track = getFilterFilterTrackList(model).firstOrNull { track ->
-            track.slots.none { it.startTime < slot.endTime && it.endTime > slot.startTime }
-        } ?: NLETrack().apply {
-            setVETrackType("type_filter_filter")
-            extraTrackType = NLETrackType.FILTER
-            layer = getAddTrackLayer(model, "type_filter_filter")
-            model.addTrack(this)
-        }
-        track.addSlot(slot)
+        addSlotOnFreeTrack(
+            model, getFilterFilterTrackList(model), NLETrackType.FILTER, "type_filter_filter",
+            segmentOf(item), editorContext.player.curPosition() * 1000, DEFAULT_DURATION
+        )
     }
 
     private fun segmentOf(item: ResourceItem) = NLESegmentFilter().apply {

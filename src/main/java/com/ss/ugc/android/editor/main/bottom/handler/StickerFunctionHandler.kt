@@ -6,7 +6,6 @@ import com.bytedance.ies.nle.editor_jni.NLEResourceNode
 import com.bytedance.ies.nle.editor_jni.NLESegmentImageSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentSticker
 import com.bytedance.ies.nle.editor_jni.NLEStyStickerAnim
-import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
@@ -15,13 +14,12 @@ import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.NLESupportUtils
+import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.commitDone
-import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.getStickerTrackList
-import com.ss.ugc.android.editor.core.setVETrackType
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
 
 /**
@@ -85,26 +83,17 @@ class StickerFunctionHandler(activity: FragmentActivity, containerId: Int) :
     /** A sticker of [DEFAULT_DURATION] from the playhead, on the first sticker track with room. */
     private fun addSticker(item: ResourceItem) {
         val model = editorContext.getNLEModel()
-        val slot = NLETrackSlot().apply {
-            mainSegment = NLESegmentImageSticker().apply {
-                imageFile = NLEResourceNode().apply {
-                    resourceFile = item.path
-                    resourceId = item.resourceId
-                    resourceName = item.name
-                }
+        val sticker = NLESegmentImageSticker().apply {
+            imageFile = NLEResourceNode().apply {
+                resourceFile = item.path
+                resourceId = item.resourceId
+                resourceName = item.name
             }
-            startTime = editorContext.player.curPosition() * 1000
-            endTime = startTime + DEFAULT_DURATION
         }
-        val track = getStickerTrackList(model).firstOrNull { track ->
-            track.slots.none { it.startTime < slot.endTime && it.endTime > slot.startTime }
-        } ?: NLETrack().apply {
-            setVETrackType("sticker")
-            extraTrackType = NLETrackType.STICKER
-            layer = getAddTrackLayer(model, "sticker")
-            model.addTrack(this)
-        }
-        track.addSlot(slot)
+        addSlotOnFreeTrack(
+            model, getStickerTrackList(model), NLETrackType.STICKER, "sticker",
+            sticker, editorContext.player.curPosition() * 1000, DEFAULT_DURATION
+        )
         editorContext.getNLEEditor().commitDone()
     }
 

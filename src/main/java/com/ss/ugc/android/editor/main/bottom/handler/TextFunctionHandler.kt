@@ -8,7 +8,6 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentTextSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentTextTemplate
 import com.bytedance.ies.nle.editor_jni.NLEStyText
 import com.bytedance.ies.nle.editor_jni.NLETextTemplateClip
-import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.google.gson.Gson
@@ -20,14 +19,13 @@ import com.ss.ugc.android.editor.base.viewmodel.TextTemplate
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.NLESupportUtils
+import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.event.SelectSlotEvent
-import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.getStickerTrackList
-import com.ss.ugc.android.editor.core.setVETrackType
 import com.ss.ugc.android.editor.core.setVariable
 import com.ss.ugc.android.editor.core.settings.KVSettingsManager
 import com.ss.ugc.android.editor.core.settings.SettingsKey
@@ -123,20 +121,10 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
     /** A slot of [segment] and [DEFAULT_DURATION] from the playhead, on the first sticker track with room; it is selected. */
     private fun addSlot(segment: NLESegmentSticker) {
         val model = editorContext.getNLEModel()
-        val slot = NLETrackSlot().apply {
-            mainSegment = segment
-            startTime = editorContext.player.curPosition() * 1000
-            endTime = startTime + DEFAULT_DURATION
-        }
-        val track = getStickerTrackList(model).firstOrNull { track ->
-            track.slots.none { it.startTime < slot.endTime && it.endTime > slot.startTime }
-        } ?: NLETrack().apply {
-            setVETrackType("sticker")
-            extraTrackType = NLETrackType.STICKER
-            layer = getAddTrackLayer(model, "sticker")
-            model.addTrack(this)
-        }
-        track.addSlot(slot)
+        val slot = addSlotOnFreeTrack(
+            model, getStickerTrackList(model), NLETrackType.STICKER, "sticker",
+            segment, editorContext.player.curPosition() * 1000, DEFAULT_DURATION
+        )
         editorContext.getNLEEditor().commitDone()
         editorContext.setVariable("select_slot_event", SelectSlotEvent(slot))
     }
