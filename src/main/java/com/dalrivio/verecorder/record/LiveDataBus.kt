@@ -1,8 +1,7 @@
 package com.dalrivio.verecorder.record
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
+import com.ss.ugc.android.editor.core.utils.LiveDataBus.BusLiveData
 
 /**
  * The recorder's event bus: one MutableLiveData per key, made on first use and shared by everyone
@@ -15,20 +14,6 @@ class LiveDataBus private constructor() {
     @Suppress("UNCHECKED_CAST")
     fun <T> with(key: String, type: Class<T>): MutableLiveData<T> = synchronized(bus) {
         bus.getOrPut(key) { BusLiveData() } as MutableLiveData<T>
-    }
-
-    private class BusLiveData<T> : MutableLiveData<T>() {
-        private var version = 0
-
-        override fun setValue(value: T) {
-            version++
-            super.setValue(value)
-        }
-
-        override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-            val since = version
-            super.observe(owner) { if (version > since) observer.onChanged(it) }
-        }
     }
 
     companion object {

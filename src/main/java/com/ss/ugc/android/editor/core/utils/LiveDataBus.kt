@@ -16,7 +16,8 @@ class LiveDataBus private constructor() {
     fun <T> with(key: String, type: Class<T>): MutableLiveData<T> =
         bus.getOrPut(key) { BusLiveData() } as MutableLiveData<T>
 
-    private class BusLiveData<T> : MutableLiveData<T>() {
+    /** A key's channel: an observer gets the values set after it starts observing. The recorder's bus uses it too. */
+    class BusLiveData<T> : MutableLiveData<T>() {
         private var version = 0
 
         override fun setValue(value: T) {
