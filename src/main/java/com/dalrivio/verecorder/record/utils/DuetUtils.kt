@@ -30,30 +30,41 @@ object DuetUtils {
      * Nothing opens when the pick is left; a video whose sound can't be taken out gets a toast.
      */
     fun startDuet(activity: Activity) {
+        pickVideoAndExtractAudio(activity, "ck_duet_pick_" + nextKey.getAndIncrement(), "duet") { ready, video, audio ->
+            if (ready) {
+                PreviewActivity.startPreviewActivity(activity, Bundle().apply {
+                    putBoolean("isDuet", true)
+                    putString("duetVideoPath", video.path)
+                    putString("duetAudioPath", audio.path)
+                })
+            } else {
+                ToastUtils.show(activity.getString(R.string.ck_duet_video_unusable))
+            }
+        }
+    }
+
+    /**
+     * Asks the document picker (under [key]) for a video, copies it into the app's [dirName] folder and
+     * takes its sound out beside it, on a worker thread; [done] then gets, on the main thread, whether
+     * both worked and the two files. Nothing happens when the pick is left.
+     */
+    internal fun pickVideoAndExtractAudio(
+        activity: Activity, key: String, dirName: String, done: (ready: Boolean, video: File, audio: File) -> Unit
+    ) {
         var launcher: ActivityResultLauncher<String>? = null
         launcher = (activity as ComponentActivity).activityResultRegistry.register(
-            "ck_duet_pick_" + nextKey.getAndIncrement(),
+            key,
             ActivityResultContracts.GetContent()
         ) { uri ->
             launcher?.unregister()
             uri ?: return@register
             thread {
-                val dir = File(activity.getExternalFilesDir(null) ?: activity.filesDir, "duet")
-                val name = "duet_" + System.currentTimeMillis()
+                val dir = File(activity.getExternalFilesDir(null) ?: activity.filesDir, dirName)
+                val name = dirName + "_" + System.currentTimeMillis()
                 val video = File(dir, "$name.mp4")
                 val audio = File(dir, "$name.m4a")
                 val ready = copy(activity, uri, video) && extractAudio(video.path, audio.path)
-                activity.runOnUiThread {
-                    if (ready) {
-                        PreviewActivity.startPreviewActivity(activity, Bundle().apply {
-                            putBoolean("isDuet", true)
-                            putString("duetVideoPath", video.path)
-                            putString("duetAudioPath", audio.path)
-                        })
-                    } else {
-                        ToastUtils.show(activity.getString(R.string.ck_duet_video_unusable))
-                    }
-                }
+                activity.runOnUiThread { done(ready, video, audio) }
             }
         }
         launcher.launch("video/*")

@@ -2,14 +2,10 @@ package com.ss.ugc.android.editor.components.base
 
 import android.app.Activity
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.dalrivio.verecorder.record.utils.DuetUtils
 import com.ss.ugc.android.editor.core.api.params.EditMedia
 import com.volcengine.ck.album.base.ClipMediaItem
-import java.io.File
-import kotlin.concurrent.thread
 
 /**
  * Screens started for a result and the reading of what they give back.
@@ -55,26 +51,11 @@ object ActivityResultLauncher {
      */
     @JvmStatic
     fun startSelectVideoForExtractAudio(activity: Activity, requestCode: Int) {
-        var launcher: androidx.activity.result.ActivityResultLauncher<String>? = null
-        launcher = (activity as ComponentActivity).activityResultRegistry.register(
-            "ck_extract_audio_$requestCode", ActivityResultContracts.GetContent()
-        ) { uri ->
-            launcher?.unregister()
-            uri ?: return@register
-            thread {
-                val dir = File(activity.getExternalFilesDir(null) ?: activity.filesDir, "extract_audio")
-                val name = "extract_" + System.currentTimeMillis()
-                val video = File(dir, "$name.mp4")
-                val audio = File(dir, "$name.m4a")
-                val ready = DuetUtils.copy(activity, uri, video) && DuetUtils.extractAudio(video.path, audio.path)
-                val data = Intent().putExtra("editor_album_extract_audio", if (ready) audio.path else "")
-                activity.runOnUiThread {
-                    (activity as FragmentActivity).supportFragmentManager.fragments
-                        .forEach { it.onActivityResult(requestCode, Activity.RESULT_OK, data) }
-                }
-            }
+        DuetUtils.pickVideoAndExtractAudio(activity, "ck_extract_audio_$requestCode", "extract_audio") { ready, _, audio ->
+            val data = Intent().putExtra("editor_album_extract_audio", if (ready) audio.path else "")
+            (activity as FragmentActivity).supportFragmentManager.fragments
+                .forEach { it.onActivityResult(requestCode, Activity.RESULT_OK, data) }
         }
-        launcher.launch("video/*")
     }
 
     private fun startPicker(activity: Activity, requestCode: Int, multiple: Boolean) {
