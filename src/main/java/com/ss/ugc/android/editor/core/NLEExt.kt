@@ -171,6 +171,16 @@ fun addSlotOnFreeTrack(
     return slot
 }
 
+/** A copy of [slot] put right after it on its track, as long as it; null when [slot] is on no track of [model]. */
+fun copySlotAfterItself(model: NLEModel, slot: NLETrackSlot): NLETrackSlot? {
+    val track = model.getTrackBySlot(slot) ?: return null
+    val copy = NLETrackSlot.dynamicCast(slot.deepClone(true))
+    copy.startTime = slot.endTime
+    copy.endTime = slot.endTime + slot.duration
+    track.addSlot(copy)
+    return copy
+}
+
 /** The highest slot layer on tracks of this SDK kind (0 without any). */
 fun getMaxLayer4Slot(model: NLEModel, veTrackType: String): Int =
     model.tracks.filter { it.getVETrackType() == veTrackType }.flatMap { it.slots }.maxOfOrNull { it.layer } ?: 0

@@ -4,7 +4,6 @@ import androidx.collection.arraySetOf
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.ies.nle.editor_jni.NLEResourceNode
 import com.bytedance.ies.nle.editor_jni.NLESegmentEffect
-import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
 import com.ss.ugc.android.editor.base.functions.FunctionItem
@@ -12,6 +11,7 @@ import com.ss.ugc.android.editor.base.resource.ResourceItem
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
+import com.ss.ugc.android.editor.core.copySlotAfterItself
 import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
@@ -44,12 +44,7 @@ class EffectFunctionHandler(activity: FragmentActivity, containerId: Int) :
                     editorContext.getNLEEditor().commitDone()
                 })
             "video_effect_copy" -> {
-                slot ?: return
-                val track = model.getTrackBySlot(slot) ?: return
-                val copy = NLETrackSlot.dynamicCast(slot.deepClone(true))
-                copy.startTime = slot.endTime
-                copy.endTime = slot.endTime + slot.duration
-                track.addSlot(copy)
+                copySlotAfterItself(model, slot ?: return) ?: return
                 editorContext.getNLEEditor().commitDone()
             }
             "video_effect_apply" -> {

@@ -6,7 +6,6 @@ import com.bytedance.ies.nle.editor_jni.NLEResourceNode
 import com.bytedance.ies.nle.editor_jni.NLESegmentImageSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentSticker
 import com.bytedance.ies.nle.editor_jni.NLEStyStickerAnim
-import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
 import com.ss.ugc.android.editor.base.functions.FunctionItem
@@ -15,6 +14,7 @@ import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.NLESupportUtils
 import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
+import com.ss.ugc.android.editor.core.copySlotAfterItself
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.getNLEEditor
@@ -52,10 +52,7 @@ class StickerFunctionHandler(activity: FragmentActivity, containerId: Int) :
             "sticker_split" -> NLESupportUtils.spiltSlot(editorContext, CommitLevel.DONE)
             "sticker_copy" -> {
                 slot ?: return
-                val copy = NLETrackSlot.dynamicCast(slot.deepClone(true))
-                copy.startTime = slot.endTime
-                copy.endTime = slot.endTime + slot.duration
-                editorContext.getNLEModel().getTrackBySlot(slot)?.addSlot(copy)
+                copySlotAfterItself(editorContext.getNLEModel(), slot)
                 editorContext.getNLEEditor().commitDone()
             }
             "sticker_anim" -> showFragment(

@@ -8,7 +8,6 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentTextSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentTextTemplate
 import com.bytedance.ies.nle.editor_jni.NLEStyText
 import com.bytedance.ies.nle.editor_jni.NLETextTemplateClip
-import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.google.gson.Gson
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
@@ -20,6 +19,7 @@ import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.NLESupportUtils
 import com.ss.ugc.android.editor.core.addSlotOnFreeTrack
+import com.ss.ugc.android.editor.core.copySlotAfterItself
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.event.SelectSlotEvent
@@ -88,10 +88,7 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
             "text_template_split" -> NLESupportUtils.spiltSlot(editorContext, CommitLevel.DONE)
             "text_sticker_copy" -> {
                 slot ?: return
-                val copy = NLETrackSlot.dynamicCast(slot.deepClone(true))
-                copy.startTime = slot.endTime
-                copy.endTime = slot.endTime + slot.duration
-                editorContext.getNLEModel().getTrackBySlot(slot)?.addSlot(copy)
+                copySlotAfterItself(editorContext.getNLEModel(), slot)
                 editorContext.getNLEEditor().commitDone()
             }
             "text_sticker_delete", "text_template_delete" -> {
