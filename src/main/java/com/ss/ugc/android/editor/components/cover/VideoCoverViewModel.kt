@@ -6,11 +6,11 @@ import androidx.lifecycle.MutableLiveData
 import com.bytedance.ies.nle.editor_jni.NLECanvasType
 import com.bytedance.ies.nle.editor_jni.NLEResType
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
-import com.ss.android.dalrivio.VEUtils
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.api.params.ImageCoverParam
 import com.ss.ugc.android.editor.core.getNLEModel
+import com.ss.ugc.android.editor.core.utils.EditorCoreUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -62,11 +62,6 @@ class VideoCoverViewModel(private val editorContext: NLEEditorContext) {
         val file = segment.avFile?.resourceFile ?: return null
         if (segment.avFile.resourceType == NLEResType.IMAGE) return BitmapFactory.decodeFile(file)
         val sourceMs = ((segment.timeClipStart + (timeUs - slot.startTime) * segment.absSpeed) / 1000).toInt()
-        var frame: Bitmap? = null
-        VEUtils.getVideoFrames(file, intArrayOf(sourceMs)) { buffer, width, height, _ ->
-            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(buffer) }
-            false
-        }
-        return frame
+        return EditorCoreUtil.videoFrameAt(file, sourceMs)
     }
 }

@@ -1,5 +1,6 @@
 package com.ss.ugc.android.editor.core.utils
 
+import android.graphics.Bitmap
 import com.bytedance.ies.nle.editor_jni.NLECanvasType
 import com.bytedance.ies.nle.editor_jni.NLEModel
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
@@ -7,6 +8,7 @@ import com.bytedance.ies.nle.editor_jni.NLEStyCanvas
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
+import com.ss.android.dalrivio.VEUtils
 import com.ss.ugc.android.editor.core.IEditorContext
 import com.ss.ugc.android.editor.core.getAddTrackLayer
 import com.ss.ugc.android.editor.core.getNLEModel
@@ -20,6 +22,17 @@ import java.io.File
 object EditorCoreUtil {
     /** Opaque black behind a clip that doesn't fill the canvas. */
     private const val DEFAULT_CANVAS_COLOR = 0xFF000000L
+
+    /** The video's picture at [timeMs] as the video SDK gives it, or null when it gives none. */
+    @JvmStatic
+    fun videoFrameAt(path: String, timeMs: Int): Bitmap? {
+        var frame: Bitmap? = null
+        VEUtils.getVideoFrames(path, intArrayOf(timeMs)) { buffer, width, height, _ ->
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(buffer.position(0)) }
+            false
+        }
+        return frame
+    }
 
     @JvmStatic
     fun setDefaultCanvasColor(segment: NLESegmentVideo) {

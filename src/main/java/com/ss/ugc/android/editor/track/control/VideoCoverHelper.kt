@@ -2,9 +2,9 @@ package com.ss.ugc.android.editor.track.control
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.ss.android.dalrivio.VEUtils
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.getNLEModel
+import com.ss.ugc.android.editor.core.utils.EditorCoreUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,16 +17,7 @@ class VideoCoverHelper(private val editorContext: NLEEditorContext) {
         val snapshot = editorContext.getNLEModel().cover?.snapshot?.resourceFile
         return withContext(Dispatchers.IO) {
             if (!snapshot.isNullOrBlank()) BitmapFactory.decodeFile(snapshot)
-            else BitmapFactory.decodeFile(path) ?: firstFrame(path)
+            else BitmapFactory.decodeFile(path) ?: EditorCoreUtil.videoFrameAt(path, 0)
         }
-    }
-
-    private fun firstFrame(path: String): Bitmap? {
-        var frame: Bitmap? = null
-        VEUtils.getVideoFrames(path, intArrayOf(0)) { buffer, width, height, _ ->
-            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(buffer) }
-            false
-        }
-        return frame
     }
 }

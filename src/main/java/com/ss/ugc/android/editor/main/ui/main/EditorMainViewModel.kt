@@ -3,7 +3,6 @@ package com.ss.ugc.android.editor.main.ui.main
 import android.graphics.Bitmap
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
-import com.ss.android.dalrivio.VEUtils
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.controller.ICompileListener
 import com.ss.ugc.android.editor.base.controller.IDraftController
@@ -95,12 +94,7 @@ class EditorMainViewModel(activity: FragmentActivity) : BaseEditorViewModel(acti
         editorContext.getNLEModel().cover?.snapshot?.resourceFile?.takeIf { it.isNotBlank() }?.let { return it }
         val first = EditorCoreUtil.getFirstClipPath(editorContext.getMainTrack())
         if (first != null && isPicture(first)) return first
-        var frame: Bitmap? = null
-        VEUtils.getVideoFrames(videoPath, intArrayOf(0)) { buffer, width, height, _ ->
-            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(buffer.position(0)) }
-            false
-        }
-        val picture = frame ?: return ""
+        val picture = EditorCoreUtil.videoFrameAt(videoPath, 0) ?: return ""
         val cover = File(videoPath.substringBeforeLast('.') + "_cover.jpg")
         FileOutputStream(cover).use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return cover.absolutePath
