@@ -8,6 +8,8 @@ public class NLETimeSpaceNode extends NLENode {
     // set explicitly, else computed from start / end
     Long measuredStartTime;
     Long measuredEndTime;
+    // whether the end was ever set (a slot without one answers its segment's length)
+    boolean endSet;
     int layer;
     float transformX;
     float transformY;
@@ -20,9 +22,9 @@ public class NLETimeSpaceNode extends NLENode {
     public long getStartTime() { return startTime; }
     public void setStartTime(long startTime) { this.startTime = startTime; }
     public long getEndTime() { return endTime; }
-    public void setEndTime(long endTime) { this.endTime = endTime; }
+    public void setEndTime(long endTime) { this.endTime = endTime; endSet = true; }
     public long getDuration() { return endTime - startTime; }
-    public void setDuration(long duration) { this.endTime = startTime + duration; }
+    public void setDuration(long duration) { setEndTime(startTime + duration); }
     public long getMeasuredStartTime() { return measuredStartTime != null ? measuredStartTime : startTime; }
     public void setMeasuredStartTime(long v) { measuredStartTime = v; }
     public long getMeasuredEndTime() { return measuredEndTime != null ? measuredEndTime : computedEnd(); }

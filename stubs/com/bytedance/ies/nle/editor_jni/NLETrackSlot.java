@@ -36,6 +36,11 @@ public class NLETrackSlot extends NLETimeSpaceNode {
         return startTime + (segmentDuration > 0 ? segmentDuration : getDuration());
     }
 
+    /** End minus start; a slot whose end was never set lasts its segment's length. */
+    @Override public long getDuration() {
+        return endSet || mainSegment == null ? super.getDuration() : mainSegment.getDuration();
+    }
+
     public List<NLEMask> getMasks() { return masks; }
 
     public List<NLEFilter> getFilters() { return filters; }
