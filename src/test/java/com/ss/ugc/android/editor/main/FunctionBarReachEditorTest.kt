@@ -1,7 +1,11 @@
 package com.ss.ugc.android.editor.main
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -11,7 +15,6 @@ import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.ResourceConfig
 import com.ss.ugc.android.editor.bottom.functionbar.HorizontalFuncBarFragment
-import com.ss.ugc.android.editor.components.base.ActivityResultLauncher
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
 import com.ss.ugc.android.editor.core.getFilterAdjustTrackList
@@ -21,7 +24,6 @@ import com.ss.ugc.android.editor.core.isAdjustFilter
 import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.resource.BuildInResourceProvider
-import com.volcengine.ck.album.base.ClipMediaItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +35,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+
+private const val DOCUMENTS = "com.example.documents"
+
+/** The device's documents as the picker hands them on, each an mp4 video. */
+class VideoDocuments : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "video/mp4"
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
 
 /** The editor as the recorder opens it (two recorded clips), worked through its function bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,12 +71,13 @@ class FunctionBarReachEditorTest {
             .putStringArrayListExtra("extra_video_path", arrayListOf(clip("a.mp4"), clip("b.mp4")))
         activity = Robolectric.buildActivity(CKEditorActivity::class.java, intent).setup().get()
         editorContext = ContextProvider.get(activity)
+        Robolectric.setupContentProvider(VideoDocuments::class.java, DOCUMENTS)
         activity.findViewById<View>(R.id.leftBtn).performClick() // the edit layout
         idle()
     }
 
-    private fun clip(name: String): String =
-        File(app.filesDir, name).apply { writeText("VESEG 2000 1.0 720 1280\n") }.path
+    private fun clip(name: String, ms: Int = 2000): String =
+        File(app.filesDir, name).apply { writeText("VESEG $ms 1.0 720 1280\n") }.path
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
@@ -76,14 +91,13 @@ class FunctionBarReachEditorTest {
         idle()
     }
 
-    /** Answers the picker the screen opened with [requestCode] with the clip [name]. */
-    private fun answerPicker(requestCode: Int, name: String) {
+    /** Answers the document picker the screen opened with [requestCode] with a video [name] of [ms] ms, as its content URI. */
+    private fun answerPicker(requestCode: Int, name: String, ms: Int = 2000) {
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(requestCode, request.requestCode)
-        val data = Intent().putParcelableArrayListExtra(
-            ActivityResultLauncher.EXTRA_SELECTED_MEDIA, arrayListOf(ClipMediaItem(clip(name), 2000, true, 720, 1280))
-        )
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+        val uri = Uri.parse("content://$DOCUMENTS/$name")
+        shadowOf(app.contentResolver).registerInputStream(uri, File(clip(name, ms)).inputStream())
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         idle()
     }
 
@@ -103,8 +117,8 @@ class FunctionBarReachEditorTest {
         assertEquals((2_000_000 / 1.4).toLong(), clip.endTime - clip.startTime)
 
         tap("type_cut_replace")
-        answerPicker(3008, "c.mp4")
-        assertTrue(NLESegmentVideo.dynamicCast(clip.mainSegment).avFile.resourceFile.endsWith("c.mp4"))
+        answerPicker(3008, "c.mp4", 3000)
+        assertEquals("VESEG 3000 1.0 720 1280\n", File(NLESegmentVideo.dynamicCast(clip.mainSegment).avFile.resourceFile).readText())
 
         editorContext.player.seek(500)
         tap("type_cut_split")
@@ -121,9 +135,13 @@ class FunctionBarReachEditorTest {
         pick(0)
         assertTrue(getFilterAdjustTrackList(editorContext.getNLEModel()).single().slots.single().isAdjustFilter())
 
+        editorContext.player.seek(3500) // in the last clip
         activity.findViewById<View>(R.id.tvAddMedia).performClick()
-        answerPicker(3001, "c.mp4")
-        assertEquals(3, editorContext.getMainTrack().slots.size)
+        answerPicker(3001, "c.mp4", 3000)
+        assertEquals(
+            listOf(0L to 2_000_000L, 2_000_000L to 4_000_000L, 4_000_000L to 7_000_000L),
+            editorContext.getMainTrack().sortedSlots.map { it.startTime to it.endTime }
+        )
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.ss.ugc.android.editor.components.base
 
 import android.app.Activity
 import android.content.Intent
+import android.webkit.MimeTypeMap
 import androidx.fragment.app.FragmentActivity
 import com.dalrivio.verecorder.record.utils.DuetUtils
 import com.ss.ugc.android.editor.core.api.params.EditMedia
 import com.volcengine.ck.album.base.ClipMediaItem
+import java.io.File
 
 /**
  * Screens started for a result and the reading of what they give back.
@@ -67,13 +69,20 @@ object ActivityResultLauncher {
         activity.startActivityForResult(intent, requestCode)
     }
 
-    /** The document picker's picks: its URIs, a video when its type says so. */
+    /**
+     * The document picker's picks, each copied to a file of the app named for its type (a pick that
+     * can't be copied is left out): its path, a video when its type says so.
+     */
     private fun pickedUris(activity: Activity, data: Intent?): MutableList<EditMedia> {
         data ?: return mutableListOf()
         val clips = data.clipData
         val uris = if (clips != null) (0 until clips.itemCount).map { clips.getItemAt(it).uri } else listOfNotNull(data.data)
-        return uris.mapTo(mutableListOf()) {
-            EditMedia(it.toString(), activity.contentResolver.getType(it)?.startsWith("video/") == true)
+        return uris.mapIndexedNotNullTo(mutableListOf()) { i, uri ->
+            val type = activity.contentResolver.getType(uri)
+            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type)?.let { ".$it" } ?: ""
+            val file = File(File(activity.filesDir, "picked"), "picked_${System.currentTimeMillis()}_$i$extension")
+            if (!DuetUtils.copy(activity, uri, file)) return@mapIndexedNotNullTo null
+            EditMedia(file.path, type?.startsWith("video/") == true)
         }
     }
 }
