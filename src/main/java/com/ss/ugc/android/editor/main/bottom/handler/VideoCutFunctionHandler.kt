@@ -18,6 +18,7 @@ import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.getNLEEditor
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.getPipTrackList
+import com.ss.ugc.android.editor.core.utils.EditorCoreUtil
 import com.ss.ugc.android.editor.core.utils.Toaster
 import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.postMainState
@@ -74,13 +75,18 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
                 functionItemDeleted?.invoke(funcItem)
                 postMainState(4)
             }
-            "type_cut_copy" -> editor.slotCopy(CommitLevel.DONE)
+            "type_cut_copy" -> {
+                editor.slotCopy(CommitLevel.NONE)
+                relayMainTrack()
+            }
             "type_cut_rotate" -> editor.rotate(CommitLevel.DONE)
             "type_cut_mirror" -> editor.mirror(CommitLevel.DONE)
             "type_cut_reverse" -> editor.reversePlay(null)
             "type_cut_freeze" -> MainScope().launch {
-                if (editor.freezeFrame(FREEZE_TIME, CommitLevel.DONE) != StateCode.SUCCESS) {
+                if (editor.freezeFrame(FREEZE_TIME, CommitLevel.NONE) != StateCode.SUCCESS) {
                     Toaster.show(R.string.ck_tips_freeze_position)
+                } else {
+                    relayMainTrack()
                 }
             }
             "type_cut_switch_to_pip" -> editor.switchMainTrackSlotToPipTrack(CommitLevel.DONE)
@@ -90,7 +96,8 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
             "type_video_mask" -> showFragment(VideoMaskFragment())
             "curve_speed" -> showFragment(
                 FunctionPanelFragment.list(activity.getString(funcItem.title), CURVES.map { activity.getString(it.first) }) {
-                    editor.changeCurveSpeed(ChangeCurveSpeedParam(activity.getString(CURVES[it].first), CURVES[it].second), CommitLevel.DONE)
+                    editor.changeCurveSpeed(ChangeCurveSpeedParam(activity.getString(CURVES[it].first), CURVES[it].second), CommitLevel.NONE)
+                    relayMainTrack()
                 }
             )
             "type_cut_replace" -> postMainState(8)
@@ -129,6 +136,20 @@ class VideoCutFunctionHandler(activity: FragmentActivity, containerId: Int) :
                 }
             )
         }
+    }
+
+    /**
+     * After a main-track clip was added or changed length, the main track's clips follow one another
+     * again and the looped music and stickers end with it, as the speed panel lays them; the change
+     * and this are one undo point.
+     */
+    private fun relayMainTrack() {
+        if (editorContext.selectedTrack?.mainTrack == true) {
+            editorContext.mainTrack.timeSort()
+            EditorCoreUtil.fillLoopBGMTrack(editorContext.getNLEModel())
+            EditorCoreUtil.fixStickerTrackDuration(editorContext.getNLEModel())
+        }
+        editorContext.getNLEEditor().commitDone()
     }
 
     /** The selected overlay clip's track changes layers with the overlay track [step] layers above it. */

@@ -114,7 +114,7 @@ class FunctionHandlersEditorTest {
         assertEquals(before, slotsOfMainTrack())
 
         click(handler, "type_cut_copy")
-        assertEquals(3, editorContext.getMainTrack().slots.size)
+        assertEquals(listOf(0L to 2_000_000L, 2_000_000L to 4_000_000L, 4_000_000L to 6_000_000L), slotsOfMainTrack())
         undoAndSelectFirst()
         assertEquals(before, slotsOfMainTrack())
 
