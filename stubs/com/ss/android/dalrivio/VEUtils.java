@@ -10,6 +10,11 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -108,12 +113,15 @@ public final class VEUtils {
     /**
      * Hands the frames at {@code timestamps} (ms) to the listener as ARGB_8888 pixels, scaled to
      * width x height when both are given. Frames come from MediaMetadataRetriever; a stand-in media
-     * file has no pictures, so it gives a plain black frame of its recorded size. Stops when the
-     * listener returns false. 0 when every frame was delivered, -1 when none could be.
+     * file has no pictures, so it gives a plain black frame of its recorded size; an NLE export's
+     * timeline file gives the frame of its main-track clip under each time. Stops when the listener
+     * returns false. 0 when every frame was delivered, -1 when none could be.
      */
     public static int getVideoFrames2(String path, int[] timestamps, int width, int height, boolean precise,
                                       VEFrameAvailableListener listener) {
         if (path == null || timestamps == null || listener == null || !new File(path).isFile()) return -1;
+        JsonArray clips = timelineMainClips(path);
+        if (clips != null) return timelineFrames(clips, timestamps, width, height, precise, listener);
         VEMediaFile.Info media = VEMediaFile.read(path);
         MediaMetadataRetriever mmr = media == null ? new MediaMetadataRetriever() : null;
         try {
@@ -155,6 +163,40 @@ public final class VEUtils {
                 }
             }
         }
+    }
+
+    /** The main track's clips (start, end in microseconds, file) of an NLE export's timeline file; null for other files. */
+    private static JsonArray timelineMainClips(String path) {
+        try {
+            JsonObject timeline = JsonParser.parseString(new String(VEMediaFile.readBytes(path), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement track : timeline.getAsJsonArray("tracks")) {
+                if (track.getAsJsonObject().get("main").getAsBoolean()) return track.getAsJsonObject().getAsJsonArray("slots");
+            }
+            return new JsonArray();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Each time's frame is the frame of the clip under it, at that time into the clip. */
+    private static int timelineFrames(JsonArray clips, int[] timestamps, int width, int height, boolean precise,
+                                      VEFrameAvailableListener listener) {
+        int delivered = 0;
+        for (int t : timestamps) {
+            Boolean[] more = {null};
+            for (JsonElement e : clips) {
+                JsonObject clip = e.getAsJsonObject();
+                long start = clip.get("start").getAsLong() / 1000;
+                if (t < start || t >= clip.get("end").getAsLong() / 1000 || !clip.has("file")) continue;
+                getVideoFrames2(clip.get("file").getAsString(), new int[]{(int) (t - start)}, width, height, precise,
+                        (frame, w, h, at) -> more[0] = listener.processFrame(frame, w, h, t));
+            }
+            if (more[0] == null) break;
+            delivered++;
+            if (!more[0]) break;
+        }
+        if (delivered == 0) return -1;
+        return delivered == timestamps.length ? 0 : 1;
     }
 
     /**
