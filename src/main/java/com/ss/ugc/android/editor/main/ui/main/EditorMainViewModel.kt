@@ -22,6 +22,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,14 +41,16 @@ class EditorMainViewModel(activity: FragmentActivity) : BaseEditorViewModel(acti
 
     /**
      * Saves the draft [delayMs] after the last call; [onSaved] gets the draft's id (null or empty
-     * when nothing was saved). The first save keeps the new draft's id for the later ones.
+     * when nothing was saved). The first save keeps the new draft's id for the later ones: a save
+     * that has started writing finishes before the next one waits its delay.
      */
     fun saveDraftDebounce(delayMs: Long = SAVE_DRAFT_DELAY_MS, onSaved: ((String?) -> Unit)? = null) {
-        saveJob?.cancel()
+        val previous = saveJob?.apply { cancel() }
         saveJob = viewModelScope.launch {
+            previous?.join()
             delay(delayMs)
             val id = try {
-                draftController?.saveDraftSafe(draftId ?: "", stickerId, stickerName)
+                withContext(NonCancellable) { draftController?.saveDraftSafe(draftId ?: "", stickerId, stickerName) }
             } catch (e: Exception) {
                 DLog.e(TAG, "draft save failed: $e")
                 null
