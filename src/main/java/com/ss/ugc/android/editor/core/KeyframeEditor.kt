@@ -11,7 +11,7 @@ import com.bytedance.ies.nle.mediapublic.util.KeyframeCalculate
  * (µs) from the slot start; one within the keyframe time range of the playhead is "at" it.
  */
 class KeyframeEditor(private val editorContext: IEditorContext) {
-    /** The keyframe last added or updated. */
+    /** The keyframe last added, updated or tapped on the track. */
     val selectKeyframe = MutableLiveData<NLETrackSlot?>()
 
     /** How close (ms) the playhead must be to a keyframe to edit it. */

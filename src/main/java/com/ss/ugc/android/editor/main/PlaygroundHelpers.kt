@@ -73,7 +73,8 @@ internal fun NLEEditorContext.isCoverMode(): Boolean =
 
 /**
  * What the track panel asks of the screen: seeks follow the panel's scrolling, slot moves and
- * trims go through the session's events, main track moves and trims to the editor.
+ * trims go through the session's events, main track moves and trims to the editor, a tapped
+ * keyframe is the keyframe editor's selected one.
  */
 internal fun createTrackPanelListener(playground: CKEditorPlayground, trackPanel: TrackPanel): TrackPanelActionListener =
     object : TrackPanelActionListener {
@@ -115,6 +116,12 @@ internal fun createTrackPanelListener(playground: CKEditorPlayground, trackPanel
             playground.mIsAllMute = isAllMute
             editorContext.editor.closeOriVolume(isAllMute, if (needUpdate) CommitLevel.DONE else CommitLevel.COMMIT)
         }
+
+        override fun onKeyframeSelected(slot: NLETrackSlot?) {
+            editorContext.keyframeEditor.selectKeyframe.value = slot
+        }
+
+        override fun getSelectedKeyframe(): NLETrackSlot? = editorContext.keyframeEditor.selectKeyframe.value
 
         override fun onClickBlankArea() {
             editorContext.setVariable("select_slot_event", SelectSlotEvent(null))

@@ -21,6 +21,8 @@ import com.ss.ugc.android.editor.core.api.CommitLevel
 import com.ss.ugc.android.editor.core.api.params.AudioParam
 import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.getNLEModel
+import com.ss.ugc.android.editor.main.CKEditorPlayground
+import com.ss.ugc.android.editor.main.createTrackPanelListener
 import com.ss.ugc.android.editor.track.control.MultiTrackController
 import com.ss.ugc.android.editor.track.data.SelectType
 import com.ss.ugc.android.editor.track.fuctiontrack.TrackGroup
@@ -47,7 +49,6 @@ class MultiTrackControllerTrackTest {
     private lateinit var controller: MultiTrackController
     private val selections = mutableListOf<Pair<NLETrackSlot?, SelectType>>()
     private var moves = 0
-    private var keyframe: NLETrackSlot? = null
 
     private fun clip(path: String, start: Long, end: Long) = NLETrackSlot().apply {
         mainSegment = NLESegmentVideo().apply {
@@ -78,7 +79,9 @@ class MultiTrackControllerTrackTest {
         activity.setContentView(panel)
         val viewModel = ViewModelProvider(activity).get(CKTrackPanelViewModel::class.java)
         controller = MultiTrackController(activity, panel, viewModel)
-        // What the editor screen's listener does: edits go through the editor core, user scrolls seek.
+        // What the editor screen's listener does: edits go through the editor core, user scrolls seek;
+        // keyframes go to the screen's own listener.
+        val screen = createTrackPanelListener(CKEditorPlayground(activity), panel)
         val actions = object : TrackPanelActionListener {
             override fun onClipEnd(slot: NLETrackSlot, startDiff: Long, duration: Long) {
                 editorContext.editor.clipTrackSlot(slot, startDiff, duration, CommitLevel.DONE)
@@ -94,11 +97,9 @@ class MultiTrackControllerTrackTest {
                 if (seekInfo.isFromUser) editorContext.player.seek(seekInfo.position / 1000)
             }
 
-            override fun onKeyframeSelected(slot: NLETrackSlot?) {
-                keyframe = slot
-            }
+            override fun onKeyframeSelected(slot: NLETrackSlot?) = screen.onKeyframeSelected(slot)
 
-            override fun getSelectedKeyframe() = keyframe
+            override fun getSelectedKeyframe() = screen.getSelectedKeyframe()
         }
         controller.setListener(object : TrackPanelControlListener {
             override val trackPanelListener = actions
@@ -214,10 +215,10 @@ class MultiTrackControllerTrackTest {
         tap(1_000_000)
         assertEquals(listOf(500 * TrackConfig.PX_MS, 1500 * TrackConfig.PX_MS), drawn().map { it.centerX })
         tap(500_000)
-        assertSame(clip.keyframes[0], keyframe)
+        assertSame(clip.keyframes[0], editorContext.keyframeEditor.selectKeyframe.value)
         assertEquals(500L, editorContext.player.curPosition())
         assertEquals(listOf(Color.YELLOW, Color.WHITE), drawn().map { it.paint.color })
         tap(1_000_000)
-        assertEquals(null, keyframe)
+        assertEquals(null, editorContext.keyframeEditor.selectKeyframe.value)
     }
 }
