@@ -8,11 +8,13 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentTextSticker
 import com.bytedance.ies.nle.editor_jni.NLESegmentTextTemplate
 import com.bytedance.ies.nle.editor_jni.NLEStyText
 import com.bytedance.ies.nle.editor_jni.NLETextTemplateClip
+import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.google.gson.Gson
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
 import com.ss.ugc.android.editor.base.functions.FunctionItem
 import com.ss.ugc.android.editor.base.resource.ResourceItem
+import com.ss.ugc.android.editor.base.viewmodel.PreviewStickerViewModel
 import com.ss.ugc.android.editor.base.viewmodel.StickerViewModel
 import com.ss.ugc.android.editor.base.viewmodel.TextTemplate
 import com.ss.ugc.android.editor.core.ContextProvider
@@ -29,6 +31,7 @@ import com.ss.ugc.android.editor.core.getStickerTrackList
 import com.ss.ugc.android.editor.core.setVariable
 import com.ss.ugc.android.editor.core.settings.KVSettingsManager
 import com.ss.ugc.android.editor.core.settings.SettingsKey
+import com.ss.ugc.android.editor.main.R
 import com.ss.ugc.android.editor.main.bottom.panel.common.FunctionPanelFragment
 import com.ss.ugc.android.editor.main.bottom.panel.text.TextPanelFragment
 import java.io.File
@@ -69,7 +72,7 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
                 })
             }
             // With a template selected (its replace entry) the pick takes its place, else it is added.
-            "text_template" -> showFragment(FunctionPanelFragment.resources(title, "text_template") { item ->
+            "text_template" -> if (!editTappedLine(slot)) showFragment(FunctionPanelFragment.resources(title, "text_template") { item ->
                 val template = template(item)
                 val selected = slot?.takeIf { NLESegmentTextTemplate.dynamicCast(it.mainSegment) != null }
                 if (selected == null) addSlot(template) else {
@@ -95,6 +98,23 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
                 if (StickerViewModel.get(activity).removeSticker()) functionItemDeleted?.invoke(funcItem)
             }
         }
+    }
+
+    /**
+     * A double tap on a line of the selected template on the preview asks for tab 1 at that line:
+     * that line alone is edited. The ask is used up either way.
+     */
+    private fun editTappedLine(slot: NLETrackSlot?): Boolean {
+        val tab = PreviewStickerViewModel.get(activity).stickerUIViewModel.textTemplatePanelTab
+        val line = tab.value?.takeIf { it.tab == 1 }
+            ?.let { NLESegmentTextTemplate.dynamicCast(slot?.mainSegment)?.textClips?.getOrNull(it.index) }
+        tab.value = null
+        line ?: return false
+        showFragment(TextPanelFragment.newInstance(activity.getString(R.string.ck_edit), line.content) {
+            line.content = it
+            editorContext.getNLEEditor().commitDone()
+        })
+        return true
     }
 
     private fun fontPath(): String = KVSettingsManager.get(SettingsKey.TEXT_FONT_PATH, "")
