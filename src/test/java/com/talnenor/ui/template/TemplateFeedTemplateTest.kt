@@ -3,7 +3,6 @@ package com.talnenor.ui.template
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.news.common.service.manager.ServiceManager
@@ -105,16 +104,24 @@ class TemplateFeedTemplateTest {
     }
 
     @Test
-    fun aCategoryPageLoadedWhileTheServerIsDownOffersRetry() {
-        listOf("a", "b", "c").forEach { File(tmp.root, it).mkdirs() }
+    fun aCategoryPageThatFailedToLoadOffersRetryWhichReloadsItAfterAReturnToTheFeed() {
+        val dir = File(tmp.root, "party").apply { mkdirs() }
+        File(dir, "t01.zip").writeText("t01")
+        File(dir, "t01.json").writeText("{") // a broken entry fails the page's load
         val server = LocalTemplateServer(tmp.root).start()
-        initWith(server)
-        val pager = openFeed() as ViewPager
-        TemplateTestKit.waitFor { pager.adapter?.count == 3 }
-        server.stop()
-        pager.setCurrentItem(2, false)
-        val page = (pager.adapter!!.instantiateItem(pager, 2) as Fragment).requireView()
-        TemplateTestKit.waitFor { page.findViewById<View>(R.id.retryLayout).visibility == View.VISIBLE }
-        assertEquals(View.GONE, page.findViewById<View>(R.id.templateList).visibility)
+        try {
+            initWith(server)
+            val feed = Robolectric.buildActivity(TemplateFeedActivity::class.java).setup()
+            val root = feed.get().window.decorView
+            TemplateTestKit.waitFor { root.findViewById<View>(R.id.listRetryLayout)?.visibility == View.VISIBLE }
+            assertEquals(View.GONE, root.findViewById<View>(R.id.templateList).visibility)
+
+            feed.pause().stop().restart().start().resume() // back from the media picker
+            File(dir, "t01.json").writeText("{}")
+            root.findViewById<View>(R.id.listRetryBtn).performClick()
+            TemplateTestKit.waitFor { root.findViewById<RecyclerView>(R.id.templateList).adapter?.itemCount == 1 }
+        } finally {
+            server.stop()
+        }
     }
 }

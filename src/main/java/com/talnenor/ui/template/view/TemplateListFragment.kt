@@ -45,8 +45,8 @@ class TemplateListFragment : Fragment() {
                 }
             })
         }
-        val retry = view.findViewById<View>(R.id.retryLayout)
-        view.findViewById<View>(R.id.retryBtn).setOnClickListener { model.loadNextPage(category) }
+        val retry = view.findViewById<View>(R.id.listRetryLayout)
+        view.findViewById<View>(R.id.listRetryBtn).setOnClickListener { model.loadNextPage(category) }
         model.templateList(category).observe(viewLifecycleOwner) {
             adapter.update(it)
             val failed = category.id in model.failedLists
