@@ -278,6 +278,7 @@ class HuoShanModule : UniModule() {
         if (options != null && options.containsKey("stickerId")) {
             val value = options.getString("stickerId")
             DefaultCameraValue.stickerId = value
+            DefaultCameraValue.stickerName = ""
             DefaultCameraValue.isAutoSticker = true;
         }
 

@@ -24,6 +24,7 @@ import com.zalletec.plugin.hsck.example.HostActivity
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniSDKInstance
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -65,11 +66,14 @@ class PreviewActivityPluginTest {
         return opened.intent to recorder
     }
 
+    private fun itemOf(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 100)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     private fun tapVideoTab(recorder: Activity) {
-        val tabs = recorder.findViewById<RecyclerView>(R.id.record_tab)
-        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
-        tabs.layout(0, 0, 1080, 100)
-        tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        itemOf(recorder.findViewById(R.id.record_tab), 1).performClick()
         ShadowLooper.idleMainLooper()
     }
 
@@ -85,11 +89,13 @@ class PreviewActivityPluginTest {
         getPreviewViewModel(recorder).stickerSelectedEvent.value = StickerSelectedModel(File(recorder.filesDir, "hat"), "Hat", "st-7")
         tapVideoTab(recorder)
         val shutter = recorder.findViewById<View>(R.id.progress)
+        assertFalse(recorder.findViewById<View>(R.id.ib_go_editor).isEnabled)
+        // the second segment is still recording when "next" is tapped, and goes along
         repeat(2) {
             shutter.performClick()
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             assertTrue(shutter.isShown && recorder.findViewById<View>(R.id.ib_go_editor).isShown)
-            shutter.performClick()
+            if (it == 0) shutter.performClick()
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
         recorder.findViewById<View>(R.id.ib_go_editor).performClick()
@@ -114,8 +120,12 @@ class PreviewActivityPluginTest {
         val lengths = recorder.findViewById<ViewGroup>(R.id.customLayout).getChildAt(0) as ViewGroup
         assertEquals("4s", (lengths.getChildAt(1) as TextView).text)
         tapVideoTab(recorder)
-        recorder.findViewById<View>(R.id.progress).performClick()
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        // at the limit the segment is deleted (its delete icon) and the shutter records it again
+        repeat(2) {
+            if (it == 1) (itemOf(recorder.findViewById(R.id.bottom_recycler), 0) as ViewGroup).getChildAt(1).performClick()
+            recorder.findViewById<View>(R.id.progress).performClick()
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        }
         recorder.findViewById<View>(R.id.ib_go_editor).performClick()
 
         val segment = editorOpenedBy(recorder)!!.intent.getStringArrayListExtra("extra_video_path")!!.single()

@@ -315,8 +315,9 @@ public class PreviewBottomFragmentV2
                                 btStart.removeSegment(position);
                                 mPreviewModel.setVideoPartChange(true);
 
+                                recordTime = recorder.getEndFrameTime();
                                 if (mCurrentTime != CustomLinearLayout.TimeStatus.TIME_free) {
-                                    updateTimeLimit(recorder.getEndFrameTime());
+                                    updateTimeLimit(recordTime);
                                 }
                                 updateNextEnable();
                                 //关闭页面
@@ -514,12 +515,16 @@ public class PreviewBottomFragmentV2
 
 
     /**
-     * Opens the editor with all segments, each renamed first with one shared millisecond suffix,
-     * e.g. seg0 and seg1 become seg0_123 and seg1_123 when the clock reads 123.
+     * Opens the editor with all segments, a running one ended first, each renamed first with one
+     * shared millisecond suffix, e.g. seg0 and seg1 become seg0_123 and seg1_123 when the clock
+     * reads 123.
      */
     private void goEditorActivity() {
         if (isGoingToEditorActivity) {
             return;
+        }
+        if (mCurrentStatus == CameraStatus.Recording) {
+            takeVideo();
         }
         isGoingToEditorActivity = true;
         ArrayList<String> editVideoList = new ArrayList<>();
@@ -932,7 +937,7 @@ public class PreviewBottomFragmentV2
 
     /**
      * Only the custom-limit mode keeps the button disabled until the recorded length reaches the
-     * limit. The null check covers calls before init().
+     * limit; the others until something is recorded. The null check covers calls before init().
      */
     private void updateNextEnable() {
         if (goEditorButton == null) {
@@ -942,7 +947,7 @@ public class PreviewBottomFragmentV2
         if (mCurrentTime == CustomLinearLayout.TimeStatus.TIME_CUSTOM_LIMIT) {
             goEditorButton.setEnabled(recorder.getEndFrameTime() >= maxDuration);
         } else {
-            goEditorButton.setEnabled(true);
+            goEditorButton.setEnabled(recorder.getEndFrameTime() > 0);
         }
     }
 
