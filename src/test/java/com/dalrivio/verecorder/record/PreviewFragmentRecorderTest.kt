@@ -7,6 +7,7 @@ import com.dalrivio.verecorder.record.demo.getPreviewViewModel
 import com.dalrivio.verecorder.record.demo.struct.RecordMode
 import com.volcengine.ckbase.singleton.AppSingleton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,7 +46,9 @@ class PreviewFragmentRecorderTest {
             ((list.findViewHolderForAdapterPosition(0)!!.itemView as android.view.ViewGroup).getChildAt(1)).performClick()
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
-        activity.findViewById<View>(R.id.ib_go_editor).performClick()
+        val next = activity.findViewById<View>(R.id.ib_go_editor)
+        if (segments == 0) return assertFalse(next.isEnabled)
+        next.performClick()
         val intent = shadowOf(activity).nextStartedActivityForResult
         assertEquals("record_sdk_action_ve", intent.intent.action)
         assertEquals(segments, intent.intent.getStringArrayListExtra("extra_video_path")!!.size)

@@ -748,6 +748,7 @@ public class PreviewBottomFragmentV2
                     }
                     recorder.startRecord(currentSpeed);
                     mCurrentStatus = CameraStatus.Recording;
+                    updateNextEnable();
                     mHandler.postDelayed(timeRunnable, TIME_DELAY);
                 }
             });
@@ -937,7 +938,8 @@ public class PreviewBottomFragmentV2
 
     /**
      * Only the custom-limit mode keeps the button disabled until the recorded length reaches the
-     * limit; the others until something is recorded. The null check covers calls before init().
+     * limit; the others until something is recorded or recording. The null check covers calls
+     * before init().
      */
     private void updateNextEnable() {
         if (goEditorButton == null) {
@@ -947,7 +949,7 @@ public class PreviewBottomFragmentV2
         if (mCurrentTime == CustomLinearLayout.TimeStatus.TIME_CUSTOM_LIMIT) {
             goEditorButton.setEnabled(recorder.getEndFrameTime() >= maxDuration);
         } else {
-            goEditorButton.setEnabled(recorder.getEndFrameTime() > 0);
+            goEditorButton.setEnabled(recorder.getEndFrameTime() > 0 || mCurrentStatus == CameraStatus.Recording);
         }
     }
 
