@@ -16,8 +16,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -167,8 +170,8 @@ public final class VEUtils {
 
     /** The main track's clips (start, end in microseconds, file) of an NLE export's timeline file; null for other files. */
     private static JsonArray timelineMainClips(String path) {
-        try {
-            JsonObject timeline = JsonParser.parseString(new String(VEMediaFile.readBytes(path), StandardCharsets.UTF_8)).getAsJsonObject();
+        try (Reader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            JsonObject timeline = JsonParser.parseReader(in).getAsJsonObject();
             for (JsonElement track : timeline.getAsJsonArray("tracks")) {
                 if (track.getAsJsonObject().get("main").getAsBoolean()) return track.getAsJsonObject().getAsJsonArray("slots");
             }
