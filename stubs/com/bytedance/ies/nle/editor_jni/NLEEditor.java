@@ -1,7 +1,7 @@
 // Stand-in for the NLE engine's editor (com.bytedance.ies.nle.editor_jni.NLEEditor): holds a model;
-// commit tells the listeners the model changed, done records an undo point (a JSON snapshot of the
-// model), undo / redo put a recorded snapshot back into the model, and store / restore write and
-// read the model as JSON text.
+// commit tells the listeners the model changed, done does the same for edits not yet applied and
+// records an undo point (a JSON snapshot of the model), undo / redo put a recorded snapshot back into
+// the model, and store / restore write and read the model as JSON text.
 package com.bytedance.ies.nle.editor_jni;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ public class NLEEditor {
     private final List<NLEEditorListener> listeners = new CopyOnWriteArrayList<>();
     private final ArrayList<String> history = new ArrayList<>();
     private int current = -1;
+    private String applied;
 
     public NLEEditor() { resetHistory(); }
 
@@ -32,9 +33,13 @@ public class NLEEditor {
         return true;
     }
 
-    /** Records the model as an undo point (nothing when it equals the last one). */
+    /** Applies edits made since the last commit, then records the model as an undo point (nothing when it equals the last one). */
     public boolean done() {
         String snapshot = snapshot();
+        if (!snapshot.equals(applied)) {
+            notifyChanged();
+            snapshot = applied;
+        }
         if (current >= 0 && history.get(current).equals(snapshot)) return false;
         while (history.size() > current + 1) history.remove(history.size() - 1);
         history.add(snapshot);
@@ -85,6 +90,7 @@ public class NLEEditor {
     private void resetHistory() {
         history.clear();
         current = -1;
+        applied = snapshot();
         if (model != null) done();
     }
 
@@ -103,5 +109,6 @@ public class NLEEditor {
 
     private void notifyChanged() {
         for (NLEEditorListener l : listeners) l.onChanged();
+        applied = snapshot();
     }
 }

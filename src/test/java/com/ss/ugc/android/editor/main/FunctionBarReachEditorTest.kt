@@ -142,6 +142,7 @@ class FunctionBarReachEditorTest {
             listOf(0L to 2_000_000L, 2_000_000L to 4_000_000L, 4_000_000L to 7_000_000L),
             editorContext.getMainTrack().sortedSlots.map { it.startTime to it.endTime }
         )
+        assertEquals(7000L, editorContext.player.totalDuration()) // the player and the export have the clip
     }
 
     @Test
