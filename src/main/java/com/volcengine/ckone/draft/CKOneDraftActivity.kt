@@ -1,5 +1,6 @@
 package com.volcengine.ckone.draft
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +16,7 @@ import com.ss.ugc.android.editor.core.draft.DraftItem
 import com.ss.ugc.android.editor.core.draft.IDraftHelper
 import com.ss.ugc.android.editor.main.EditorHelper
 import com.volcengine.ckbase.widget.CKCommonDialog
+import com.volcengine.ckone.home.CKHomeDelegate
 import com.zalletec.plugin.hs.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -50,6 +52,12 @@ class CKOneDraftActivity : FragmentActivity() {
     override fun onResume() {
         super.onResume()
         loadDrafts()
+    }
+
+    /** The editor's export from a draft is scanned and previewed as on the home page. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        CKHomeDelegate(this).onActivityResult(requestCode, resultCode, data)
     }
 
     private fun loadDrafts() {

@@ -1,5 +1,7 @@
 package com.volcengine.ckone.draft
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,12 +9,14 @@ import com.zalletec.plugin.hs.R
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.draft.DraftItem
 import com.ss.ugc.android.editor.main.EditorHelper
+import com.volcengine.ckbase.singleton.AppSingleton
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DraftListEditorTest {
@@ -36,6 +40,12 @@ class DraftListEditorTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(EditorHelper.REQUEST_CODE_EDITOR, started.requestCode)
         assertEquals("draft-1", started.intent.getStringExtra("extra_draft_uuid"))
+
+        // the editor's export comes back and is shown in a video player
+        AppSingleton.bindInstance(activity.application) // as the plug-in's init does
+        val video = File(activity.filesDir, "out.mp4").apply { writeText("video") }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("extra_compile_video_path", video.path))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.bytedance.ies.nle.editor_jni.NLESegmentTextTemplate
 import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.ResourceConfig
+import com.ss.ugc.android.editor.base.event.TextTemplatePanelTabEvent
+import com.ss.ugc.android.editor.base.viewmodel.PreviewStickerViewModel
 import com.ss.ugc.android.editor.components.base.CKServiceProvider
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.NLEEditorContext
@@ -131,6 +133,12 @@ class TextAndTransitionEditorTest {
         assertEquals(listOf("Title", "Subtitle"), template.textClips.map { it.content })
         barClick("text_template_edit")
         type("Hi\nThere")
+        assertEquals(listOf("Hi", "There"), template.textClips.map { it.content })
+
+        // a double tap on the second line on the preview: that line's edit keeps no blank text
+        PreviewStickerViewModel.get(activity).stickerUIViewModel.textTemplatePanelTab.value = TextTemplatePanelTabEvent(1, 1)
+        barClick("text_template")
+        type("  ")
         assertEquals(listOf("Hi", "There"), template.textClips.map { it.content })
     }
 

@@ -111,8 +111,10 @@ class TextFunctionHandler(activity: FragmentActivity, containerId: Int) :
         tab.value = null
         line ?: return false
         showFragment(TextPanelFragment.newInstance(activity.getString(R.string.ck_edit), line.content) {
-            line.content = it
-            editorContext.getNLEEditor().commitDone()
+            if (it.isNotBlank()) {
+                line.content = it
+                editorContext.getNLEEditor().commitDone()
+            }
         })
         return true
     }
