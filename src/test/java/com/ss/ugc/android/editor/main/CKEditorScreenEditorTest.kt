@@ -3,7 +3,10 @@ package com.ss.ugc.android.editor.main
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.ies.nle.editor_jni.NLEResType
@@ -13,13 +16,18 @@ import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.components.base.api.IFunctionBarService
 import com.ss.ugc.android.editor.components.music.MusicTestKit
 import com.ss.ugc.android.editor.core.ContextProvider
+import com.ss.ugc.android.editor.core.event.SelectSlotEvent
 import com.ss.ugc.android.editor.core.getAudioTrackList
 import com.ss.ugc.android.editor.core.getNLEModel
+import com.ss.ugc.android.editor.core.setVariable
+import com.ss.ugc.android.editor.core.undo
 import com.ss.ugc.android.editor.main.bottom.panel.record.SoundRecordViewModel
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
 import com.ss.ugc.android.editor.track.TrackPanel
 import com.ss.ugc.android.editor.track.viewmodels.CKTrackPanelViewModel
+import com.ss.ugc.android.editor.track.widget.MultiTrackLayout
+import com.ss.ugc.android.editor.track.widget.TrackConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -137,5 +145,31 @@ class CKEditorScreenEditorTest {
         assertEquals("Record audio1", slot.getExtra("music_name"))
         assertEquals(1_000_000L to 1_500_000L, slot.startTime to slot.endTime)
         assertFalse(panel.isRecording)
+    }
+
+    @Test
+    fun theKeyframeButtonAddsAKeyframeOfTheSelectedClipAtThePlayhead() {
+        val activity = openOnAClip()
+        val editorContext = ContextProvider.get(activity)
+        val button = activity.findViewById<View>(R.id.iv_add_keyframe)
+        editorContext.setVariable("select_slot_event", SelectSlotEvent(null))
+        assertEquals(View.INVISIBLE, button.visibility)
+        editorContext.setVariable("select_slot_event", SelectSlotEvent(editorContext.getMainTrack().slots.single()))
+        editorContext.player.run { pause(); seek(1000) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE to false, button.visibility to button.isSelected)
+
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val clip = editorContext.getMainTrack().slots.single()
+        assertEquals(listOf(1_000_000L), clip.keyframes.map { it.startTime })
+        assertTrue(button.isSelected)
+        val segment = activity.findViewById<MultiTrackLayout>(R.id.multiTrack).getChildAt(0)
+        val canvas = Canvas(Bitmap.createBitmap(segment.width, segment.height, Bitmap.Config.ARGB_8888))
+        segment.draw(canvas)
+        assertEquals(1000 * TrackConfig.PX_MS, shadowOf(canvas).getDrawnCircle(0).centerX)
+        editorContext.undo()
+        assertTrue(editorContext.getMainTrack().slots.single().keyframes.isEmpty())
     }
 }

@@ -113,6 +113,7 @@ class CKDefaultConsoleBarView @JvmOverloads constructor(
         if (exceedLimitIcon > 0) {
             (ivExceedLimit as ImageView).setImageResource(exceedLimitIcon)
         }
+        updateKeyframeIcon(false, false)
 
     }
 
@@ -151,7 +152,14 @@ class CKDefaultConsoleBarView @JvmOverloads constructor(
         return R.id.iv_add_keyframe
     }
 
+    /** Shown while a clip is selected, where the product type has keyframes; selected once the clip has some. */
     override fun updateKeyframeIcon(supportKeyframe: Boolean, hasKeyframe: Boolean) {
+        addKeyframeView?.visibility = when {
+            !buildTypeSupportKeyframe() -> View.GONE
+            supportKeyframe -> View.VISIBLE
+            else -> View.INVISIBLE
+        }
+        addKeyframeView?.isSelected = hasKeyframe
     }
 
     private fun buildTypeSupportKeyframe(): Boolean {

@@ -72,6 +72,7 @@ import com.ss.ugc.android.editor.core.NLESupportUtils
 import com.ss.ugc.android.editor.core.api.params.EditMedia
 import com.ss.ugc.android.editor.core.canRedo
 import com.ss.ugc.android.editor.core.canUndo
+import com.ss.ugc.android.editor.core.commitDone
 import com.ss.ugc.android.editor.core.event.PanelEvent
 import com.ss.ugc.android.editor.core.event.SelectSlotEvent
 import com.ss.ugc.android.editor.core.getNLEEditor
@@ -775,8 +776,10 @@ class CKEditorFragment : Fragment() {
                     consoleBarService?.consoleBar?.viewModel?.playViewState?.value =
                         PlayViewState.PAUSE
                 }
-                // Key-frame events are accepted here but do nothing.
+                // The selected clip's present state becomes a keyframe at the playhead, one undo point.
                 ConsoleBarEvent.KEY_FRAME -> {
+                    editorContext.keyframeEditor.addOrUpdateKeyframe()
+                    editorContext.nleEditor.commitDone()
                 }
                 else -> {
                     DLog.d("receive consoleBar event $it")
