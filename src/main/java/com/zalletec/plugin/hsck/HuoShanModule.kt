@@ -447,7 +447,7 @@ class HuoShanModule : UniModule() {
             bdVideoUploader.setEnableLogCallBack(debug)
             bdVideoUploader.setGetMetaMode(metaAsync); //设置视频信息异步获取
             // Upload events are streamed to the same kept-alive callback. Notify events use code
-            // 201, log events 202 and network checks 203.
+            // 201, network checks 203; a log event's own code replaces its 202.
             bdVideoUploader.setListener(object : BDVideoUploaderListener {
 
                 override fun onLog(what: Int, code: Int, info: String) {

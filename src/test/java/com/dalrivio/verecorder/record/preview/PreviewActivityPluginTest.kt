@@ -138,6 +138,24 @@ class PreviewActivityPluginTest {
     }
 
     @Test
+    fun aDeleteShowsTheLengthLeftRecorded() {
+        val (_, recorder) = start("{}")
+        tapVideoTab(recorder)
+        val shutter = recorder.findViewById<View>(R.id.progress)
+        for (seconds in 1L..2L) {
+            shutter.performClick()
+            ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+            shutter.performClick()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        val time = recorder.findViewById<TextView>(R.id.tv_record_time)
+        assertEquals("00:03", time.text)
+        (itemOf(recorder.findViewById(R.id.bottom_recycler), 1) as ViewGroup).getChildAt(1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("00:01", time.text)
+    }
+
+    @Test
     fun aDuetOpensTheEditorAtItsEnd() {
         val duet = File(host.filesDir, "duet.mp4").apply { writeText("VESEG 2000 1.0 720 1280\n") }
         val audio = MusicTestKit.writeWav(File(host.filesDir, "duet.wav"), 2.0)

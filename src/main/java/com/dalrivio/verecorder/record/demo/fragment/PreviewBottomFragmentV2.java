@@ -315,10 +315,7 @@ public class PreviewBottomFragmentV2
                                 btStart.removeSegment(position);
                                 mPreviewModel.setVideoPartChange(true);
 
-                                recordTime = recorder.getEndFrameTime();
-                                if (mCurrentTime != CustomLinearLayout.TimeStatus.TIME_free) {
-                                    updateTimeLimit(recordTime);
-                                }
+                                updateRecordTime();
                                 updateNextEnable();
                                 //关闭页面
                                 if (mVideoItemList.size() == 0) {
