@@ -27,6 +27,9 @@ public class NLEEditor {
 
     public void addConsumer(NLEEditorListener listener) { if (!listeners.contains(listener)) listeners.add(listener); }
 
+    /** Stand-in only: a media session made over this editor takes each change before the listeners, which read its player. */
+    public void addSessionConsumer(NLEEditorListener listener) { listeners.add(0, listener); }
+
     /** Applies the pending edits: the listeners are told the model changed. */
     public boolean commit() {
         notifyChanged();

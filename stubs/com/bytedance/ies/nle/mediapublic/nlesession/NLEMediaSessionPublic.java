@@ -68,8 +68,8 @@ public class NLEMediaSessionPublic {
         this.workSpace = workSpace;
         this.surface = surface;
         if (editor != null) {
-            // a session made for an editor follows its commits
-            editor.addConsumer(new NLEEditorListener() {
+            // a session made for an editor follows its commits, ahead of the editor's listeners
+            editor.addSessionConsumer(new NLEEditorListener() {
                 @Override public void onChanged() { setDataSource(editor.getModel()); }
             });
             setDataSource(editor.getModel());

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrackType
 import com.ss.ugc.android.editor.base.EditorConfig
@@ -143,6 +144,7 @@ class FunctionBarReachEditorTest {
             editorContext.getMainTrack().sortedSlots.map { it.startTime to it.endTime }
         )
         assertEquals(7000L, editorContext.player.totalDuration()) // the player and the export have the clip
+        assertEquals("00:07", activity.findViewById<TextView>(R.id.tv_total_time).text.toString())
     }
 
     @Test
