@@ -15,7 +15,8 @@ public class NLEEditor {
     private int current = -1;
     private String applied;
 
-    public NLEEditor() { resetHistory(); }
+    /** The history starts empty: its first point is the first state recorded (done, setModel or restore). */
+    public NLEEditor() { applied = snapshot(); }
 
     public NLEModel getModel() { return model; }
 

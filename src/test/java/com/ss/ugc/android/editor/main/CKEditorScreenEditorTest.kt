@@ -20,7 +20,6 @@ import com.ss.ugc.android.editor.core.event.SelectSlotEvent
 import com.ss.ugc.android.editor.core.getAudioTrackList
 import com.ss.ugc.android.editor.core.getNLEModel
 import com.ss.ugc.android.editor.core.setVariable
-import com.ss.ugc.android.editor.core.undo
 import com.ss.ugc.android.editor.main.bottom.panel.record.SoundRecordViewModel
 import com.ss.ugc.android.editor.main.config.CKFunctionBarConfig
 import com.ss.ugc.android.editor.main.init.config.FinishWithResultCompilerConfig
@@ -169,7 +168,11 @@ class CKEditorScreenEditorTest {
         val canvas = Canvas(Bitmap.createBitmap(segment.width, segment.height, Bitmap.Config.ARGB_8888))
         segment.draw(canvas)
         assertEquals(1000 * TrackConfig.PX_MS, shadowOf(canvas).getDrawnCircle(0).centerX)
-        editorContext.undo()
+        val undo = activity.findViewById<View>(R.id.iv_editor_pre)
+        repeat(2) { undo.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        // the second undo finds the opened timeline, the first point of the history: it stays, the editor with it
+        assertEquals(1, editorContext.getMainTrack().slots.size)
         assertTrue(editorContext.getMainTrack().slots.single().keyframes.isEmpty())
+        assertFalse(editorContext.nleEditor.canUndo() || undo.isEnabled || activity.isFinishing)
     }
 }

@@ -19,6 +19,7 @@ import com.ss.ugc.android.editor.core.listener.OnUndoRedoListener
 import com.ss.ugc.android.editor.core.listener.Operation
 import com.ss.ugc.android.editor.main.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,8 +65,8 @@ class ConsoleBarUndoEditorTest {
         assertEquals(1, editorContext.getMainTrack().slots.size)
         assertEquals(listOf("before UNDO", "after UNDO true"), ops)
         assertEquals(ConsoleBarEvent.UNDO, bar.viewModel.consoleBarEvent.value)
-        // the clip's addition is still there to undo; the split can be redone
-        assertTrue(view.findViewById<View>(R.id.iv_editor_pre).isEnabled)
+        // the clip's addition is the first recorded state, nothing before it to undo; the split can be redone
+        assertFalse(view.findViewById<View>(R.id.iv_editor_pre).isEnabled)
         assertTrue(view.findViewById<View>(R.id.iv_editor_behind).isEnabled)
     }
 
