@@ -124,13 +124,14 @@ fun main() {
     for (variant in listOf("debug", "release")) {
         val out = File(work, variant)
         runTransform(variant, listOf(classes), jar, out)
-        val loader = outputLoader(out)
+        outputLoader(out).use { loader ->
         println("$variant: proxies left " + proxiesIn(out))
         for (service in listOf("sample.Greeter", "sample.Clock")) {
             println("  ServiceFinder.findService($service) -> " + call(loader, ServiceFinder::class.java, "findService", service)?.javaClass?.name)
         }
         println("  ServiceManager.getService(sample.Greeter).greet(\"host\") -> " +
             call(loader, ServiceManager::class.java, "getService", "sample.Greeter")!!.let { it.javaClass.getMethod("greet", String::class.java).invoke(it, "host") })
+        }
     }
     work.deleteRecursively()
 }
