@@ -38,6 +38,7 @@ class ContextContainer<T : Any>(private val context: T) {
     fun tryUnregister() {
         if (_contextId == ThreadLocalId.INVALID_ID) return
         ThreadLocalContext.removeAny(_contextId)
+        _contextId = ThreadLocalId.INVALID_ID
     }
 
     companion object {
