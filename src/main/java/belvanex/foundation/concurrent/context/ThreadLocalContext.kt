@@ -1,5 +1,7 @@
 package belvanex.foundation.concurrent.context
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * A context holds objects, you could use
  * get and put to get and add object in the context.
@@ -10,7 +12,7 @@ object ThreadLocalContext {
     /**
      * Entries stay until removed by id; nothing here evicts them.
      */
-    private val contextMap = mutableMapOf<Int, Any>()
+    private val contextMap = ConcurrentHashMap<Int, Any>()
 
     /**
      * Put obj to the context and return the help id.
