@@ -150,7 +150,16 @@ object FileManager {
         val src = File(srcPath)
         if (!src.exists()) return false
         val dest = File(destPath)
-        if (dest.exists() && !dest.deleteRecursively()) return false
+        if (dest.exists()) {
+            val backup = File(dest.path + "." + System.nanoTime() + ".old")
+            if (backup.exists() || !dest.renameTo(backup)) return false
+            if (!src.renameTo(dest)) {
+                backup.renameTo(dest)
+                return false
+            }
+            backup.deleteRecursively()
+            return true
+        }
         dest.parentFile?.mkdirs()
         return src.renameTo(dest)
     }
