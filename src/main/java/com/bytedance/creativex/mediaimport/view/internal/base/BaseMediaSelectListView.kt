@@ -268,6 +268,7 @@ abstract class BaseMediaSelectListView<DATA>(
         // This counts the data adapter only, so header and footer rows are not part of the
         // proportion.
         val itemCount = dataAdapter.itemCount
+        if (itemCount <= 0) return
         // Example with 100 items: proportion 0.5 gives 50. Proportion 1.0 gives 100, which is
         // clamped to 99. With a reversed layout, proportion 0 gives 100 - 0 = 100, which is also
         // clamped to 99.
@@ -624,7 +625,7 @@ abstract class BaseMediaSelectListView<DATA>(
         // px tall square cell.
         val height = (itemViewWidth * viewConfigure.itemViewRatio).toInt()
         if (layoutParams != null) {
-            if (layoutParams.width != itemViewWidth && layoutParams.height != height) {
+            if (layoutParams.width != itemViewWidth || layoutParams.height != height) {
                 layoutParams.width = itemViewWidth
                 layoutParams.height = height
             }
