@@ -35,6 +35,10 @@ class TalneNorEffectFetcher(private val effectManager: EffectPlatform) : EffectR
         // Filled before any request starts, so a panel that finishes synchronously cannot empty
         // the set and notify early.
         val pending = categoryToList.keys.toMutableSet()
+        if (pending.isEmpty()) {
+            callback.notifySuccess(effectItemList)
+            return
+        }
         categoryToList.entries.forEach { entry ->
             val panel = entry.key
             val rawList = entry.value
