@@ -33,6 +33,7 @@ object MediaPrepareHelper {
         cancelled = false
         thread(name = "media-prepare") {
             val editor = VEEditor(TemplateFilesManager.getBaseDir(context, TemplateFilesManager.Directory.VEEDITOR))
+            try {
             list.forEachIndexed { index, item ->
                 if (cancelled) {
                     callback.onCancel()
@@ -52,6 +53,9 @@ object MediaPrepareHelper {
                 callback.onProgress((index + 1) * 100 / list.size)
             }
             callback.onSucceed(list)
+            } finally {
+                editor.destroy()
+            }
         }
     }
 }
