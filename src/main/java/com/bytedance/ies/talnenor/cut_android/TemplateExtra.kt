@@ -3,12 +3,12 @@ package com.bytedance.ies.talnenor.cut_android
 import com.google.gson.annotations.SerializedName
 
 /**
- * With no default on fragments there is no no-arg constructor, so Gson may leave alignMode null
- * when absent.
+ * With a default on every parameter there is a no-arg constructor, so Gson keeps the alignMode
+ * default when absent.
  */
 data class TemplateExtra(
     @SerializedName("fragments")
-    val fragments: List<VideoFragment>?,
+    val fragments: List<VideoFragment>? = null,
     @SerializedName("align_mode")
     val alignMode: String = "align_canvas",
 ) {
