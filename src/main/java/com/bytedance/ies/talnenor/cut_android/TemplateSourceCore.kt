@@ -98,9 +98,14 @@ abstract class TemplateSourceCore<M : Any>(
         notifyProgress(70f, "parsed")
         notifyPreSuccess(model)
         val effectsFile = File(dir, EFFECTS_FILE_NAME)
-        val items: List<EffectResourceFetcher.EffectItem> = if (effectsFile.isFile) {
-            Gson().fromJson(effectsFile.readText(), object : TypeToken<List<EffectResourceFetcher.EffectItem>>() {}.type)
-        } else emptyList()
+        val items: List<EffectResourceFetcher.EffectItem> = try {
+            if (effectsFile.isFile) {
+                Gson().fromJson(effectsFile.readText(), object : TypeToken<List<EffectResourceFetcher.EffectItem>>() {}.type)
+            } else emptyList()
+        } catch (e: Exception) {
+            LogUtil.e(TAG, "effects.json unreadable: $e")
+            return notifyError(ERROR_PARSE, "no effects list in $dir")
+        }
         val fetcher = effectResourceFetcher
         if (items.isEmpty() || fetcher == null) {
             finish(model)
