@@ -93,7 +93,9 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
                             inputJar.scopes,
                             Format.JAR
                         )
-                        FileUtils.copyFile(inputJar.file, dest)
+                        if (transformInvocation.isIncremental && inputJar.status == Status.REMOVED) {
+                            FileUtils.deleteQuietly(dest)
+                        } else FileUtils.copyFile(inputJar.file, dest)
                     }
                     input.directoryInputs.forEach { directoryInput ->
                         val dest = transformInvocation.outputProvider.getContentLocation(
@@ -112,6 +114,7 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
         transformInvocation.inputs.forEach { input ->
             input.jarInputs.forEach { inputJar ->
                 if (transformInvocation.isIncremental && inputJar.status == Status.REMOVED) {
+                    FileUtils.deleteQuietly(transformInvocation.outputProvider.getContentLocation(inputJar.name, inputJar.contentTypes, inputJar.scopes, Format.JAR))
                     return@forEach
                 }
                 val file = inputJar.file
@@ -173,6 +176,7 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
                         }
                     }
                 }
+                inputJarFile.close()
             }
 
             input.directoryInputs.forEach { directoryInput ->
@@ -288,6 +292,7 @@ class ServiceMergeTransform(private val project: Project) : Transform() {
                         IOUtils.closeQuietly(inputStream)
                     }
                 }
+                jar.close()
             }
             input.directoryInputs.forEach { directoryInput ->
                 project.fileTree(directoryInput.file).forEach { file ->
