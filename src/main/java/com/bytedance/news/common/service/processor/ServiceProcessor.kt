@@ -83,7 +83,7 @@ class ServiceProcessor : AbstractProcessor() {
     }
 
     private fun buildProxy(ifs: TypeMirror, element: TypeElement) {
-        val service = elementUtils.getTypeElement(ifs.toString())
+        val service = (ifs as DeclaredType).asElement() as TypeElement
         // The proxy goes in the interface's package and is named after it, e.g. com.a.IFoo gives
         // com.a.IFoo__ServiceProxy.
         val packageName = elementUtils.getPackageOf(service).qualifiedName.toString()
@@ -132,9 +132,9 @@ class ServiceProcessor : AbstractProcessor() {
                 .build()
 
         val collectServiceCodeBuilder = CodeBlock.builder()
-        // Maps the interface's full type string to the implementation name, e.g. "com.a.IFoo" ->
+        // Maps the interface's qualified name to the implementation name, e.g. "com.a.IFoo" ->
         // "com.a.FooImpl".
-        collectServiceCodeBuilder.addStatement("services.put(\$S,\$S)", ifs.toString(), element.qualifiedName)
+        collectServiceCodeBuilder.addStatement("services.put(\$S,\$S)", service.qualifiedName, element.qualifiedName)
 
         val collectServiceParamSpec = ParameterSpec.builder(
                 ParameterizedTypeName.get(Map::class.java, String::class.java, String::class.java), "services")
@@ -164,6 +164,7 @@ class ServiceProcessor : AbstractProcessor() {
         try {
             javaFile.writeTo(filer)
         } catch (e: IOException) {
+            logError("Failed to write ${serviceName}__ServiceProxy for ${element.qualifiedName}: ${e.message}")
         }
     }
 
