@@ -216,7 +216,7 @@ class NLERecorder(private val veRecorder: VERecorder) {
                 val new = NLETrack.dynamicCast(nodeChange.newNode)
                 // Both sides are checked so that a track whose type changes away from, or to,
                 // FILTER or EFFECT_STICKER forces a full rebuild.
-                if (!isBeautyTrack(new) && !isBeautyTrack(ori)) {
+                if (!isBeautyTrack(new) || !isBeautyTrack(ori)) {
                     return false
                 }
             }
@@ -802,10 +802,10 @@ class NLERecorder(private val veRecorder: VERecorder) {
         val layer = if (isMainTrack) 0 else newSlot.layer
 
         val tempBuilder = VETrackParams.Builder()
-        // seqOut and trimOut both get the clip length, timeClipEnd - timeClipStart, and trim
-        // starts at 0. A clip of 1000..4000 ms gives 3000 for both.
+        // trimOut gets the clip length, timeClipEnd - timeClipStart, and trim starts at 0; seqOut
+        // is start plus that length. A clip of 1000..4000 ms gives trimOut 3000.
         tempBuilder.addSeqIn(start)
-            .addSeqOut(timeClipEnd - timeClipStart).addSpeed(1.0)
+            .addSeqOut(start + timeClipEnd - timeClipStart).addSpeed(1.0)
             .addTrimIn(0)
             .addTrimOut(timeClipEnd - timeClipStart).setLayer(layer).setTrackPriority(
                 if (isMainTrack) {
@@ -978,12 +978,10 @@ class NLERecorder(private val veRecorder: VERecorder) {
     ) {
         removedFilters?.forEach {
             val composeFilter = NLESegmentComposerFilter.dynamicCast(it.mainSegment) ?: return@forEach
-            removedFilters.forEach { removedComposeFilterSlot ->
-                removedNodePaths.addAll(composeFilter.nodePaths)
-            }
-            if (removedNodePaths.isNotEmpty()) {
-                veRecorder.removeComposerNodes(removedNodePaths.toTypedArray(), removedNodePaths.size)
-            }
+            removedNodePaths.addAll(composeFilter.nodePaths)
+        }
+        if (removedNodePaths.isNotEmpty()) {
+            veRecorder.removeComposerNodes(removedNodePaths.toTypedArray(), removedNodePaths.size)
         }
     }
 
@@ -1010,9 +1008,9 @@ class NLERecorder(private val veRecorder: VERecorder) {
             // On a rebuild the list replaces all composer nodes. Incremental adds append to the
             // ones already set.
             if (isFilterTrack) {
-                veRecorder.setComposerNodesWithTag(newNodePaths.toTypedArray(), newTags.size, newTags.toTypedArray())
+                veRecorder.setComposerNodesWithTag(newNodePaths.toTypedArray(), newNodePaths.size, newTags.toTypedArray())
             } else {
-                veRecorder.appendComposerNodesWithTag(newNodePaths.toTypedArray(), newTags.size, newTags.toTypedArray())
+                veRecorder.appendComposerNodesWithTag(newNodePaths.toTypedArray(), newNodePaths.size, newTags.toTypedArray())
             }
         }
         // Paths and tags are also handed back to the caller, which may reuse them in a replace
@@ -1123,7 +1121,7 @@ class NLERecorder(private val veRecorder: VERecorder) {
             param.startTime = start
             param.endTime = end
             param.scale = newSlot.scale
-            param.alpha = param.alpha
+            param.alpha = NLESegmentSticker.dynamicCast(newSlot.mainSegment)?.alpha ?: param.alpha
             param.layer = newSlot.layer
             param.flipX = newSlot.mirror_X
             param.flipY = newSlot.mirror_Y
