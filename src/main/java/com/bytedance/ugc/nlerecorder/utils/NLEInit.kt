@@ -15,6 +15,7 @@ object NLEInit {
         Log.d("NLE Version ", "0e63ca8b37ea839799711b24eb178abf03edda12")
         if (!isLoaded) {
             System.loadLibrary("NLEEditorJni")
+            isLoaded = true
         }
     }
 }
