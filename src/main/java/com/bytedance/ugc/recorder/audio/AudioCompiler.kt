@@ -228,7 +228,11 @@ class AudioCompiler(val context: Context, private val workSpace: String, private
         }
         // True when the track list is null or holds no audio track; the caller then resolves to an
         // empty string and nothing is cached.
-        if (audioTracks?.isEmpty() != false) return null
+        if (audioTracks?.isEmpty() != false) {
+            mVEEditor?.destroy()
+            asyncHandlerThread?.quitSafely()
+            return null
+        }
         // Both names use the current time, so repeated compiles in one workspace do not overwrite
         // earlier results.
         val audioPath = File(workSpace, "record_bg_${System.currentTimeMillis()}.mp3").absolutePath
