@@ -24,5 +24,10 @@ fun BitmapDrawable.toSDCard(path: String) {
         output.flush()
         output.close()
     } catch (t: Throwable) {
+    } finally {
+        try {
+            output?.close()
+        } catch (t: Throwable) {
+        }
     }
 }
