@@ -40,7 +40,7 @@ class BgAudioChain(
             // 核心线程，线程长期存在不销毁，
             5,
             // 最大线程数量，核心+临时
-            Runtime.getRuntime().availableProcessors() * 2,
+            maxOf(5, Runtime.getRuntime().availableProcessors() * 2),
             // 临时线程，空闲存活多长时间
             10,
             TimeUnit.MINUTES,
