@@ -14,10 +14,14 @@ import java.io.IOException
  */
 fun String.getVideoFrame(time: Long): Bitmap? {
     val retriever = MediaMetadataRetriever()
-    retriever.setDataSource(this)
-    // Milliseconds to microseconds, so 1 becomes 1000. OPTION_CLOSEST takes the nearest frame, not
-    // only a sync frame.
-    return retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST)
+    try {
+        retriever.setDataSource(this)
+        // Milliseconds to microseconds, so 1 becomes 1000. OPTION_CLOSEST takes the nearest frame, not
+        // only a sync frame.
+        return retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST)
+    } finally {
+        retriever.release()
+    }
 }
 
 /** 保存视频第一帧图片 */
@@ -41,7 +45,9 @@ fun Bitmap.saveBitmap(filePath: String): Boolean {
     var fos: FileOutputStream? = null
     try {
         fos = FileOutputStream(file)
-        compress(Bitmap.CompressFormat.PNG, 100, fos)
+        if (!compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+            return false
+        }
         fos.flush()
     } catch (e: Exception) {
         e.printStackTrace()
