@@ -54,8 +54,9 @@ class VideoCoverChain(val context: Context): IConvertorChain {
                 // Named by segment id, so a segment keeps one cover file that is overwritten on
                 // later runs.
                 val targetFilePath =  "${context.filesDir?.absolutePath}/${segmentVideo.stringId}.png"
-                getCoverPath(segmentVideo.avFile.resourceFile, targetFilePath)
-                segmentVideo.avFile.setExtra("cover", targetFilePath)
+                if (getCoverPath(segmentVideo.avFile.resourceFile, targetFilePath)) {
+                    segmentVideo.avFile.setExtra("cover", targetFilePath)
+                }
             }
         }
         return nleModel
