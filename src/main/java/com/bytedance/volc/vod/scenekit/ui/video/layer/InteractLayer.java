@@ -246,6 +246,8 @@ public class InteractLayer extends BaseLayer {
         final Handler bitmapHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (!imageUrl.equals(imageView.getTag()))
+                    return;
                 RoundedBitmapDrawable drawable  = RoundedBitmapDrawableFactory.create(imageView.getResources(), (Bitmap) msg.obj);
                 drawable.setCornerRadius(radius);
                 drawable.setAntiAlias(true);
@@ -256,6 +258,7 @@ public class InteractLayer extends BaseLayer {
                 imageView.setImageDrawable(drawable);
             }
         };
+        imageView.setTag(imageUrl);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -263,7 +266,9 @@ public class InteractLayer extends BaseLayer {
                 try {
                     // Any failure while fetching or decoding falls back to the bundled drawable,
                     // so a bad URL still produces an image.
-                    bitmap = BitmapFactory.decodeStream(download(imageUrl));
+                    try (InputStream in = download(imageUrl)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     //下载失败时使用默认图片
                     bitmap = BitmapFactory.decodeResource(imageView.getResources(), R.drawable.vevod_more_dialog_layer_not_interested_ic);
@@ -286,7 +291,6 @@ public class InteractLayer extends BaseLayer {
 
     @Override
     public void onVideoViewDoubleClick(VideoView videoView, int x, int y) {
-        sendCallBack("doubleClick");
         try {
             // The coordinates are stored in extInfo itself, so every later callback, including
             // button taps, carries the last click position until the next bind replaces the
@@ -296,6 +300,7 @@ public class InteractLayer extends BaseLayer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        sendCallBack("doubleClick");
     }
 
     @Override
