@@ -46,6 +46,7 @@ public class MediaSeekBar extends RelativeLayout {
                     seekBar.setThumb(getResources().getDrawable(R.drawable.seek_bar_btn_big));
                 }
                 break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     seekBar.setAlpha(0.5F);
                     seekBar.setThumb(getResources().getDrawable(R.drawable.seek_bar_btn));
