@@ -96,7 +96,7 @@ public class PreviewBottomFragmentV2
     private CustomLinearLayout customLayout;
     /**
      * Last total length reported while recording. takeVideo refuses to start a new segment while
-     * it is at or above maxDuration in a limited mode.
+     * the recorder's total length is at or above maxDuration in a limited mode.
      */
     private long recordTime = 0;
     private TextView cameraTimeLimitView;
@@ -541,7 +541,7 @@ public class PreviewBottomFragmentV2
         intent.putExtra("StickerId", DefaultCameraValue.INSTANCE.getStickerId());
         intent.putExtra("StickerName", DefaultCameraValue.INSTANCE.getStickerName());
         requireActivity().startActivityForResult(intent, 20001);
-        CKRecordEvent.goEditorEvent(1, mPreviewModel.getResolution().width + "P");
+        CKRecordEvent.goEditorEvent(1, (mPreviewModel.getResolution() != null ? mPreviewModel.getResolution().width : 720) + "P");
     }
 
     /**
@@ -560,7 +560,7 @@ public class PreviewBottomFragmentV2
             intent.putStringArrayListExtra("extra_video_path", picList);
             requireActivity().startActivityForResult(intent, 20001);
 
-            CKRecordEvent.goEditorEvent(0, mPreviewModel.getResolution().width + "P");
+            CKRecordEvent.goEditorEvent(0, (mPreviewModel.getResolution() != null ? mPreviewModel.getResolution().width : 720) + "P");
             isToEditor = true;
             return;
         }
@@ -659,6 +659,7 @@ public class PreviewBottomFragmentV2
             capture.takePicture(new VECameraSettings.PictureCallback() {
                 @Override
                 public void onPictureTaken(VEFrame frame) {
+                    capture.switchFlashMode(VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF);
                     VEGetFrameSettings.IGetFrameCallback mIGetFrameCallback = new VEGetFrameSettings.IGetFrameCallback() {
                         @Override
                         public void onResult(int[] data, int w, int h) {
@@ -681,6 +682,7 @@ public class PreviewBottomFragmentV2
 
                 @Override
                 public void onTakenFail(Exception e) {
+                    capture.switchFlashMode(VECameraSettings.CAMERA_FLASH_MODE.CAMERA_FLASH_OFF);
                     Log.i(TAG, "takePhoto takePicture onTakenFail: " + e);
                 }
             });
@@ -723,7 +725,7 @@ public class PreviewBottomFragmentV2
         boolean isChecked = Boolean.TRUE.equals(previewViewModel.isFlashOn().getValue());
         if (mCurrentStatus == CameraStatus.STOP) {
             //视频拍摄状态
-            if (mCurrentTime != CustomLinearLayout.TimeStatus.TIME_free && recordTime >= maxDuration) {
+            if (mCurrentTime != CustomLinearLayout.TimeStatus.TIME_free && recorder.getEndFrameTime() >= maxDuration) {
                 //拍摄时间大于最大时长
                 LogKit.INSTANCE.d("DALRIVIO_DEMO----" , "run record duration--------recordTime" + recordTime);
                 ToastUtils.show(getString(R.string.ck_tips_reached_recording_time));
