@@ -79,6 +79,7 @@ class TabStickerFragment : Fragment() {
 
     private fun initViewPager(list: List<StickerPageInfo>) {
         val mTabList: MutableList<String> = ArrayList()
+        mFragments.clear()
         list.forEachIndexed { index, pageInfo ->
 
             mTabList.add(pageInfo.title)
