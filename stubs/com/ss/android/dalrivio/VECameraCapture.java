@@ -115,6 +115,10 @@ public class VECameraCapture {
         return ecInfo;
     }
 
+    public void setExposureCompensation(int value) {
+        ecInfo.exposure = Math.max(ecInfo.min, Math.min(ecInfo.max, value));
+    }
+
     public void queryZoomAbility() {
         VERecorder.VECameraZoomListener l = zoomListener;
         if (l != null) l.onZoomSupport(cameraType(), true, l.enableSmooth(), MAX_ZOOM, null);

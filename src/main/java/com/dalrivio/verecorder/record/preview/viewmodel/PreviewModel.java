@@ -173,6 +173,7 @@ public class PreviewModel extends ViewModel {
     public void setExposureCompensation(int progress) {
         if (ecInfo == null || ecInfo.max <= ecInfo.min) return;
         ecInfo.exposure = ecInfo.min + Math.round((ecInfo.max - ecInfo.min) * progress / 100f);
+        if (capture != null) capture.setExposureCompensation(ecInfo.exposure);
     }
 
     public void registerOrientation(Context context) {
