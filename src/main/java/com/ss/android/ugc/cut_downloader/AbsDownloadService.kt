@@ -36,8 +36,20 @@ abstract class AbsDownloadService : Service() {
                 throw RemoteException("callback null")
             }
 
+            val pid = Binder.getCallingPid()
+            val binder = callback.asBinder()
             mainThreadHandler.post {
-                pidCallbackMap.getOrPut(Binder.getCallingPid()) { mutableListOf() }.add(callback)
+                val callbackList = pidCallbackMap.getOrPut(pid) { mutableListOf() }
+                if (callbackList.none { it.asBinder() == binder }) {
+                    try {
+                        binder.linkToDeath({
+                            mainThreadHandler.post { pidCallbackMap.get(pid)?.remove(callback) }
+                        }, 0)
+                        callbackList.add(callback)
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
             }
         }
 
@@ -46,17 +58,18 @@ abstract class AbsDownloadService : Service() {
                 throw RemoteException("download url null")
             }
 
+            val pid = Binder.getCallingPid()
             mainThreadHandler.post {
                 // There is at most one Callback per url in runningCallback. A repeat request for a
                 // url already running joins it as another listener instead of starting a second
                 // download.
                 val prevCallback = runningCallback.get(url)
                 if (prevCallback != null) {
-                    prevCallback.addListenerPid(Binder.getCallingPid())
+                    prevCallback.addListenerPid(pid)
                 } else {
                     val newCallback = Callback(url)
                     runningCallback[url] = newCallback
-                    newCallback.addListenerPid(Binder.getCallingPid())
+                    newCallback.addListenerPid(pid)
 
                     Log.i(TAG, "download start : $url")
                     download(url, newCallback)
@@ -69,9 +82,11 @@ abstract class AbsDownloadService : Service() {
                 throw RemoteException("cancel url null")
             }
 
-            if (runningCallback.get(url) != null) {
-                Log.i(TAG, "download cancel : $url")
-                this@AbsDownloadService.cancel(url)
+            mainThreadHandler.post {
+                if (runningCallback.get(url) != null) {
+                    Log.i(TAG, "download cancel : $url")
+                    this@AbsDownloadService.cancel(url)
+                }
             }
         }
     }
@@ -103,8 +118,7 @@ abstract class AbsDownloadService : Service() {
         }
 
         /**
-         * Unlike error and progress, this is not posted and runs on the thread the subclass calls
-         * it from.
+         * Like error and progress, this is posted and runs on the main thread.
          */
         fun success(url: String, filePath: String) {
             // Reports for a url other than the one this Callback was made for are dropped.
@@ -112,6 +126,7 @@ abstract class AbsDownloadService : Service() {
                 return
             }
 
+            mainThreadHandler.post {
             Log.i(TAG, "download success : $url")
 
             pidSet.forEach { pid ->
@@ -130,6 +145,7 @@ abstract class AbsDownloadService : Service() {
             pidSet.clear()
             result = filePath
             runningCallback.remove(downloadUrl)
+            }
         }
 
         fun error(url: String, errorCode: Int) {
