@@ -9,6 +9,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import java.util.concurrent.ConcurrentHashMap
 
 private const val TAG = "cutui.DownloadProxy"
 
@@ -19,7 +20,7 @@ class Downloader(private val context: Context, private val serviceName: Componen
      * with their result once known.
      */
     private val pendingSet = mutableSetOf<String>()
-    private val runningMap = mutableMapOf<String, DownloadResult>()
+    private val runningMap: MutableMap<String, DownloadResult> = ConcurrentHashMap()
 
     private var remoteConnection: DownloadServiceConnection? = null
 
@@ -50,7 +51,9 @@ class Downloader(private val context: Context, private val serviceName: Componen
                 it.errorCode = errorCode
             }
             callback?.onError(url, errorCode)
-            runningMap.remove(url)
+            if (errorCode != ERROR_CODE_DOWNLOAD_PAUSE_NETWORK_ERROR) {
+                runningMap.remove(url)
+            }
         }
 
         override fun onCancel(url: String?) {
@@ -139,6 +142,9 @@ class Downloader(private val context: Context, private val serviceName: Componen
                         flushPending(it)
                     } else {
                         Log.i(TAG, "Service Interface Lost")
+                        if (this.remoteConnection === connection) {
+                            context.unbindService(connection)
+                        }
                         // Requests already sent fail with -10, and ones never sent fail with -11.
                         tearDownAll()
 
@@ -201,6 +207,7 @@ class Downloader(private val context: Context, private val serviceName: Componen
         remoteConnection?.let {
             Log.i(TAG, "start * unbind * Download Service")
             context.unbindService(it)
+            remoteConnection = null
             it.serviceLiveData.value = null
         }
         remoteConnection = null
@@ -268,7 +275,11 @@ class Downloader(private val context: Context, private val serviceName: Componen
             // Binder death clears the value like a disconnect, so the observer tears down.
             service.linkToDeath({
                 Log.w(TAG, "service Death !!")
-                serviceLiveData.value = null
+                Handler(Looper.getMainLooper()).post {
+                    if (serviceLiveData.value != null) {
+                        serviceLiveData.value = null
+                    }
+                }
             }, 0)
         }
     }
