@@ -236,6 +236,7 @@ class AndroidDownloadService : AbsDownloadService() {
         if (!isNetworkConnected) {
             cancel(url)
             callback.error(url, 40003)
+            return
         }
 
         // Prefer the app-specific Downloads dir and fall back to the public one. If both are null,
