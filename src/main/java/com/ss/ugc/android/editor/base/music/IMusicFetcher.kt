@@ -59,7 +59,7 @@ interface IMusicFetcher {
     data class MusicSubConfig(
         val type: Int,
         var value: String? = null,
-        val extra: Bundle? = null
+        @Transient val extra: Bundle? = null
     ): Serializable {
         companion object {
             /**
