@@ -95,7 +95,7 @@ class DavinciTransitionController private constructor(
         var finalTransY: Float
 
         if (isAnimateEnter) {
-            finalTransX = destination.left.toFloat()
+            finalTransX = (destination.left - (rootViewPosition?.left ?: 0)).toFloat()
             finalTransY = (destination.top - (rootViewPosition?.top ?: 0)).toFloat()
         } else {
             finalTransX = startTransX.toFloat()
