@@ -34,7 +34,6 @@ import com.ss.ugc.android.editor.preview.editor.IMaterialEditor
 import com.ss.ugc.android.editor.preview.material.IMaterial
 import com.ss.ugc.android.editor.preview.model.MaterialRect
 import com.ss.ugc.android.editor.preview.utils.SizeUtil
-import kotlin.math.abs
 
 /**
  * Mask overlay editor for the selected video slot. When the slot has a mask, gestures drive the
@@ -265,9 +264,8 @@ open class VideoMaskMaterialEditor : IMaterialEditor {
 
     private fun hasMask(): Boolean {
         return selectedSlot?.let {
-            // Passes only when the slot name's hash code is neither 0 nor Int.MIN_VALUE (abs of
-            // Int.MIN_VALUE stays negative) and the slot has at least one mask.
-            if (abs(it.name.hashCode()) > 0 && (it.masks?.size ?: 0) > 0) {
+            // Passes when the slot has at least one mask.
+            if ((it.masks?.size ?: 0) > 0) {
                 return true
             }
             return false
