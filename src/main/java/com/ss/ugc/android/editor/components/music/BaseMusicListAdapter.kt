@@ -104,7 +104,9 @@ abstract class BaseMusicListAdapter(protected val config: MusicItemViewConfig) :
         stopPreview()
         playingPath = path
         try {
-            player = MediaPlayer().apply {
+            val mp = MediaPlayer()
+            player = mp
+            mp.apply {
                 setDataSource(path)
                 isLooping = true
                 prepare()
@@ -113,6 +115,7 @@ abstract class BaseMusicListAdapter(protected val config: MusicItemViewConfig) :
         } catch (e: Exception) {
             player?.release()
             player = null
+            playingPath = null
         }
         notifyItemChanged(position)
     }

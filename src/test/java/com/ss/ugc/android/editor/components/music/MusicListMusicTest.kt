@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class MusicListMusicTest {
@@ -60,6 +61,7 @@ class MusicListMusicTest {
     @Test
     fun aSongOfTheLoadedPageIsDownloadedAndPicked() {
         val source = MusicTestKit.writeWav(File(tmp.root, "pop/song.wav"), 1.5, "Morning", "Ann")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val (_, fragment) = open("pop")
         val list = fragment.recyclerView!!
         MusicTestKit.waitFor { list.childCount == 1 }
