@@ -216,9 +216,9 @@ internal class MusicListFragment: BaseMusicListFragment(), IScrollRequest, Corou
         val recyclerView = recyclerView ?: return
         // Throws ClassCastException if the list uses any other layout manager.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        // Scrolls unless position is at or before the first visible row and at or after the last.
-        if (layoutManager.findFirstVisibleItemPosition() < position ||
-            layoutManager.findLastVisibleItemPosition() > position
+        // Scrolls only when position is before the first visible row or after the last.
+        if (layoutManager.findFirstVisibleItemPosition() > position ||
+            layoutManager.findLastVisibleItemPosition() < position
         ) {
             recyclerView.smoothScrollToPosition(position)
         }
@@ -230,6 +230,7 @@ internal class MusicListFragment: BaseMusicListFragment(), IScrollRequest, Corou
      * gone.
      */
     override fun onDestroy() {
+        coroutineContext[Job]?.cancel()
         super.onDestroy()
         recyclerEventHelper.setRecyclerView(null)
         recyclerEventHelper.setOnVisibleCallback(null)
