@@ -43,6 +43,7 @@ internal class MusicSubFragment : BaseMusicListFragment(), IScrollRequest, Corou
         requireArguments().getSerializable(ARG_CONFIG) as IMusicFetcher.MusicSubConfig
     }
     private var pageIndex = 1
+    private var requestGeneration = 0
     private val pageSize = 20
     private val maxSelectMusicCount =
         MusicModule.getInstance().getMusicModuleConfig()?.maxSelectMusicCount ?: 20
@@ -76,6 +77,8 @@ internal class MusicSubFragment : BaseMusicListFragment(), IScrollRequest, Corou
                 setOnEditorActionListener { v, actionId, _ ->
                     if (actionId != EditorInfo.IME_ACTION_SEARCH) return@setOnEditorActionListener false
                     config.value = v.text.toString()
+                    requestGeneration++
+                    isLoading = false
                     pageIndex = 1
                     musicListAdapter.clear()
                     loadData(false)
@@ -97,12 +100,14 @@ internal class MusicSubFragment : BaseMusicListFragment(), IScrollRequest, Corou
         if (isLoading) return
         val fetcher = MusicModule.getInstance().getMusicModuleConfig()?.musicFetcher ?: return
         isLoading = true
+        val generation = requestGeneration
         if (isRetry) showContent()
         launch {
             fetcher.fetchCustomMusic(
                 IMusicFetcher.MusicCustomRequest(config, pageIndex, pageSize),
                 object : IFetchListener<IMusicFetcher.MusicCustomResponse> {
                     override fun onSuccess(data: IMusicFetcher.MusicCustomResponse) {
+                        if (generation != requestGeneration) return
                         isLoading = false
                         pageIndex++
                         musicListAdapter.setHasMore(data.hasMore)
@@ -111,6 +116,7 @@ internal class MusicSubFragment : BaseMusicListFragment(), IScrollRequest, Corou
                     }
 
                     override fun onFailure(exception: NetException) {
+                        if (generation != requestGeneration) return
                         isLoading = false
                         if (musicListAdapter.itemCount == 0) showRetry()
                         (parentFragment as? ILoadMusicListState)?.onFetchMusicListFailed(exception)
