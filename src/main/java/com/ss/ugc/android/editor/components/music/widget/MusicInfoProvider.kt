@@ -48,8 +48,8 @@ object MusicInfoProvider {
             VEWaveformVisualizer.MultiChannelMean or VEWaveformVisualizer.SampleMax,
             getDuration(path) / MusicWavePreview.SAMPLE
         )
-        // An empty wave is returned when no data could be read
-        return waveData?.waveBean ?: FloatArray(0)
+        // Null is returned when no data could be read
+        return waveData?.waveBean
     }
 
     /**
@@ -62,6 +62,8 @@ object MusicInfoProvider {
             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
         } catch (e: Exception) {
             0
+        } finally {
+            mmr.release()
         }
     }
 
