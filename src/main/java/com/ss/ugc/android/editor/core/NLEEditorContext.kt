@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import com.bytedance.ies.nle.editor_jni.NLEEditor
+import com.bytedance.ies.nle.editor_jni.NLEPlayerState
 import com.bytedance.ies.nle.editor_jni.NLETrack
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.bytedance.ies.nle.mediapublic.nlesession.NLEMediaSessionPublic
@@ -58,6 +59,7 @@ class NLEEditorContext : ViewModel(), IEditorContext, LifecycleObserver {
 
     internal fun attach(activity: FragmentActivity) {
         activityRef = WeakReference(activity)
+        activity.lifecycle.addObserver(this)
     }
 
     /** Opens the preview session over this context's editor in [workspace], drawing on [surface] (again for a new surface). */
@@ -93,9 +95,21 @@ class NLEEditorContext : ViewModel(), IEditorContext, LifecycleObserver {
     @Synchronized
     private fun liveData(key: String) = variables.getOrPut(key) { MutableLiveData() }
 
+    private var playingAtPause = false
+
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        session?.let { player.pause() }
+        session?.let {
+            playingAtPause = it.playerApi.state() == NLEPlayerState.STARTED
+            player.pause()
+        }
+    }
+
+    /** Playback that the pause stopped goes on. */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onResume() {
+        if (playingAtPause) session?.let { player.play() }
+        playingAtPause = false
     }
 
     override fun onCleared() {
