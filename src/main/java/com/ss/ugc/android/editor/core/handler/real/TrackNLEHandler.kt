@@ -494,8 +494,13 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
       nleResourceAV.duration =
         if (isSingleSlotInTrack) TimeUnit.MILLISECONDS.toMicros(fileInfo.duration.toLong()) else slotDurationSnapshot
 
-      nleResourceAV.height = fileInfo.height.toLong()
-      nleResourceAV.width = fileInfo.width.toLong()
+      if (fileInfo.rotation == 90 || fileInfo.rotation == 270) {
+        nleResourceAV.height = fileInfo.width.toLong()
+        nleResourceAV.width = fileInfo.height.toLong()
+      } else {
+        nleResourceAV.height = fileInfo.height.toLong()
+        nleResourceAV.width = fileInfo.width.toLong()
+      }
       nleResourceAV.resourceFile = selectMedia.path
       videoSegment.setAVFile(nleResourceAV)
       videoSegment.timeClipStart = 0L
@@ -512,7 +517,7 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
       this.selectedNleTrackSlot!!.startTime =
         this.selectedNleTrackSlot!!.startTime
       this.selectedNleTrackSlot!!.endTime =
-        if (isSingleSlotInTrack) TimeUnit.MILLISECONDS.toMicros(fileInfo.duration.toLong()) else this.selectedNleTrackSlot!!.measuredEndTime
+        if (isSingleSlotInTrack) this.selectedNleTrackSlot!!.startTime + TimeUnit.MILLISECONDS.toMicros(fileInfo.duration.toLong()) else this.selectedNleTrackSlot!!.measuredEndTime
 
       val maxLayer = trackMaxLayer(nleModel) + 1
       this.selectedNleTrackSlot!!.scale = 1.0f
@@ -1742,8 +1747,9 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
     // curPosition() is in milliseconds and slot times are in microseconds, hence the × 1000. A
     // freeze is refused unless the playhead is at least 8,000 µs (8 ms) inside both edges of the
     // selected slot.
-    if ((player.curPosition() * 1000 - selectedNleTrackSlot!!.startTime) < 8 * 1000 ||
-      (selectedNleTrackSlot!!.measuredEndTime - player.curPosition() * 1000) < 8 * 1000
+    val freezeCheckSlot = selectedNleTrackSlot ?: return StateCode.NOT_SELECT_SLOT
+    if ((player.curPosition() * 1000 - freezeCheckSlot.startTime) < 8 * 1000 ||
+      (freezeCheckSlot.measuredEndTime - player.curPosition() * 1000) < 8 * 1000
     ) {
       return StateCode.NOT_SELECT_SLOT
     }
@@ -1796,6 +1802,7 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
       // The frame becomes a still image that is inserted as an image slot lasting freezeTime
       // milliseconds.
       val framePath = saveBitmap(frameBitmap)
+      if (framePath.isEmpty()) return@withContext StateCode.NOT_SELECT_SLOT
       insertMediasClip2ViceTrack(
           listOf(EditMedia(framePath, false)),
           player.curPosition() * 1000,
@@ -1922,16 +1929,18 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
       "/${System.currentTimeMillis()}.png"
     val f = File(dir)
     try {
-      val out = FileOutputStream(f)
-      // PNG is lossless, so the quality argument has no effect. Each file is named by the current
-      // milliseconds inside filesDir, and that path is returned even if writing fails.
-      bm.compress(Bitmap.CompressFormat.PNG, 90, out)
-      out.flush()
-      out.close()
+      FileOutputStream(f).use { out ->
+        // PNG is lossless, so the quality argument has no effect. Each file is named by the current
+        // milliseconds inside filesDir, and an empty string is returned if writing fails.
+        if (!bm.compress(Bitmap.CompressFormat.PNG, 90, out)) return ""
+        out.flush()
+      }
     } catch (e: FileNotFoundException) {
       e.printStackTrace()
+      return ""
     } catch (e: IOException) {
       e.printStackTrace()
+      return ""
     }
     return dir
   }
@@ -2056,12 +2065,13 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
     val keepTone = param.changeTone ?: videoSegment.keepTone
     if (!param.keepPlay) {
       player.pause()
+      val oldSpeed = videoSegment.absSpeed
       videoSegment.absSpeed = speed
       // The timeline length is the source window divided by the speed. 6,000,000 µs at 2× gives
       // 3,000,000.
       val fixedDuration = ((videoSegment.timeClipEnd - videoSegment.timeClipStart) / videoSegment.absSpeed).toLong()
       slot.endTime = slot.startTime + fixedDuration
-      changeAnimationDuration(slot, speed)
+      changeAnimationDuration(slot, speed / oldSpeed)
       videoSegment.keepTone = keepTone
       OriAudioTrackSlotSyncManager
         .syncSpeed(editorContext.getNLEModel(), slot, param)
@@ -2111,7 +2121,8 @@ class TrackNLEHandler(editorContext: IEditorContext) : BaseNLEHandler(editorCont
 
   private fun changeAnimationDuration(slot: NLETrackSlot, nleSpeed: Float) {
     slot.videoAnims?.forEach {
-      // The animation length is divided by the new speed. 1,000,000 at 2× becomes 500,000.
+      // The animation length is divided by the new-to-old speed ratio. 1,000,000 going from 1× to
+      // 2× becomes 500,000.
       it.endTime = (
           it.startTime + (
               (it.endTime - it.startTime) / nleSpeed
