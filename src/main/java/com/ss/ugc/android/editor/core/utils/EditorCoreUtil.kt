@@ -65,11 +65,11 @@ object EditorCoreUtil {
         val model = editorContext.getNLEModel()
         getPipTrackList(model).forEach { track ->
             val slots = track.sortedSlots
+            var keptEnd = slots.firstOrNull()?.endTime ?: return@forEach
             for (i in 1 until slots.size) {
-                val prev = slots[i - 1]
                 val slot = slots[i]
                 val inRange = slot.startTime < end && slot.endTime > start
-                if (inRange && slot.startTime < prev.endTime) {
+                if (inRange && slot.startTime < keptEnd) {
                     track.removeSlot(slot)
                     model.addTrack(NLETrack().apply {
                         setVETrackType("video")
@@ -77,6 +77,8 @@ object EditorCoreUtil {
                         layer = getAddTrackLayer(model, "video")
                         addSlot(slot)
                     })
+                } else {
+                    keptEnd = maxOf(keptEnd, slot.endTime)
                 }
             }
         }
