@@ -420,7 +420,7 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                 val seekTime =
                         it.seekPosition ?: TimeUnit.MICROSECONDS.toMillis(slot.startTime)
                 editorContext.player.seek(seekTime)
-                trackPanel?.updatePlayState(PlayPositionState(seekTime))
+                trackPanel?.updatePlayState(PlayPositionState(TimeUnit.MILLISECONDS.toMicros(seekTime)))
                 multiTrackController?.selectSlot(slot, style)
             }
 
@@ -986,6 +986,8 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                 // times its average speed. For example, a 3_000_000 slot at avgSpeed 2 reads
                 // 6_000_000 of the new file, starting at 0.
                 videoSeg.timeClipEnd = (avgSpeed() * this.duration).toLong()
+                val lastResRatio =
+                        videoSeg.resource.width.toFloat() / videoSeg.resource.height
                 // A 90 or 270 rotation swaps width and height, so a 1920x1080 file stored rotated
                 // becomes 1080 wide and 1920 high.
                 if (info.rotation == 90 || info.rotation == 270) {
@@ -1028,8 +1030,6 @@ class CKEditorPlayground(activity: FragmentActivity) : BaseEditorPlayground(acti
                     updateFunctionEnable()
                     return
                 }
-                val lastResRatio =
-                        videoSeg.resource.width.toFloat() / videoSeg.resource.height
                 if (info.rotation == 90 || info.rotation == 270) {
                     videoSeg.resource.height = info.width.toLong()
                     videoSeg.resource.width = info.height.toLong()
