@@ -22,6 +22,7 @@ import com.ss.ugc.android.editor.core.handler.real.AIMattingNLEHandler
 import com.ss.ugc.android.editor.core.vm.EditViewModelFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -56,10 +57,14 @@ class AIMattingViewModel(activity: FragmentActivity) : BaseEditorViewModel(activ
                 }
                 nleEditorContext.editor.applyAIMatting(slot, CommitLevel.DONE)
                 state.value = LoadingState.Success(slot)
+            } catch (e: CancellationException) {
+                // A replaced job leaves the state to the new one.
+                if (job === coroutineContext[Job]) state.value = LoadingState.Failed(e)
+                throw e
             } catch (e: Exception) {
                 state.value = LoadingState.Failed(e)
             } finally {
-                mattingSlotId = null
+                if (job === coroutineContext[Job]) mattingSlotId = null
             }
         }
     }
@@ -95,7 +100,7 @@ class AIMattingViewModel(activity: FragmentActivity) : BaseEditorViewModel(activ
         }
         val response = EditorSDK.instance.netWorker().execute(requestInfo)
         if (response == null || !response.isSuccess) throw NetException(response?.code, "NetException ${response?.errorMessage}")
-        val json = JSONObject(response.inputStream!!.bufferedReader().readText())
+        val json = JSONObject(response.inputStream!!.bufferedReader().use { it.readText() })
         if (json.optInt("code", -1) != 0) throw NetException(json.optInt("code"), json.optString("message"))
         return Base64.decode(json.getJSONObject("data").getJSONObject("content").getString("mask"), Base64.DEFAULT)
     }
