@@ -314,7 +314,7 @@ class AudioBeatsFragmentPanel : BasePanelFragment(), View.OnClickListener {
                     timelineScale =
                         TrackConfig.THUMB_WIDTH.toFloat() / oneSecondMaxTimelineScale.toInt()
                     scrollContainer.setTimelineScale(timelineScale)
-                    scrollContainer.scrollToHorizontally((prePlayPosition * timelineScale).toInt())
+                    scroll(prePlayPosition)
 
                     // Rebuilds the scroller at the new scale and reselects a beat, because the px
                     // tolerance now covers a different time span.
