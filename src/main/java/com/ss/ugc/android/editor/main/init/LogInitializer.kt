@@ -49,11 +49,10 @@ object LogInitializer {
                 else -> 15
             }
 
-            // DEBUG and INFO share 4 here, and an unlisted priority gets 3, which matches neither
-            // DEBUG nor INFO.
+            // An unlisted priority gets 3, the DEBUG value.
             val effectLogLevel = when (config.logPriority) {
                 LogPriority.VERBOSE -> 2
-                LogPriority.DEBUG -> 4
+                LogPriority.DEBUG -> 3
                 LogPriority.INFO -> 4
                 LogPriority.WARN -> 5
                 LogPriority.ERROR -> 6
