@@ -52,6 +52,7 @@ class VolcanoTokenHelper(val client: OkHttpClient, val signParams: SignParams) {
         try {
             val execute: Response = client.newCall(request).execute()
             if (!execute.isSuccessful) {
+                execute.close()
                 throw RuntimeException(execute.message)
             }
             // A missing body throws here and ends in the catch below like any other failure.
