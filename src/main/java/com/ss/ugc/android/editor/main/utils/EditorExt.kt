@@ -3,6 +3,7 @@ package com.ss.ugc.android.editor.main.utils
 import android.util.Base64
 import com.ss.ugc.android.editor.core.utils.DLog
 import java.io.File
+import java.io.IOException
 
 fun readBase64DataByPath(resourcePath: String): String {
     // A path that does not exist returns an empty string without attempting a read.
@@ -10,6 +11,9 @@ fun readBase64DataByPath(resourcePath: String): String {
     return try {
         Base64.encodeToString(File(resourcePath).readBytes(), Base64.DEFAULT)
     } catch (e: AssertionError) {
+        DLog.e("readBase64DataByPath failed file$resourcePath", e)
+        ""
+    } catch (e: IOException) {
         DLog.e("readBase64DataByPath failed file$resourcePath", e)
         ""
     }
