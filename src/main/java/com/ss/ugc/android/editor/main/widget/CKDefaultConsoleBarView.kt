@@ -111,7 +111,7 @@ class CKDefaultConsoleBarView @JvmOverloads constructor(
             (fullScreenView as ImageView).setImageResource(fullScreenIcon)
         }
         if (exceedLimitIcon > 0) {
-            (ivExceedLimit as ImageView).setImageResource(exceedLimitIcon)
+            (ivExceedLimit as? ImageView)?.setImageResource(exceedLimitIcon)
         }
         updateKeyframeIcon(false, false)
 
