@@ -197,8 +197,10 @@ class TouchGestureDetector(private val mContext: Context, private val view: View
                 mListener.onUp(event)
             }
         }
-        // The tap and long-press detector only sees the first down and single-finger events.
-        if (actionMasked == MotionEvent.ACTION_DOWN || event.pointerCount <= 1) {
+        // The tap and long-press detector only sees the first down, each added finger (which
+        // cancels a pending tap or long press) and single-finger events.
+        if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN ||
+                event.pointerCount <= 1) {
             mGestureDetector.onTouchEvent(event)
         }
         // No baselines change on the final lift or a cancel. The next ACTION_DOWN resets them.
