@@ -54,6 +54,7 @@ class PreviewPanel(private val activity: FragmentActivity, private val nleEditor
     private var moved = false
     private var scaled = false
     private var rotated = false
+    private var rotationRest = 0f
 
     private val gestureDetector = TouchGestureDetector(activity, root, object : OnTouchGestureListener {
         override fun onSingleTapConfirmed(event: MotionEvent): Boolean = onTap(event, false)
@@ -76,7 +77,10 @@ class PreviewPanel(private val activity: FragmentActivity, private val nleEditor
         override fun onRotation(degrees: Float) {
             val (track, slot) = selected ?: return
             val material = currentMaterial?.second?.takeIf { it.accept(track, slot) } ?: return
-            if (material.editor.onMaterialRotation(track, slot, degrees.toInt())) rotated = true
+            val total = rotationRest + degrees
+            val step = total.toInt()
+            rotationRest = total - step
+            if (material.editor.onMaterialRotation(track, slot, step)) rotated = true
         }
     })
 
@@ -170,6 +174,7 @@ class PreviewPanel(private val activity: FragmentActivity, private val nleEditor
             moved = false
             scaled = false
             rotated = false
+            rotationRest = 0f
         }
         gestureDetector.onTouchEvent(event)
         if (event.actionMasked == MotionEvent.ACTION_UP && material != null && (moved || scaled || rotated)) {
