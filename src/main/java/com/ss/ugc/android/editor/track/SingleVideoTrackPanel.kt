@@ -94,6 +94,11 @@ class SingleVideoTrackPanel @JvmOverloads constructor(
 
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        videoFrameCache.release()
+    }
+
     private val scaleListener = object : ScaleGestureDetector.OnScaleGestureListener {
         override fun onScale(view: View, detector: ScaleGestureDetector): Boolean {
             // Exact equality works because updateScale stores exactly 0.1 or 10.0 when clamping.
