@@ -278,13 +278,13 @@ class TrackGroup @JvmOverloads constructor(
         return if (clipSide == HorizontallyState.LEFT) {
             var earliest = -((slot.startTime - prevEnd) * pxPerUs).roundToInt()
             if (audio != null) earliest = max(earliest, -(audio.timeClipStart / speed * pxPerUs).roundToInt())
-            dx.coerceIn(min(0, earliest), widthPx - minPx)
+            dx.coerceIn(min(0, earliest), max(0, widthPx - minPx))
         } else {
             var room = if (nextStart == Long.MAX_VALUE) Int.MAX_VALUE / 4 else ((nextStart - slot.measuredEndTime) * pxPerUs).roundToInt()
             if (audio != null && audio.resource != null) {
                 room = min(room, ((audio.resource.duration - audio.timeClipEnd) / speed * pxPerUs).roundToInt())
             }
-            dx.coerceIn(minPx - widthPx, max(0, room))
+            dx.coerceIn(min(0, minPx - widthPx), max(0, room))
         }
     }
 
@@ -309,7 +309,7 @@ class TrackGroup @JvmOverloads constructor(
         if (deltaMs == 0L) return
         val startDiff = if (side == HorizontallyState.LEFT) deltaMs else 0L
         val audio = NLESegmentAudio.dynamicCast(slot.mainSegment)
-        val sourceStartMs = ((audio?.timeClipStart ?: 0L) / 1000) + startDiff
+        val sourceStartMs = ((audio?.timeClipStart ?: 0L) / 1000) + (startDiff * (audio?.absSpeed ?: 1f)).roundToLong()
         actionListener?.onClipEnd(slot, startDiff, sourceStartMs, durationMs)
         actionListener?.mobClipEvent(side, slot, if (side == HorizontallyState.LEFT) 0 else 1)
     }
