@@ -153,6 +153,7 @@ class AudioItemViewV2 @JvmOverloads constructor(
             allWavePoints.clear()
             WavePointManager.getInstance(context).getWavePointList(audio.resource.resourceFile, audio.resource.duration) {
                 runOnUiThread {
+                    if (data?.id != slot.id) return@runOnUiThread
                     // 波形点按资源时长均匀分布
                     val duration = audio.resource.duration
                     // Clear again so that a repeated or late callback replaces the points instead
