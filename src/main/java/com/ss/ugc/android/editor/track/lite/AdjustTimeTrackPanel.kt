@@ -101,6 +101,11 @@ class AdjustTimeTrackPanel @JvmOverloads constructor(
         initListener()
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        videoFrameCache.release()
+    }
+
     private fun initListener() {
         // Scroll offset to milliseconds, rounded up, and sent as microseconds. For example, with
         // PX_MS at 0.1, scrollX 25 gives 250 ms and a SeekInfo of 250000.
