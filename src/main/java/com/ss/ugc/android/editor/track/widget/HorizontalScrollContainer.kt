@@ -129,8 +129,9 @@ class HorizontalScrollContainer @JvmOverloads constructor(
                 if (!dragging && abs(event.x - downX) > touchSlop) dragging = true
                 if (dragging) {
                     // Dragging the content right moves the timeline back in time.
-                    scrollBy((lastX - event.x).roundToInt(), 0, true, false, false)
-                    lastX = event.x
+                    val dx = (lastX - event.x).roundToInt()
+                    scrollBy(dx, 0, true, false, false)
+                    lastX -= dx
                 }
             }
             MotionEvent.ACTION_UP -> {
