@@ -346,7 +346,7 @@ class MultiTrackLayout @JvmOverloads constructor(
             val visibleLeft = (listener?.getParentScrollX() ?: 0) - left
             val visibleRight = visibleLeft + ((this@MultiTrackLayout.parent as? View)?.width ?: width)
             val thumb = TrackConfig.THUMB_WIDTH
-            val startPx = if (index == clipIndex && clipSide == 0) -clipDx else 0
+            val startPx = if (index == clipIndex && clipSide == 0) clipDx else 0
             val first = max(0, (visibleLeft + startPx) / thumb)
             val last = (visibleRight + startPx) / thumb
             for (cell in first..last) {
@@ -380,7 +380,7 @@ class MultiTrackLayout @JvmOverloads constructor(
                     canvas.drawRect(0f, 0f, TrackConfig.HANDLE_WIDTH.toFloat(), height.toFloat(), paint)
                     canvas.drawRect((width - TrackConfig.HANDLE_WIDTH).toFloat(), 0f, width.toFloat(), height.toFloat(), paint)
                 }
-                if (keyframesShown()) drawKeyframes(canvas, slots[index], startPx)
+                if (keyframesShown()) drawKeyframes(canvas, slots[index], -startPx)
             }
         }
     }
