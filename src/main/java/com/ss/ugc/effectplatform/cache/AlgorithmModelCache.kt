@@ -25,5 +25,15 @@ class AlgorithmModelCache(cacheDir: String, maxSize: Long = DEFAULT_MAX_SIZE) : 
                     cacheDir + FileManager.separator + key
                 )
             }
-            .maxByOrNull { it.version.toFloatOrNull() ?: 0f }
+            .maxWithOrNull { a, b -> compareVersions(a.version, b.version) }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.')
+        val y = b.split('.')
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = (x.getOrNull(i)?.toLongOrNull() ?: 0L).compareTo(y.getOrNull(i)?.toLongOrNull() ?: 0L)
+            if (c != 0) return c
+        }
+        return 0
+    }
 }
