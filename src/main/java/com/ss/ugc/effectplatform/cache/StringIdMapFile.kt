@@ -96,11 +96,16 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
         stringIdMap[key] = value
         try {
             checkNotClosed()
-            mapWriter?.apply {
-                // readMapLine splits at the first space, so a key must not contain one while a
-                // value may. A newline in either would break the entry.
-                write("${key} ${value}\n")
-                flush()
+            classLock.acquire()
+            try {
+                mapWriter?.apply {
+                    // readMapLine splits at the first space, so a key must not contain one while a
+                    // value may. A newline in either would break the entry.
+                    write("${key} ${value}\n")
+                    flush()
+                }
+            } finally {
+                classLock.release()
             }
         } catch (e: Exception) {
             Logger.e("cleaneffect", "$mapFileIdentity file write failed by $e")
