@@ -25,7 +25,7 @@ class EffectWriteDisk(val effect: Effect) :
                         save(cacheKey, inputStream)
                     }
                 }
-            }
+            } ?: return null
             return effect.zipPath
         }
         return null
