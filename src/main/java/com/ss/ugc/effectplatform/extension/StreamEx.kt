@@ -6,6 +6,7 @@ import com.ss.ugc.effectplatform.bridge.network.ByteReadStream
 import com.ss.ugc.effectplatform.util.convertToEncoding
 
 fun ByteReadStream.convertToString(): String {
+    try {
     return if (available()) {
         val outputStream = ByteArrayOutputStream()
         var len: Int
@@ -15,9 +16,11 @@ fun ByteReadStream.convertToString(): String {
             outputStream.write(b, 0, len)
             len = read(b, 0, 1024)
         }
-        close()
         outputStream.toByteArray().convertToEncoding(ContentEncoding.Utf8)
     } else {
         ""
+    }
+    } finally {
+        close()
     }
 }
