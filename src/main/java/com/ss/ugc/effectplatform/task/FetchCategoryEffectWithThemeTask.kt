@@ -30,9 +30,10 @@ class FetchCategoryEffectWithThemeTask(private val effectConfig: EffectConfig,
     }
 
     override fun onSuccess(startTime: Long, netTime: Long, jsonTime: Long, result: CategoryEffectsWithThemeResponse) {
-        // If the response has no data or no category_effects_theme, this returns before
-        // super.onSuccess, so no success is delivered for that response.
-        val categoryEffect = result.data?.category_effects_theme ?: return
+        // If the response has no data or no category_effects_theme, the effect setup below is
+        // skipped and the response goes straight to super.onSuccess.
+        val categoryEffect = result.data?.category_effects_theme
+            ?: return super.onSuccess(startTime, netTime, jsonTime, result)
         // Gathers every effect in the response, whatever section it came from, so the field and
         // URL setup below reaches all of them.
         val allEffects = mutableListOf<Effect>()
