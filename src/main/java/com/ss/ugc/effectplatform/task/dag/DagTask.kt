@@ -87,6 +87,7 @@ abstract class DagTask : ITask {
      * is committed to taskManager, or runs inline when there is none.
      */
     private fun onDependTaskFinished(dependTask: DagTask, e: Exception? = null) {
+        var allFinished = false
         lock.acquire()
         try {
             // already finished: going on here could run this task twice
@@ -98,11 +99,12 @@ abstract class DagTask : ITask {
                 isDependTaskFailed = true
                 exception = e
             }
+            allFinished = dependTasks.isEmpty()
         } finally {
             lock.release()
         }
 
-        if (dependTasks.isEmpty()) {
+        if (allFinished) {
             if (isDependTaskFailed) notifyBehindTasksFailed(exception
                     ?: RuntimeException("unknown error"))
             else taskManager?.apply { commit(this@DagTask) } ?: run()
