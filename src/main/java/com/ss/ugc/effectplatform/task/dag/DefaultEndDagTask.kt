@@ -24,8 +24,10 @@ internal class DefaultEndDagTask(taskManager: TaskManager) : DefaultRootDagTask(
      */
     override fun notifyBehindTasksFailed(e: Exception) {
         // avoid to run this method repeatedly.
-        if (isFailed) return
-        isFailed = true
+        synchronized(this) {
+            if (isFailed) return
+            isFailed = true
+        }
 
         customOnFail?.invoke(e)
     }
