@@ -68,21 +68,24 @@ object FileUtils {
         val buffer = ByteArray(BUFFER_SIZE)
         var bytesRead: Int = source.read(buffer, 0, BUFFER_SIZE)
         var totalLen: Long = 0
-        while (bytesRead > 0) {
-            sink.write(buffer, 0, bytesRead)
-            totalLen += bytesRead
-            // Progress is only reported when the length is known and not yet reached, so the
-            // callback never sees 100 twice. For example, 4096 of 16384 bytes gives 25.
-            if (totalLen < contentLength && contentLength > 0) {
-                onProgressCallback?.invoke(((totalLen.toFloat() / contentLength) * 100).toInt(), contentLength)
+        try {
+            while (bytesRead > 0) {
+                sink.write(buffer, 0, bytesRead)
+                totalLen += bytesRead
+                // Progress is only reported when the length is known and not yet reached, so the
+                // callback never sees 100 twice. For example, 4096 of 16384 bytes gives 25.
+                if (totalLen < contentLength && contentLength > 0) {
+                    onProgressCallback?.invoke(((totalLen.toFloat() / contentLength) * 100).toInt(), contentLength)
+                }
+                bytesRead = source.read(buffer, 0, BUFFER_SIZE)
             }
-            bytesRead = source.read(buffer, 0, BUFFER_SIZE)
+            // Always sent once at the end, even when contentLength is 0 or the source was empty.
+            onProgressCallback?.invoke(100, contentLength)
+            sink.flush()
+        } finally {
+            // The sink is closed here, but the source is not.
+            sink.close()
         }
-        // Always sent once at the end, even when contentLength is 0 or the source was empty.
-        onProgressCallback?.invoke(100, contentLength)
-        sink.flush()
-        // The sink is closed here, but the source is not.
-        sink.close()
         return totalLen
     }
 
@@ -100,20 +103,23 @@ object FileUtils {
         val buffer = ByteArray(BUFFER_SIZE)
         var bytesRead: Int = source.read(buffer, 0, BUFFER_SIZE)
         var totalLen: Long = 0
-        while (bytesRead > 0) {
-            sink.write(buffer, 0, bytesRead)
-            totalLen += bytesRead
-            md5.update(buffer, 0, bytesRead)
-            if (totalLen < contentLength && contentLength > 0) {
-                onProgressCallback?.invoke(((totalLen.toFloat() / contentLength) * 100).toInt(), contentLength)
+        try {
+            while (bytesRead > 0) {
+                sink.write(buffer, 0, bytesRead)
+                totalLen += bytesRead
+                md5.update(buffer, 0, bytesRead)
+                if (totalLen < contentLength && contentLength > 0) {
+                    onProgressCallback?.invoke(((totalLen.toFloat() / contentLength) * 100).toInt(), contentLength)
+                }
+                bytesRead = source.read(buffer, 0, BUFFER_SIZE)
             }
-            bytesRead = source.read(buffer, 0, BUFFER_SIZE)
+            onProgressCallback?.invoke(100, contentLength)
+            sink.flush()
+        } finally {
+            sink.close()
         }
-        onProgressCallback?.invoke(100, contentLength)
         // The digest covers exactly the bytes written to the sink.
         val md5Str = md5.digest().hex
-        sink.flush()
-        sink.close()
         return md5Str
     }
 
