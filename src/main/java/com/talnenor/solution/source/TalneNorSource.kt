@@ -88,9 +88,9 @@ class TalneNorSource constructor(
     ) {
         LogUtil.i("CUT_PREPARE", "start composeSource $pickMediaItems")
 
+        // Each compose clears the flag, so an earlier cancelCompose does not stop a new run.
+        this@TalneNorSource.cancelled = false
         launch {
-            // Each compose clears the flag, so an earlier cancelCompose does not stop a new run.
-            this@TalneNorSource.cancelled = false
             //获取到当前的mediaList
             val prepareMediaItem: List<MediaItem>? = oriMediaItemList ?: suspendCancellableCoroutine {
                 prepareSource(object : PrepareSourceListener {
@@ -105,7 +105,7 @@ class TalneNorSource constructor(
                             model: NLEModel
                     ) {
                         LogUtil.d("CUT_PREPARE", "composeSource prepareSource success")
-                        reportProgress(compressSourceListener, prepareWeight.toInt())
+                        reportProgress(compressSourceListener, (prepareWeight * 100).toInt())
                         LogUtil.i(
                                 "CUT_PREPARE",
                                 "composeSource prepareSource CancellableContinuation isActive: ${it.isActive}, mediaItemList size: ${mediaItemList?.size}"
@@ -124,6 +124,7 @@ class TalneNorSource constructor(
                                 code,
                                 "compress prepare fail: $message"
                         )
+                        it.cancel()
                     }
                 })
             }
@@ -283,6 +284,7 @@ class TalneNorSource constructor(
                 override fun onCancel() {
                     LogUtil.e("CUT_PREPARE", "compose onCancel")
                     listener.onError(CompressErrorCode.COMPOSE_CANCEL, "compose cancel")
+                    ccont.cancel()
                 }
 
                 override fun onFailed(failure: PrepareFailureMessage) {
