@@ -118,7 +118,7 @@ open class EffectFetcher(
 
     /**
      * notifySuccess is called only after every panel has finished, and is called even if fetches
-     * failed. With an empty list no panel is fetched and notifySuccess is never called.
+     * failed. With an empty list no panel is fetched and notifySuccess is called at once.
      */
     override fun onFetch(effectItemList: List<EffectItem>, callback: Callback) {
         val start = System.currentTimeMillis()
@@ -131,6 +131,10 @@ open class EffectFetcher(
         // panelGroup is being iterated.
         val toDownloadPanels = panelGroup.keys.toMutableSet()
         LogUtil.d(TAG, "toDownloadPanels.size ${toDownloadPanels.size}")
+        if (toDownloadPanels.isEmpty()) {
+            callback.notifySuccess(effectItemList)
+            return
+        }
 
         panelGroup.forEach { (panel, effectItems) ->
             fetchPanel(effectItems, panel, effectItemList) {
