@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -21,8 +21,7 @@ class TemplateFetcher(templateFetcherConfig: TemplateFetcherConfig) : CoroutineS
         TemplateFetcherImpl(templateFetcherConfig)
     }
 
-    override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.IO
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
 
     override fun loadCategoryList(
         path: String,
@@ -47,6 +46,6 @@ class TemplateFetcher(templateFetcherConfig: TemplateFetcherConfig) : CoroutineS
     }
 
     override fun stopFetcher() {
-        coroutineContext.cancel()
+        coroutineContext.cancelChildren()
     }
 }
