@@ -42,13 +42,17 @@ open class BaseActivity: AppCompatActivity() {
         val windowField = styleableClass.getField("Window")
         val window = windowField.get(null) as IntArray
         val array: TypedArray = activity.obtainStyledAttributes(window)
-        val method =
-            ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
-        method.isAccessible = true
-        // The receiver is null because the hidden method is static.
-        val result = method.invoke(null, array) as Boolean
-        method.isAccessible = false
-        return result
+        try {
+            val method =
+                ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
+            method.isAccessible = true
+            // The receiver is null because the hidden method is static.
+            val result = method.invoke(null, array) as Boolean
+            method.isAccessible = false
+            return result
+        } finally {
+            array.recycle()
+        }
     }
 
     @SuppressLint("PrivateApi", "SoonBlockedPrivateApi")
