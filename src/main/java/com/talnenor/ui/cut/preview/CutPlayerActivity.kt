@@ -118,8 +118,8 @@ class CutPlayerActivity : BaseActivity() {
                 text = (position + 1).toString()
                 if (RelationVideoGroup.getIdGroup(slot.materialId) != NO_GROUP) setTextColor(RelationVideoGroup.getIdColor(slot.materialId))
             }
-            holder.itemView.findViewById<View>(R.id.slotReplace)!!.setOnClickListener { replace(slot) }
-            holder.itemView.findViewById<View>(R.id.slotClip)!!.setOnClickListener { clip(slot) }
+            holder.itemView.findViewById<View>(R.id.slotReplace)!!.setOnClickListener { replace(items.firstOrNull { it.materialId == slot.materialId } ?: slot) }
+            holder.itemView.findViewById<View>(R.id.slotClip)!!.setOnClickListener { clip(items.firstOrNull { it.materialId == slot.materialId } ?: slot) }
         }
 
         override fun getItemCount() = slots.size
