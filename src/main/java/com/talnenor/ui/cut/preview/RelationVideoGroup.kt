@@ -77,14 +77,14 @@ object RelationVideoGroup {
     fun addOnIdGroup(materialId: String) {
         // An unknown id is counted under NO_GROUP.
         val group = id2Group[materialId] ?: NO_GROUP
-        val size = groupSize[id2Group[materialId]] ?: 0
+        val size = groupSize[group] ?: 0
 
         groupSize[group] = size + 1
     }
 
     fun deleteOnIdGroup(materialId: String) {
         val group = id2Group[materialId] ?: NO_GROUP
-        val size = groupSize[id2Group[materialId]] ?: 0
+        val size = groupSize[group] ?: 0
 
         groupSize[group] = size - 1
     }
