@@ -38,7 +38,7 @@ abstract class PermissionActivity : AppCompatActivity() {
             // Any single non-granted result reports denial for the whole batch.
             val denyPermissions = grantResults.filter { it != PackageManager.PERMISSION_GRANTED }
             LogUtil.d(TAG, "PERMISSION_REQUEST_CODE ${denyPermissions.isEmpty()}")
-            if (denyPermissions.isEmpty()) {
+            if (grantResults.isNotEmpty() && denyPermissions.isEmpty()) {
                 runOnUiThread { onPermissionGranted() }
             } else {
                 runOnUiThread { onPermissionDenied() }
