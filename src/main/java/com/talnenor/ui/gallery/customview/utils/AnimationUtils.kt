@@ -28,7 +28,9 @@ fun getFromMatrix(
     // Scale by the limiting side. For a 1000x500 video in a 1080x1920 view, 0.5 < 1.78, so it fits
     // width with scale 1080/1000 = 1.08.
     val defaultScale =
-        if (isVideoResizeToFitHeight(
+        if (videoWidth == 0 || videoHeight == 0) {
+            1f
+        } else if (isVideoResizeToFitHeight(
                 viewWidth = width,
                 viewHeight = height,
                 videoWidth = videoWidth,
