@@ -71,8 +71,8 @@ class TemplateFeedNetFragment : Fragment(), CoroutineScope {
             TemplateNetViewModelFactory(requireActivity().application)
         ).get(TemplateNetModel::class.java)
 
-        // Observed with the activity as lifecycle owner, not this fragment's view.
-        templateNetModel.categoryList.observe(requireActivity()) {
+        // Observed with this fragment's view as lifecycle owner, not the activity.
+        templateNetModel.categoryList.observe(viewLifecycleOwner) {
             // The adapter is refreshed before the visibility branch, even when the load failed.
             templatePagerAdapter.updateItems(it)
 
