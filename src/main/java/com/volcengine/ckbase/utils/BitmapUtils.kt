@@ -19,7 +19,9 @@ object BitmapUtils {
         }
         val out = FileOutputStream(desPath)
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                return false
+            }
             out.close()
         } catch (e: Exception) {
             return false
