@@ -489,6 +489,13 @@ class HuoShanModule : UniModule() {
             bdVideoUploader.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            // Answered like the uploader's own failure notify (201, what 2), which the page knows.
+            callback.invoke(JSONObject().apply {
+                this["code"] = 201
+                this["what"] = 2
+                this["parameter"] = -1
+                this["bdVideoInfo"] = JSONObject.toJSONString(mapOf("error" to (e.message ?: e.toString())))
+            })
         }
     }
 
