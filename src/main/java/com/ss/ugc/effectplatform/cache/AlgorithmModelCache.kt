@@ -2,6 +2,7 @@ package com.ss.ugc.effectplatform.cache
 
 import belvanex.foundation.io.file.FileManager
 import com.ss.ugc.effectplatform.model.LocalModelInfo
+import com.ss.ugc.effectplatform.util.AlgorithmUtils
 import com.ss.ugc.effectplatform.util.ModelNameProcessor
 
 /**
@@ -25,15 +26,5 @@ class AlgorithmModelCache(cacheDir: String, maxSize: Long = DEFAULT_MAX_SIZE) : 
                     cacheDir + FileManager.separator + key
                 )
             }
-            .maxWithOrNull { a, b -> compareVersions(a.version, b.version) }
-
-    private fun compareVersions(a: String, b: String): Int {
-        val x = a.split('.')
-        val y = b.split('.')
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val c = (x.getOrNull(i)?.toLongOrNull() ?: 0L).compareTo(y.getOrNull(i)?.toLongOrNull() ?: 0L)
-            if (c != 0) return c
-        }
-        return 0
-    }
+            .maxWithOrNull { a, b -> AlgorithmUtils.compareVersions(a.version, b.version) }
 }

@@ -27,16 +27,25 @@ object AlgorithmUtils {
      * The newest model of that name in the list.
      */
     fun getLatestModelInfo(name: String, loadedModelList: LoadedModelList): ModelInfo? =
-        loadedModelList.modelList.filter { it.name == name }.maxByOrNull { versionOf(it.version) }
+        loadedModelList.modelList.filter { it.name == name }.maxWithOrNull { a, b -> compareVersions(a.version, b.version) }
 
     /**
      * True when there is no local copy, or the server's is newer or of another size class.
      */
     fun isModelNeedUpdate(localModelInfo: LocalModelInfo?, latestModelInfo: ModelInfo): Boolean {
         localModelInfo ?: return true
-        return versionOf(localModelInfo.version) < versionOf(latestModelInfo.version) ||
+        return compareVersions(localModelInfo.version, latestModelInfo.version) < 0 ||
             localModelInfo.size != latestModelInfo.type
     }
 
-    private fun versionOf(version: String): Float = version.toFloatOrNull() ?: 0f
+    /** Compares dotted versions part by part, so 1.10 is newer than 1.9 and 1.0 equals 1. */
+    fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.')
+        val y = b.split('.')
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = (x.getOrNull(i)?.toLongOrNull() ?: 0L).compareTo(y.getOrNull(i)?.toLongOrNull() ?: 0L)
+            if (c != 0) return c
+        }
+        return 0
+    }
 }

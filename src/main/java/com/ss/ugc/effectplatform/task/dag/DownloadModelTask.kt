@@ -142,11 +142,8 @@ class DownloadModelTask(
         //是否是内置资源里的模型
         var isExactBuiltInResource = isExactBuiltInResource(resourceName)
         if (isExactBuiltInResource) {
-            // Versions are compared as floats, so "1.0" equals "1". A version that is not a single
-            // float never matches.
-            val modelVersion = (ModelNameProcessor.getVersionOfModel(resourceName)).toFloatOrNull()
-            val latestVersion = latestModelVersion.toFloatOrNull()
-            val logical = if (modelVersion != null && latestVersion != null) modelVersion.compareTo(latestVersion) else -1
+            // Versions are compared part by part, so "1.0" equals "1".
+            val logical = AlgorithmUtils.compareVersions(ModelNameProcessor.getVersionOfModel(resourceName), latestModelVersion)
             val modelSize = ModelNameProcessor.getSizeOfModel(resourceName)
             // Version and size must both match, otherwise the cached copy decides.
             if (logical == 0 && modelSize == latestModelSize) {
