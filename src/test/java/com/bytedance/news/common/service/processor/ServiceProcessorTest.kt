@@ -27,6 +27,18 @@ class ServiceProcessorTest {
     }
 
     @Test
+    fun writesAProxyForAServiceWithTypeArguments() {
+        val sources = mapOf(
+            "gen/Store.java" to "package gen; public interface Store<T> extends com.bytedance.news.common.service.manager.IService { T get(); }",
+            "gen/TextStore.java" to "package gen; @com.bytedance.news.common.service.manager.annotation.ServiceImpl" +
+                " public class TextStore implements Store<String> { public String get() { return \"\"; } }")
+        val errors = compileServices(sources, tmp.root).diagnostics.filter { it.kind == Diagnostic.Kind.ERROR }
+        assertEquals(emptyList<Any>(), errors)
+        val store = File(tmp.root, "generated/gen/Store__ServiceProxy.java").readText()
+        assertTrue(store, "services.put(\"gen.Store\",\"gen.TextStore\");" in store)
+    }
+
+    @Test
     fun failsTheCompileForAClassWithoutServiceOrWithABadFactory() {
         val sources = mapOf(
             "bad/Plain.java" to "package bad; @com.bytedance.news.common.service.manager.annotation.ServiceImpl public class Plain implements Runnable { public void run() {} }",
