@@ -19,4 +19,12 @@ class ContextContainerTest {
         assertNull(ContextContainer.get<StringBuilder>(id))
         assertNull(ContextContainer.get<StringBuilder>(ThreadLocalId.INVALID_ID))
     }
+
+    @Test
+    fun aContextRegisteredAgainAfterUnregisterIsFound() {
+        val container = ContextContainer(StringBuilder("work"))
+        container.tryRegister()
+        container.tryUnregister()
+        assertEquals("work", ContextContainer.get<StringBuilder>(container.tryRegister()).toString())
+    }
 }
