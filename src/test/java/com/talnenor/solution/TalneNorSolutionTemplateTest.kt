@@ -193,6 +193,14 @@ class TalneNorSolutionTemplateTest {
     }
 
     @Test
+    fun aMalformedEffectsListIsAParseError() {
+        bootstrap()
+        TemplateTestKit.zip(File(tmp.root, "server/party/zbad.zip"), mapOf("template.json" to TemplateTestKit.nleTemplateJson(), "effects.json" to "{}"))
+        val source = TalneNorSolution.createTalneNorSource(SourceInfo(server.host + "templates/party/zbad.zip", "", 1))
+        assertEquals(com.bytedance.ies.talnenor.cut_android.TemplateSourceCore.ERROR_PARSE, prepare(source).error)
+    }
+
+    @Test
     fun composeTakesTheSlotSettingsAndCompileWritesTheExport() {
         bootstrap()
         val item = template()
