@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ss.ugc.android.editor.base.data.MusicCollection
+import com.ss.ugc.android.editor.base.music.IMusicFetcher
 import com.ss.ugc.android.editor.base.music.MusicFetcher
 import com.ss.ugc.android.editor.components.R
 import com.ss.ugc.android.editor.components.base.api.MusicConfig
@@ -15,7 +16,9 @@ import com.ss.ugc.android.editor.components.music.fragment.MusicListFragment
 import com.ss.ugc.android.editor.core.EditorCoreInitializer
 import com.ss.ugc.android.editor.core.utils.LiveDataBus
 import com.ss.ugc.android.editor.server.LocalMusicServer
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectOutputStream
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -108,5 +111,11 @@ class MusicListMusicTest {
         retry.performClick()
         MusicTestKit.waitFor { fragment.recyclerView!!.childCount == 1 }
         assertEquals(View.GONE, retry.visibility)
+    }
+
+    @Test
+    fun aSubConfigWithExtrasCanBeSerialized() {
+        val config = IMusicFetcher.MusicSubConfig(IMusicFetcher.TYPE_SEARCH, "rain", android.os.Bundle())
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(config)
     }
 }
