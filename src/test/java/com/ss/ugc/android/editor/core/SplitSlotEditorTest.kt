@@ -6,6 +6,8 @@ import com.bytedance.ies.nle.editor_jni.NLEResourceAV
 import com.bytedance.ies.nle.editor_jni.NLESegmentVideo
 import com.bytedance.ies.nle.editor_jni.NLETrackSlot
 import com.ss.ugc.android.editor.core.api.CommitLevel
+import com.ss.ugc.android.editor.core.api.params.StateCode
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -77,5 +79,12 @@ class SplitSlotEditorTest {
         editorContext.editor.deleteVideo(second, CommitLevel.DONE)
 
         assertEquals(listOf(clip.uuid), editorContext.getMainTrack().slots.map { it.uuid })
+    }
+
+    @Test
+    fun freezeWithNoClipSelectedIsRefused() {
+        editorContext.selectedTrackSlot = null
+
+        assertEquals(StateCode.NOT_SELECT_SLOT, runBlocking { editorContext.editor.freezeFrame(3000, CommitLevel.NONE) })
     }
 }
