@@ -87,4 +87,12 @@ class ConsoleBarUndoEditorTest {
         play.performClick()
         assertEquals(ConsoleBarEvent.PAUSE, viewModel.consoleBarEvent.value)
     }
+
+    @Test
+    fun anExceedLimitIconInTheLayoutBuildsTheBar() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.exceedLimitViewSrc, "@android:drawable/ic_media_play").build()
+
+        assertTrue(CKDefaultConsoleBarView(activity, attrs).findViewById<View>(R.id.iv_play) != null)
+    }
 }
