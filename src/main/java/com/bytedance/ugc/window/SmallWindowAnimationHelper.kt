@@ -77,38 +77,38 @@ class SmallWindowAnimationHelper(private val videoWindow: View, private val came
         @JvmStatic
         fun updateFirst(
             helper: SmallWindowAnimationHelper,
-            params: ViewGroup.MarginLayoutParams, fromWidth: Int, toWidth: Int, fromHeight: Int, toHeight: Int,
+            videoParams: ViewGroup.MarginLayoutParams, fromWidth: Int, toWidth: Int, fromHeight: Int, toHeight: Int,
             fromLeft: Int, toLeft: Int, top: Int,
-            params1: ViewGroup.MarginLayoutParams, fromWidth1: Int, toWidth1: Int, fromHeight1: Int, toHeight1: Int,
+            cameraParams: ViewGroup.MarginLayoutParams, cameraFromWidth: Int, cameraToWidth: Int, cameraFromHeight: Int, cameraToHeight: Int,
             animator: ValueAnimator
         ) {
             val fraction = animator.animatedValue as Float
-            params.width = between(fromWidth, toWidth, fraction)
-            params.height = between(fromHeight, toHeight, fraction)
-            params.leftMargin = between(fromLeft, toLeft, fraction)
-            params.topMargin = top
-            params1.width = between(fromWidth1, toWidth1, fraction)
-            params1.height = between(fromHeight1, toHeight1, fraction)
-            helper.applyParams(params, params1)
+            videoParams.width = between(fromWidth, toWidth, fraction)
+            videoParams.height = between(fromHeight, toHeight, fraction)
+            videoParams.leftMargin = between(fromLeft, toLeft, fraction)
+            videoParams.topMargin = top
+            cameraParams.width = between(cameraFromWidth, cameraToWidth, fraction)
+            cameraParams.height = between(cameraFromHeight, cameraToHeight, fraction)
+            helper.applyParams(videoParams, cameraParams)
         }
 
         /** A frame of the second half: the video window moves vertically at [left]. */
         @JvmStatic
         fun updateSecond(
             helper: SmallWindowAnimationHelper,
-            params: ViewGroup.MarginLayoutParams, fromWidth: Int, toWidth: Int, fromHeight: Int, toHeight: Int,
+            videoParams: ViewGroup.MarginLayoutParams, fromWidth: Int, toWidth: Int, fromHeight: Int, toHeight: Int,
             fromTop: Int, toTop: Int, left: Int,
-            params1: ViewGroup.MarginLayoutParams, fromWidth1: Int, toWidth1: Int, fromHeight1: Int, toHeight1: Int,
+            cameraParams: ViewGroup.MarginLayoutParams, cameraFromWidth: Int, cameraToWidth: Int, cameraFromHeight: Int, cameraToHeight: Int,
             animator: ValueAnimator
         ) {
             val fraction = animator.animatedValue as Float
-            params.width = between(fromWidth, toWidth, fraction)
-            params.height = between(fromHeight, toHeight, fraction)
-            params.topMargin = between(fromTop, toTop, fraction)
-            params.leftMargin = left
-            params1.width = between(fromWidth1, toWidth1, fraction)
-            params1.height = between(fromHeight1, toHeight1, fraction)
-            helper.applyParams(params, params1)
+            videoParams.width = between(fromWidth, toWidth, fraction)
+            videoParams.height = between(fromHeight, toHeight, fraction)
+            videoParams.topMargin = between(fromTop, toTop, fraction)
+            videoParams.leftMargin = left
+            cameraParams.width = between(cameraFromWidth, cameraToWidth, fraction)
+            cameraParams.height = between(cameraFromHeight, cameraToHeight, fraction)
+            helper.applyParams(videoParams, cameraParams)
         }
     }
 }

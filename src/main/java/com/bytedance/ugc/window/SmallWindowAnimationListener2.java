@@ -8,46 +8,46 @@ import android.view.ViewGroup;
  * SmallWindowAnimationHelper.updateSecond.
  */
 public final class SmallWindowAnimationListener2 implements ValueAnimator.AnimatorUpdateListener {
-    public final ViewGroup.MarginLayoutParams params;
-    public final int value1;
-    public final int value10;
-    public final int value11;
-    public final int value2;
-    public final int value3;
-    public final int value4;
-    public final int value5;
-    public final int value6;
-    public final int value7;
-    public final int value8;
-    public final int value9;
-    public final ViewGroup.MarginLayoutParams params1;
+    public final ViewGroup.MarginLayoutParams videoParams;
+    public final int fromWidth;
+    public final int cameraFromHeight;
+    public final int cameraToHeight;
+    public final int toWidth;
+    public final int fromHeight;
+    public final int toHeight;
+    public final int fromTop;
+    public final int toTop;
+    public final int left;
+    public final int cameraFromWidth;
+    public final int cameraToWidth;
+    public final ViewGroup.MarginLayoutParams cameraParams;
     public final SmallWindowAnimationHelper helper;
 
     /**
-     * Stored values keep the constructor's order, with params1 between value7 and value8. The
+     * Stored values keep the constructor's order, with cameraParams between left and cameraFromWidth. The
      * updateSecond call relies on that same order, so the two must change together.
      */
-    public SmallWindowAnimationListener2(SmallWindowAnimationHelper smallWindowAnimationHelper, ViewGroup.MarginLayoutParams marginLayoutParams, int i, int i2, int i3, int i4, int i5, int i6, int i7, ViewGroup.MarginLayoutParams marginLayoutParams2, int i8, int i9, int i10, int i11) {
-        this.helper = smallWindowAnimationHelper;
-        this.params = marginLayoutParams;
-        this.value1 = i;
-        this.value2 = i2;
-        this.value3 = i3;
-        this.value4 = i4;
-        this.value5 = i5;
-        this.value6 = i6;
-        this.value7 = i7;
-        this.params1 = marginLayoutParams2;
-        this.value8 = i8;
-        this.value9 = i9;
-        this.value10 = i10;
-        this.value11 = i11;
+    public SmallWindowAnimationListener2(SmallWindowAnimationHelper helper, ViewGroup.MarginLayoutParams videoParams, int fromWidth, int toWidth, int fromHeight, int toHeight, int fromTop, int toTop, int left, ViewGroup.MarginLayoutParams cameraParams, int cameraFromWidth, int cameraToWidth, int cameraFromHeight, int cameraToHeight) {
+        this.helper = helper;
+        this.videoParams = videoParams;
+        this.fromWidth = fromWidth;
+        this.toWidth = toWidth;
+        this.fromHeight = fromHeight;
+        this.toHeight = toHeight;
+        this.fromTop = fromTop;
+        this.toTop = toTop;
+        this.left = left;
+        this.cameraParams = cameraParams;
+        this.cameraFromWidth = cameraFromWidth;
+        this.cameraToWidth = cameraToWidth;
+        this.cameraFromHeight = cameraFromHeight;
+        this.cameraToHeight = cameraToHeight;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         // All fields are final, so every frame passes identical values and only the animator
         // differs.
-        SmallWindowAnimationHelper.updateSecond(this.helper, this.params, this.value1, this.value2, this.value3, this.value4, this.value5, this.value6, this.value7, this.params1, this.value8, this.value9, this.value10, this.value11, valueAnimator);
+        SmallWindowAnimationHelper.updateSecond(this.helper, this.videoParams, this.fromWidth, this.toWidth, this.fromHeight, this.toHeight, this.fromTop, this.toTop, this.left, this.cameraParams, this.cameraFromWidth, this.cameraToWidth, this.cameraFromHeight, this.cameraToHeight, valueAnimator);
     }
 }
