@@ -31,8 +31,8 @@ class QueryInfoStickerListCacheTask(private val effectConfig: EffectConfig,
     var response: QueryInfoStickerResponse? = null
     // Parse errors are only logged; response stays null and ends in onFail below.
     try {
-      val response1 = FileManager.inputStreamToString(queryInfoStickerCallback)
-      response = effectConfig.jsonConverter?.iJsonConverter?.convertJsonToObj(response1, QueryInfoStickerResponse::class.java)
+      val json = FileManager.inputStreamToString(queryInfoStickerCallback)
+      response = effectConfig.jsonConverter?.iJsonConverter?.convertJsonToObj(json, QueryInfoStickerResponse::class.java)
     } catch (e: Exception) {
       Logger.e(
         "FetchCategoryEffectCacheTask",
