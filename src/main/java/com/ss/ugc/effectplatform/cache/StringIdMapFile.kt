@@ -143,10 +143,7 @@ class StringIdMapFile(directory: String, private val mapFileIdentity: String = "
             val magic = reader.readLine()
             val version = reader.readLine()
             val blank = reader.readLine()
-            val magic1 = MAGIC
-            val magic2 = magic
-            val version1 = VERSION_1
-            if (magic1 != magic2 || version1 != version || "" != blank) {
+            if (MAGIC != magic || VERSION_1 != version || "" != blank) {
                 throw IOException("unexpected Map header: [$magic, $version, $blank]")
             }
 
