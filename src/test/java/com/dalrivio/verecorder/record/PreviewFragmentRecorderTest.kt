@@ -5,9 +5,13 @@ import androidx.fragment.app.FragmentActivity
 import com.dalrivio.verecorder.R
 import com.dalrivio.verecorder.record.demo.getPreviewViewModel
 import com.dalrivio.verecorder.record.demo.struct.RecordMode
+import com.dalrivio.verecorder.record.preview.model.PreviewConfig
+import com.dalrivio.verecorder.record.utils.CommonUtils
 import com.volcengine.ckbase.singleton.AppSingleton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,17 +29,37 @@ class PreviewFragmentRecorderTest {
     @Test
     fun deleteTakesTheSegmentBack() = run(true, 0)
 
-    private fun run(deleteIt: Boolean, segments: Int) {
+    @Test
+    fun goingToTheEditorWhileTheRefactoredRecorderRecordsWaitsForItsStop() {
+        val activity = openRecording(PreviewFragment.getInstance(PreviewConfig(enableRefactorRecorder = true)))
+        activity.findViewById<View>(R.id.ib_go_editor).performClick()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+
+        ShadowLooper.idleMainLooper()
+        val paths = shadowOf(activity).nextStartedActivityForResult.intent.getStringArrayListExtra("extra_video_path")!!
+        assertTrue(java.io.File(paths.single()).isFile)
+        // the stopped segment's thumbnail was taken before the rename
+        assertEquals(1, activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.bottom_recycler).adapter!!.itemCount)
+    }
+
+    /** The recorder page in video mode, with a segment recording for 2 s. */
+    private fun openRecording(fragment: PreviewFragment = PreviewFragment.newInstance()): FragmentActivity {
         AppSingleton.bindInstance(RuntimeEnvironment.getApplication())
+        // the shutter's debounce keeps the last tap's time in a static, and the clock restarts with each test
+        CommonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = PreviewFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         getPreviewViewModel(activity).setRecordMode(RecordMode.VIDEO)
         ShadowLooper.idleMainLooper()
-        val start = activity.findViewById<View>(R.id.progress)
-        start.performClick()
+        activity.findViewById<View>(R.id.progress).performClick()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        return activity
+    }
+
+    private fun run(deleteIt: Boolean, segments: Int) {
+        val activity = openRecording()
+        val start = activity.findViewById<View>(R.id.progress)
         start.performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 

@@ -107,6 +107,12 @@ public class PreviewBottomFragmentV2
      */
     private boolean isGoingToEditorActivity = false;
     /**
+     * Set from the refactored recorder's stop until its callback; an editor launch asked for
+     * meanwhile (editorAfterStop) waits for that callback, so no segment is renamed unfinished.
+     */
+    private boolean recordStopPending = false;
+    private boolean editorAfterStop = false;
+    /**
      * Blocks opening a second player from repeated taps, and is cleared in onResume when the user
      * comes back.
      */
@@ -523,6 +529,10 @@ public class PreviewBottomFragmentV2
         if (mCurrentStatus == CameraStatus.Recording) {
             takeVideo();
         }
+        editorAfterStop = recordStopPending;
+        if (editorAfterStop) {
+            return;
+        }
         isGoingToEditorActivity = true;
         ArrayList<String> editVideoList = new ArrayList<>();
         long renameTime = System.currentTimeMillis();
@@ -772,10 +782,15 @@ public class PreviewBottomFragmentV2
             // On this path onRecordSuccess runs in the stop callback, after mCurrentStatus below
             // is already STOP. On the other path it runs synchronously before that.
             if (mPreviewModel.isRefactorRecorder()) {
+                recordStopPending = true;
                 recorder.stopRecord(new VEListener.VECallListener() {
                     @Override
                     public void onDone(int ret) {
+                        recordStopPending = false;
                         onRecordSuccess();
+                        if (editorAfterStop) {
+                            goEditorActivity();
+                        }
                     }
                 });
             } else {
