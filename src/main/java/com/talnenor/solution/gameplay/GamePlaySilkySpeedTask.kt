@@ -224,9 +224,9 @@ class GamePlaySilkySpeedTask {
                         "gameplay_silky_speed export fail. path: $filePath, error: " +
                                 "$errorCode, ext: $extraCode"
                     )
-                    // Failure resumes with an empty string rather than null.
+                    // Failure resumes with null, so the media item keeps its own source.
                     if (cont.isActive) {
-                        cont.resume("")
+                        cont.resume(null)
                     }
                 }
 

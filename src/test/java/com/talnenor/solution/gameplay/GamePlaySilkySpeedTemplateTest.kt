@@ -84,5 +84,11 @@ class GamePlaySilkySpeedTemplateTest {
         val exported = File(result[0].source)
         assertTrue(exported.path, exported.path.contains("game_play_cache/silky_speed"))
         assertArrayEquals(picked.readBytes(), exported.readBytes())
+
+        // a pick whose export fails (the output folder is taken by a file) keeps its own source
+        exported.parentFile!!.deleteRecursively()
+        exported.parentFile!!.writeText("")
+        val failed = runBlocking { GamePlaySilkySpeedTask().run(model, arrayListOf(MediaItem(materialId = "m1", source = picked.path, isMutable = true))) }
+        assertEquals(picked.path, failed[0].source)
     }
 }
