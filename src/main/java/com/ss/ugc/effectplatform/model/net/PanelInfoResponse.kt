@@ -25,8 +25,9 @@ class PanelInfoResponse(
     fun verifySign(): Boolean {
         val panel = data ?: return false
         val category = panel.category_effects
-        val effects = listOfNotNull(panel.front_effect, panel.rear_effect, category?.effects) +
-            category?.bind_effects.orEmpty() + category?.collection.orEmpty()
+        val effects = listOfNotNull(panel.front_effect, panel.rear_effect, category?.effects, category?.effect_with_video_url?.effect) +
+            category?.bind_effects.orEmpty() + category?.collection.orEmpty() +
+            category?.effect_with_video_url_list.orEmpty().mapNotNull { it.effect }
         return effects.all { it.verifySign() }
     }
 }
