@@ -14,6 +14,8 @@ import com.bytedance.news.common.service.manager.ServiceManager
 import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.components.base.api.IFunctionBarService
+import com.ss.ugc.android.editor.components.base.topfunctionbar.TopFunctionBarController
+import com.ss.ugc.android.editor.components.base.topfunctionbar.view.CKDefaultTopFunctionBarView
 import com.ss.ugc.android.editor.components.music.MusicTestKit
 import com.ss.ugc.android.editor.core.ContextProvider
 import com.ss.ugc.android.editor.core.event.SelectSlotEvent
@@ -29,6 +31,7 @@ import com.ss.ugc.android.editor.track.widget.MultiTrackLayout
 import com.ss.ugc.android.editor.track.widget.TrackConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +76,14 @@ class CKEditorScreenEditorTest {
         assertEquals(2, ContextProvider.get(activity).getMainTrack().slots.size)
         val shown = ViewModelProvider(activity).get(CKTrackPanelViewModel::class.java).mainTrackState.value
         assertEquals(2, shown?.slots?.size)
+    }
+
+    @Test
+    fun aTopBarBuiltAfterAResolutionWasChosenBuilds() {
+        val activity = openOnAClip()
+        TopFunctionBarController(activity, CKDefaultTopFunctionBarView(activity)).changeDefaultResolutionValue("1080p")
+        val again = TopFunctionBarController(activity, CKDefaultTopFunctionBarView(activity))
+        assertNotNull(again.getView<View>(com.ss.ugc.android.editor.components.R.id.topBarResolutionValueViewId))
     }
 
     @Test

@@ -34,16 +34,14 @@ class TopFunctionBarController(
         EditViewModelFactory.viewModelProvider(activity).get(TopFunctionBarViewModel::class.java)
     }
 
+    /** Declared before the init block, so getView works while init runs. */
+    private val findViewCache = SparseArray<View?>()
+
     init {
         initClickListener()
         initDefaultTopBar()
     }
 
-    /**
-     * Declared after the init block, so this is still unassigned while init runs. Call getView
-     * only after construction has finished.
-     */
-    private val findViewCache = SparseArray<View?>()
     fun addView(view: View, lp: ViewGroup.LayoutParams) {
         topFunctionBarView.defaultIconTopBar.addView(view, lp)
     }
