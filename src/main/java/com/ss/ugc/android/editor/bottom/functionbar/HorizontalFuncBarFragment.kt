@@ -353,9 +353,9 @@ class HorizontalFuncBarFragment : Fragment() {
         // Nothing happens until the root list state holds a value. The back icon is hidden
         // regardless of hideBackIcon.
         functionBarViewModel?.rootFuncListState?.value?.let {
+            isRoot = true
             updateFunctionList(it)
             backIconLayout?.visibility = View.GONE
-            isRoot = true
             functionBarViewModel?.dispatch(FunctionBarViewAction.BackToRootAction(true))
         }
     }

@@ -9,6 +9,7 @@ import com.ss.ugc.android.editor.base.EditorConfig
 import com.ss.ugc.android.editor.base.EditorSDK
 import com.ss.ugc.android.editor.base.functions.BaseFunctionHandler
 import com.ss.ugc.android.editor.base.functions.FunctionItem
+import com.ss.ugc.android.editor.base.theme.ThemeStore
 import com.ss.ugc.android.editor.bottom.IEventListener
 import com.ss.ugc.android.editor.components.base.api.IFunctionBarService
 import com.ss.ugc.android.editor.main.R
@@ -50,6 +51,8 @@ class FunctionBarEditorTest {
             override fun isNeedHandle(funcItem: FunctionItem) = funcItem.type == "add_audio"
             override fun onHandleClicked(funcItem: FunctionItem) { handled.add(funcItem.type) }
         })
+        val layoutsAsRoot = ArrayList<Boolean>()
+        ThemeStore.functionBarViewConfig.dynamicLayoutFunctionBar = { _, _, isRoot -> layoutsAsRoot.add(isRoot) }
         controller.show()
         shadowOf(Looper.getMainLooper()).idle()
         val bar = controller.functionBarView!!
@@ -64,6 +67,8 @@ class FunctionBarEditorTest {
 
         assertTrue(controller.onBackPressed())
         assertEquals(rootTypes, bar.getShowFuncList()!!.map { it.type })
+        ThemeStore.functionBarViewConfig.dynamicLayoutFunctionBar = null
+        assertEquals(listOf(true, false, true), layoutsAsRoot)
         assertEquals(listOf("click audio", "children audio", "click add_audio", "back audio", "root"), events)
         assertFalse(controller.onBackPressed())
     }
