@@ -1,6 +1,7 @@
 package com.ss.ugc.effectplatform
 
 import android.os.Looper
+import belvanex.foundation.concurrent.getValue
 import com.ss.ugc.effectplatform.bridge.jsonconverter.IJsonConverter
 import com.ss.ugc.effectplatform.bridge.network.HTTPMethod
 import com.ss.ugc.effectplatform.bridge.network.INetworkClient
@@ -9,6 +10,8 @@ import com.ss.ugc.effectplatform.exception.NetException
 import com.ss.ugc.effectplatform.exception.StatusCodeException
 import com.ss.ugc.effectplatform.listener.IEffectPlatformBaseListener
 import com.ss.ugc.effectplatform.model.ExceptionResult
+import com.ss.ugc.effectplatform.model.PanelInfoModel
+import com.ss.ugc.effectplatform.monitor.IMonitorReport
 import com.ss.ugc.effectplatform.model.net.EffectListResponse
 import com.ss.ugc.effectplatform.model.net.SingleModelResponse
 import com.ss.ugc.effectplatform.model.protocol.StdEffect
@@ -16,6 +19,8 @@ import com.ss.ugc.effectplatform.repository.ResourceRepository
 import com.ss.ugc.effectplatform.repository.ThirdPartyEffectRepository
 import com.ss.ugc.effectplatform.task.DownloadEffectListByIdsTask
 import com.ss.ugc.effectplatform.task.DownloadEffectListTask
+import com.ss.ugc.effectplatform.task.FetchPanelInfoCacheTask
+import com.ss.ugc.effectplatform.util.EffectCacheKeyGenerator
 import com.ss.ugc.effectplatform.server.LocalEffectServer
 import com.ss.ugc.effectplatform.task.pipline.DataCheckerPipeLine
 import com.ss.ugc.effectplatform.task.pipline.DownloadListener
@@ -255,6 +260,35 @@ class EffectPlatformTest {
         } catch (e: StatusCodeException) {
             assertEquals(2004, e.statusCode)
         }
+    }
+
+    @Test
+    fun aCachedPanelIsReportedAsAHitAndOneWithAnUnsignedVideoEffectFails() {
+        val reported = ArrayList<Int>()
+        val config = EffectConfig.Builder().jsonConverter(IJsonConverter(EffectGsonConverter)).channel("test")
+            .effectDir(tmp.newFolder().path)
+            .monitorReport(object : IMonitorReport {
+                override fun monitorStatusRate(serviceName: String, status: Int, extra: Map<String, Any?>) {
+                    reported.add(status)
+                }
+            })
+            .apply { verifySignature = true }.build()
+        fun fromCache(json: String): Boolean? {
+            config.cache.getValue()!!.save(EffectCacheKeyGenerator.generatePanelInfoKey("test", "p", false, null, 0, 10), json)
+            var found: Boolean? = null
+            config.callbackManager.putEffectPlatformBaseListener("t", object : IEffectPlatformBaseListener<PanelInfoModel> {
+                override fun onSuccess(response: PanelInfoModel) { found = true }
+                override fun onFail(failedResult: PanelInfoModel?, exception: ExceptionResult) { found = false }
+            })
+            FetchPanelInfoCacheTask(config, "p", "t", false, null, 10, 0).run()
+            shadowOf(Looper.getMainLooper()).idle()
+            return found
+        }
+
+        assertEquals(true, fromCache("{\"data\":{\"panel\":\"p\"}}"))
+        assertEquals(listOf(0), reported)
+        assertEquals(false, fromCache("{\"data\":{\"category_effects\":{\"effect_with_video_url_list\":[{\"effect\":{\"id\":\"1\",\"extra_tag\":\"x\"}}]}}}"))
+        assertEquals(listOf(0), reported)
     }
 
     private fun withModelEffect() {

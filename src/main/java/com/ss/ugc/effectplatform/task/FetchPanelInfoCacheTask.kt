@@ -53,8 +53,6 @@ class FetchPanelInfoCacheTask(
         // A failed read, a failed check, or a bad signature all end here with 10004. Signatures
         // are checked only when verifySignature is enabled.
         if (response == null || !response.checkValue() || (effectConfig.verifySignature && !response.verifySign())) {
-            mobEvent(end - start)
-
             // cached panel data is unreadable or invalid
             onFail(ExceptionResult(10004)).also {
                 return
@@ -62,6 +60,7 @@ class FetchPanelInfoCacheTask(
         }
 
         val data = response.data ?: return
+        mobEvent(end - start)
         onSuccess(data)
     }
 
