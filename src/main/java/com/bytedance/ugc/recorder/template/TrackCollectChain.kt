@@ -222,8 +222,8 @@ class TrackCollectChain(private val targetSlot: NLETrackSlot): IConvertorChain {
 
                 filter.startTime = filter.measuredStartTime
                 filter.endTime = filter.measuredEndTime
+                tempTrack?.addFilter(filter)
             }
-            tempTrack?.addFilter(filter)
         }
     }
 

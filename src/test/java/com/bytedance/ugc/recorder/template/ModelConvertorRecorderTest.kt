@@ -1,5 +1,6 @@
 package com.bytedance.ugc.recorder.template
 
+import com.bytedance.ies.nle.editor_jni.NLEFilter
 import com.bytedance.ies.nle.editor_jni.NLEModel
 import com.bytedance.ies.nle.editor_jni.NLEResourceAV
 import com.bytedance.ies.nle.editor_jni.NLESegmentAudio
@@ -52,6 +53,8 @@ class ModelConvertorRecorderTest {
                         timeClipEnd = 6_000_000
                     }
                 })
+                // one filter over the target's time, one after it
+                listOf(2_500_000L, 5_500_000L).forEach { start -> addFilter(NLEFilter().apply { startTime = start; endTime = start + 500_000 }) }
             })
         }
 
@@ -69,6 +72,7 @@ class ModelConvertorRecorderTest {
         assertEquals("2000000", out.getExtra("offset"))
         val music = NLESegmentAudio.dynamicCast(out.tracks.first { it.trackType == NLETrackType.AUDIO }.slots[0].mainSegment)
         assertEquals(2_000_000L, music.timeClipStart)
+        assertEquals(listOf(500_000L), out.tracks.first { it.trackType == NLETrackType.AUDIO }.filters.map { it.startTime })
         // the source model is left as it was
         assertEquals(2, model.tracks.first { it.mainTrack }.slots.size)
     }
