@@ -88,13 +88,23 @@ public class InteractLayer extends BaseLayer {
         addressName = container.findViewById(R.id.addressName);
         specialLayout = container.findViewById(R.id.specialLayout);
         // One full turn takes 5000 ms. The linear interpolator keeps the speed constant across the
-        // 360-to-0 restart, so the spin shows no pause.
+        // 360-to-0 restart, so the spin shows no pause. It spins while the layer is in a window.
         ObjectAnimator animator = ObjectAnimator.ofFloat(bottomImage, "rotation", 0f, 360);
         animator.setDuration(5 * 1000);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
-        animator.start();
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                animator.start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animator.cancel();
+            }
+        });
 
         btnHeader.setOnClickListener(v -> sendCallBack("headerClick"));
         btnPlus.setOnClickListener(v -> {
