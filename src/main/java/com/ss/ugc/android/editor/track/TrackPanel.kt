@@ -310,7 +310,7 @@ class TrackPanel @JvmOverloads constructor(
     }
 
     override fun getCurrentSlotInfo(): CurrentSlotInfo {
-        val slots = selectState?.track?.takeIf { it.mainTrack }?.sortedSlots ?: emptyList()
+        val slots = multiTrack.slots
         var index = -1
         var slot: NLETrackSlot? = null
         slots.forEachIndexed { i, s ->

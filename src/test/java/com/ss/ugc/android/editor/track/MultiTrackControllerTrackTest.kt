@@ -159,6 +159,8 @@ class MultiTrackControllerTrackTest {
         touch(MotionEvent.ACTION_UP, sx(2_000_000), subRowY)
         assertSame(music, selections.last().first)
         assertEquals(SelectType.USER_CLICK, selections.last().second)
+        // with the music selected, the clip under the play head is still the current one
+        assertEquals(1 to "b", panel.getCurrentSlotInfo().let { it.index to it.slot?.name })
 
         // drag the right edge 1 s back
         val edge = sx(3_500_000) - TrackConfig.HANDLE_WIDTH / 2f

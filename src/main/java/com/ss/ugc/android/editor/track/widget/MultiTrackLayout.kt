@@ -55,7 +55,7 @@ class MultiTrackLayout @JvmOverloads constructor(
 
     private var listener: MultiTrackListener? = null
     private val segments = mutableListOf<VideoSegmentData>()
-    private val slots = mutableListOf<NLETrackSlot>()
+    internal val slots = mutableListOf<NLETrackSlot>()
 
     /** Index of the selected segment in time order, -1 for none. */
     var selectIndex = -1
